@@ -1,0 +1,33 @@
+package org.bridemex.globonote.core.dao;
+
+import org.bridemex.globonote.d_2;
+
+/**
+ * Each constant carries a message key, and toString returns d_2.a of that key rather than the
+ * constant name. Use name() and valueOf() when a value must be stored and read back.
+ */
+public enum BackupFrequencyUnit {
+  Everyday("GeneralPreferenceDialog.backupDayFreqEveryday"), 
+  Weekday("GeneralPreferenceDialog.backupDayFreqWeekday"),
+  Weekend("GeneralPreferenceDialog.backupDayFreqWeekend"),
+  Monday("GeneralPreferenceDialog.backupDayFreqMonday"), 
+  Tuesday("GeneralPreferenceDialog.backupDayFreqTuesday"), 
+  Wednesday("GeneralPreferenceDialog.backupDayFreqWednesday"), 
+  Thursday("GeneralPreferenceDialog.backupDayFreqThursday"), 
+  Friday("GeneralPreferenceDialog.backupDayFreqFriday"), 
+  Saturday("GeneralPreferenceDialog.backupDayFreqSaturday"),
+  Sunday("GeneralPreferenceDialog.backupDayFreqSunday"),
+  Month1st("GeneralPreferenceDialog.backupDayFreqMonth1st"),
+  MonthLastDay("GeneralPreferenceDialog.backupDayFreqMonthLastDay");
+  
+  private String msgKey;
+  
+  BackupFrequencyUnit(String msgKey) {
+    this.msgKey = msgKey;
+  }
+
+  public final String toString() {
+    return d_2.a(msgKey);
+  }
+  
+}

@@ -1,0 +1,37 @@
+package org.bridemex.globonote.impl.core.actions;
+
+import javax.swing.KeyStroke;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+/**
+ * left justify paragraph.
+ */
+public final class AlignLeftAction extends AttributeToggleAction {
+
+    public AlignLeftAction() {
+        super("alignLeft");
+    }
+
+    @Override
+    protected final AttributeSet computeAttributes(AttributeSet attributeset) {
+        SimpleAttributeSet simpleattributeset;
+        // 0 is StyleConstants.ALIGN_LEFT. The current attributes are ignored, so this always sets
+        // left and never toggles.
+        StyleConstants.setAlignment(simpleattributeset = new SimpleAttributeSet(), 0);
+        return simpleattributeset;
+    }
+
+    @Override
+    protected final boolean isParagraphLevel() {
+        // Alignment applies to whole paragraphs, not to a run of characters.
+        return true;
+    }
+
+    @Override
+    public final KeyStroke getDefaultKeyStroke() {
+        // Key code 37 with modifier 512, the same bit as 0x200 in the global actions.
+        return KeyStroke.getKeyStroke(37, 512);
+    }
+}

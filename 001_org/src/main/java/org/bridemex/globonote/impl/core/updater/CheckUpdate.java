@@ -1,0 +1,125 @@
+package org.bridemex.globonote.impl.core.updater;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.apache.log4j.Logger;
+import org.bridemex.globonote.VersionComparator;
+import org.bridemex.globonote.core.updater.CheckUpdateResponse;
+import org.bridemex.globonote.AppState;
+
+public class CheckUpdate {
+
+	static final Logger logger = Logger.getLogger(CheckUpdate.class);
+
+	private URL url;
+	private HttpURLConnection connection;
+
+	private CheckUpdateResponse response;
+
+	public final void checkForUpdate() throws IOException {
+		fetchUpdateInfo("https://updates.example/check_version.php?id="
+				+ AppState.getInstance().getClientId());
+	}
+
+	private void fetchUpdateInfo(String urlStr) throws IOException {
+		url = new URL(urlStr);
+		connection = (HttpURLConnection) url.openConnection();
+		applyRequestHeaders(connection);
+
+		// This call sends the request, so the headers must already be applied. Only 301 and 302
+		// count as redirects; other non-200 codes reach getInputStream, which throws for error
+		// statuses.
+		int status = connection.getResponseCode();
+
+		boolean redirect = false;
+		if (status != HttpURLConnection.HTTP_OK) {
+			if (status == HttpURLConnection.HTTP_MOVED_TEMP
+					|| status == HttpURLConnection.HTTP_MOVED_PERM)
+				redirect = true;
+		}
+
+		// A single redirect is followed; the target is expected to be HTTPS
+		if (redirect) {
+			String newUrl = connection.getHeaderField("Location");
+			url = new URL(newUrl);
+			// The cast accepts only an HTTPS target; a plain HTTP Location throws
+			// ClassCastException rather than IOException.
+			connection = (HttpsURLConnection) url.openConnection();
+			applyRequestHeaders(connection);
+		}
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				connection.getInputStream()));
+		Gson gson = new GsonBuilder().create();
+		response = gson.fromJson(in, CheckUpdateResponse.class);
+		// The stored client id changes only when the server returns a non-empty id.
+		if (response.getId() != null && !response.getId().equals(""))
+			AppState.getInstance().setClientId(response.getId());
+	}
+
+	public final String getVersion() {
+		return response.getVersion();
+	}
+
+	public final boolean isUpToDate() {
+		// True when the built-in version is equal to or newer than the reported one. Call only
+		// after a successful fetch; until then response is null.
+		if (VersionComparator
+				.compare("1.3.1", response.getVersion()) >= 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void checkInBackground() {
+		UpdateCheckThread thread = new UpdateCheckThread();
+		thread.start();
+	}
+
+	private static void applyRequestHeaders(HttpURLConnection connection)
+			throws ProtocolException {
+		connection.setRequestMethod("GET");
+		// The agent takes a form like "GloboNote/1.3.1/Linux;Vendor 17;en-US".
+		connection.setRequestProperty(
+				"User-Agent",
+				"GloboNote/1.3.1/"
+						+ System.getProperty("os.name") + ";"
+						+ System.getProperty("java.vendor") + " "
+						+ System.getProperty("java.version")
+						+ ";" + System.getProperty("user.language")
+						+ "-" + System.getProperty("user.country"));
+	}
+
+	public static void main(String[] args) {
+		if (args.length != 1) {
+			System.err.println("usage: java WebPageReader <url>");
+			System.exit(0);
+		}
+		// Set up proxy
+		System.setProperty("http.proxyHost", "172.16.0.30");
+		System.setProperty("http.proxyPort", "8080");
+
+		// AppState must be initialised before fetching, because the fetch reads and stores the
+		// client id.
+		AppState.init(new StartupSettings());
+
+		CheckUpdate checker = new CheckUpdate();
+		try {
+			checker.fetchUpdateInfo(args[0]);
+			System.out.println(checker.response.getVersion());
+			System.out.println(checker.isUpToDate());
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+}

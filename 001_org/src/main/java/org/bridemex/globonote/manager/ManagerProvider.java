@@ -1,0 +1,10 @@
+package org.bridemex.globonote.manager;
+
+import org.bridemex.globonote.manager.BaseManagerFrame;
+
+/**
+ * Gives access to the note manager window.
+ */
+public interface ManagerProvider {
+    public BaseManagerFrame getManagerView();
+}

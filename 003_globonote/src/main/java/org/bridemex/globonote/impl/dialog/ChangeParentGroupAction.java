@@ -1,0 +1,49 @@
+package org.bridemex.globonote.impl.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import org.bridemex.globonote.Messages;
+import org.bridemex.globonote.core.dao.Group;
+
+/**
+ * Parentグループを変更するリスナ. (ActionListener)
+ *
+ */
+final class ChangeParentGroupAction implements ActionListener {
+
+    private GroupDialog groupDialog;
+
+    /**
+     * Creates a new ChangeParentGroupAction object.
+     *
+     * @param groupDialog
+     */
+    ChangeParentGroupAction(GroupDialog groupDialog) {
+        this.groupDialog = groupDialog;
+    }
+
+    /**
+     * @param e
+     */
+    public final void actionPerformed(ActionEvent e) {
+        GroupChooserDialog dialog;
+        (dialog = new GroupChooserDialog(groupDialog.getDialog(), null)).setDialogAlwaysOnTop(
+                true);
+        dialog.setDialogModal(false);
+        dialog.setDialogTitle(Messages.getString("GroupDialog.selectParentGroupTitle"));
+        dialog.setLocationRelativeTo2(groupDialog.getDialog());
+
+        //選択されなければnull
+        Group selectedGroup;
+        // Browsing starts at the root with the current parent preselected. Null means nothing was
+        // chosen, and the existing parent stays.
+        if ((selectedGroup = dialog.chooseGroup(Group.getRoot(), groupDialog.parentGroup)) !=
+                null) {
+            // No cycle check here; validateInput rejects a parent that is the group itself or a
+            // descendant when OK is pressed.
+            groupDialog.parentGroup = selectedGroup;
+            groupDialog.getParentField().setText(groupDialog.parentGroup.getDescriptiveName());
+        }
+    }
+}

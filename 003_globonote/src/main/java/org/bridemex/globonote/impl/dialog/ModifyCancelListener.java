@@ -1,0 +1,22 @@
+package org.bridemex.globonote.impl.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ModifyCancelListener implements ActionListener
+{
+    private RepositoryModifierDialog dialog;
+
+    ModifyCancelListener(final RepositoryModifierDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
+    {
+        // Explicit null so that getResult reports the cancellation to the caller.
+        dialog.result = null;
+        dialog.dispose();
+    }
+}
