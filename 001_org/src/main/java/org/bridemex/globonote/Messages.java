@@ -99,8 +99,8 @@ public class Messages {
     return getMessageLabelIndex(key, label);
   }
 
-  public static String getMessage(String key) {
-    return getString(key);
+  public static String getMessage(String key, Object... args) {
+    return getString(key, args);
   }
 
   public static String format(String key, Object... args) {
@@ -132,10 +132,10 @@ public class Messages {
     return getMessageLabel(key);
   }
 
-  /** The message, or null when the bundle has no such key. */
+  /** The label with '$' removed, or null when the bundle has no such key. */
   public static String findString(String key) {
     String value = getString(key);
-    return value.equals('!' + key + '!') ? null : value;
+    return value.equals('!' + key + '!') ? null : getMessageLabel(key);
   }
 
   public static URL getResourceUrl(String key) {

@@ -14,7 +14,7 @@ import org.bridemex.globonote.core.IMainController;
 import org.bridemex.globonote.core.action.ActionManager;
 import org.bridemex.globonote.core.action.PPKeyManager;
 import org.bridemex.globonote.util.BrowserLauncher;
-import org.bridemex.globonote.util.ExtJFileChooser;
+import org.bridemex.globonote.util.ExtFileChooser;
 
 /** Shared static application resources. */
 public class NoteResources {
@@ -32,7 +32,7 @@ public class NoteResources {
   /** Alarm icon image. */
   private static ImageIcon alarmImageIcon;
   /** Reusable static JFileChooser. */
-  private static ExtJFileChooser fileChooser;
+  private static ExtFileChooser fileChooser;
   /** Default cached executor that can be used for worker threads. */
   private static final ExecutorService executorService;
   
@@ -97,9 +97,9 @@ public class NoteResources {
    * Created on the first call and reused afterwards, so the chooser keeps its state, such as the
    * current directory, between uses.
    */
-  public static ExtJFileChooser getFileChooser() {
+  public static ExtFileChooser getFileChooser() {
     if(fileChooser == null) {
-      fileChooser = new ExtJFileChooser();
+      fileChooser = new ExtFileChooser();
     }
     return fileChooser;
   }

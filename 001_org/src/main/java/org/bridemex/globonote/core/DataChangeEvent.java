@@ -1,6 +1,6 @@
 package org.bridemex.globonote.core;
 
-import org.bridemex.globonote.AppPaths.ChangeType;
+import org.bridemex.globonote.AppPaths.Type;
 import org.bridemex.globonote.core.dao.Group;
 
 /**
@@ -8,7 +8,7 @@ import org.bridemex.globonote.core.dao.Group;
  */
 public final class DataChangeEvent<T> {
 	/** group &amp; note change action */
-	public final ChangeType action;
+	public final Type action;
 	
 	/** the Group or NoteDescriptor object being manipulated */
 	public final T changedObj;
@@ -19,11 +19,11 @@ public final class DataChangeEvent<T> {
 	/**
 	 * Events built here have a null oldGroup, so listeners must handle null before using it.
 	 */
-	public DataChangeEvent(ChangeType action, T changedObj) {
+	public DataChangeEvent(Type action, T changedObj) {
 		this(action, changedObj, null);
 	}
 	
-	public DataChangeEvent(ChangeType action, T changedObj, Group oldGroup) {
+	public DataChangeEvent(Type action, T changedObj, Group oldGroup) {
 		this.action = action;
 		this.changedObj = changedObj;
 		this.oldGroup = oldGroup;

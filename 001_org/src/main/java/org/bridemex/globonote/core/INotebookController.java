@@ -61,8 +61,8 @@ public interface INotebookController {
 	 */
 	public void hideNote(NoteDescriptor ni);
 
-	/** return the current note */
-	public Note getCurrentNote();
+	/** add a new note to the default group */
+	public Note createNote();
 
 	/** add a new note to the given group */
 	public Note newNote(Group group);
@@ -97,10 +97,10 @@ public interface INotebookController {
 	public Collection<? extends NoteDescriptor> getVisibleNotes();
 
 	/** return a collection of hidden NoteDescriptor objects */
-	public Collection<? extends NoteDescriptor> getHiddenNotes();
+	public Collection<NoteDescriptor> getHiddenNotes();
 
 	/** return a collection of NoteDescriptor that have alarms. */
-	public Collection<? extends NoteDescriptor> getAlarmNotes();
+	public Collection<NoteDescriptor> getAlarmNotes();
 
 	public Collection<? extends NoteDescriptor> getCompletedNotes();
 
@@ -156,5 +156,10 @@ public interface INotebookController {
 	public void archiveNote(NoteDescriptor ni);
 	
 	public void setNotePriority(NoteDescriptor ni, int newVal);
-	
+
+	/** The outcome of changeNotePassword. */
+	public static enum PasswordChange { Failed, Successfully, Canceled }
+
+	/** Lets the user change the password of the protected notes. */
+	public PasswordChange changeNotePassword();
 }

@@ -63,6 +63,9 @@ public abstract class NoteApplication implements OnlineServiceController {
 
 	protected abstract void saveAndClose();
 
+	/** Ends the program; the shutdown hook saves. */
+	public abstract void exit();
+
 	/** Saves and closes the app on shutdown when the notebook DAO is ready */
 	final class ShutdownHook extends Thread {
 		private NoteApplication app = NoteApplication.this;

@@ -21,6 +21,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
+import javax.swing.text.StyledDocument;
 
 import org.brisarex.editor.util.EditorUtil;
 import org.apache.log4j.Logger;
@@ -63,7 +64,7 @@ public class NoteHtmlWriter extends AbstractWriter {
      * @param len
      *            the number of items to store >= 0
      */
-    public NoteHtmlWriter(Writer w, NoteDocument doc, int pos, int len) {
+    public NoteHtmlWriter(Writer w, StyledDocument doc, int pos, int len) {
         super(w, doc, pos, len);
         elementStack = new Stack<Element>();
         inListItem = false;
@@ -527,7 +528,7 @@ public class NoteHtmlWriter extends AbstractWriter {
      * Returns true if both styles are the same or have the same margin.
      */
     private static boolean equalMargin(CssStyle style1, CssStyle style2) {
-        return style1 == style2 || style1 != null && style2 != null && style1.getMargin() == style2.getMargin();
+        return style1 == style2 || style1 != null && style2 != null && style1.getMarginLeft() == style2.getMarginLeft();
     }
 
     /**

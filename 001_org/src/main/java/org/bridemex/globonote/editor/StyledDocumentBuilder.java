@@ -19,7 +19,7 @@ import org.brisarex.editor.util.EditorUtil;
 import org.apache.log4j.Logger;
 import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.editor.HtmlTag.HtmlAttribute;
-import org.bridemex.globonote.editor.ParseListener;
+import org.bridemex.globonote.editor.GNoteEditorKit.ParseListener;
 
 /**
  * Collects ElementSpecs from parse events and inserts them into the NoteDocument at offset when

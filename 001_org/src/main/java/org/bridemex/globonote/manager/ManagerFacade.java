@@ -55,8 +55,8 @@ public interface ManagerFacade {
     TreeNode[] getSubgroupNodes(Group group);
 
     /**
-     * Reload group
-     * @param group the group to reload
+     * Removes the tree node of a deleted group
+     * @param group the deleted group
      */
     void reloadGroup(Group group);
 
@@ -119,7 +119,7 @@ public interface ManagerFacade {
     void restoreState();
 
     /**
-     * Removes a group
+     * Updates the note count shown for a group
      */
     void removeGroup(Group group);
     

@@ -1,6 +1,6 @@
 package org.bridemex.globonote.manager;
 
-import org.bridemex.globonote.manager.BaseManagerFrame;
+import org.bridemex.globonote.manager.list.BaseManagerFrame;
 
 /**
  * Gives access to the note manager window.

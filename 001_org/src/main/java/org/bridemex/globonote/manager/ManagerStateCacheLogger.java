@@ -1,5 +1,6 @@
 package org.bridemex.globonote.manager;
 
+import org.apache.log4j.Logger;
 import org.bridemex.globonote.util.TimedCache;
 
 /**
@@ -7,16 +8,18 @@ import org.bridemex.globonote.util.TimedCache;
  */
 class ManagerStateCacheLogger implements TimedCache.EvictionCallback {
 
+    private static final Logger log = Logger.getLogger(ManagerStateCacheLogger.class);
+
     /**
      * The cache argument is not kept.
      */
-    ManagerStateCacheLogger(ManagerStateCache cache) {
+    ManagerStateCacheLogger(TimedCache<String, Object> cache) {
     }
 
     @Override
     public void onEvicted(Object key, Object value) {
         // Keys must be Strings. Any other key type throws ClassCastException.
         String s = (String) key;
-        ManagerStateCache.log.debug("Cache with key '" + s + "' removed.");
+        log.debug("Cache with key '" + s + "' removed.");
     }
 }

@@ -70,8 +70,8 @@ public class NoteManager2 implements ManagerFacade  {
 		this.notebookDao = notebookDao;
 
 		// tree node paths are cached here by filter/group key
-		cache = new TimedCache<String, Object>(5, 300, 0, new TimedCache.Callback<Object>() {
-			public void onRemoved(String key, Object value) {
+		cache = new TimedCache<String, Object>(5, 300, 0, new TimedCache.EvictionCallback<String, Object>() {
+			public void onEvicted(String key, Object value) {
 			}
 		});
 		cache.setCleanerName("noteManagerCacheCleanerThread");
@@ -104,7 +104,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 
 	private void buildTree(DefaultMutableTreeNode node) {
-		final int noteCount = notebookController.getNoteCount();
+		final int noteCount = notebookController.getGroupCount();
 		
 		String allNotes = Messages.getString("NoteManagerWindow.allNotes");
 		
@@ -193,7 +193,7 @@ public class NoteManager2 implements ManagerFacade  {
 			currentResults = notebookController.getSearchService().search(query, options);
 		} else { 
 			// Narrowing a filter with no hits gives an empty list rather than null.
-			if (searchResults == null || searchResults.size() == 0) {
+			if (searchResults == null || searchResults.getCount() == 0) {
 				return new ArrayList<NoteMatch>(0);
 			}
 			
@@ -213,7 +213,7 @@ public class NoteManager2 implements ManagerFacade  {
 			return;
 		}
 		
-		Group group = notebookController.getGroupById(info.getId());
+		Group group = notebookController.getGroup(info.getId());
 		// The root group's node is a leaf; its subgroups already sit beside it under All notes.
 		if (group == null || group == Group.getRoot()) {
 			return;
@@ -264,7 +264,7 @@ public class NoteManager2 implements ManagerFacade  {
 			
 			SearchOptions searchOptions = filterSettings.buildSearchOptions(SearchOptions.Field.GroupId); 
 			
-			Group thisGroup = notebookController.getGroupById(selectedFilter.getId());
+			Group thisGroup = notebookController.getGroup(selectedFilter.getId());
 			// The dialog appears only when switching to a different filter. On rejection the
 			// method returns null and the last filter stays as it was.
 			if (managerState.getLastFilterInfo() != selectedFilter && thisGroup.isPasswordProtected() && AppContext.getInstance().isLocked()) {
@@ -273,7 +273,7 @@ public class NoteManager2 implements ManagerFacade  {
 				dialog.setLocationRelativeTo(parentWindow);
 				dialog.setVisible(true);
 				
-				boolean result = dialog.isAccepted();
+				boolean result = dialog.isDone();
 				if (result) { // the user unlocked the protected group
 					searchOptions.setIncludeProtected(true);
 				} else { 
@@ -298,7 +298,7 @@ public class NoteManager2 implements ManagerFacade  {
 			currentResults = searchResults;
 			
 			// Only activity filters get their count refreshed from the result size.
-			selectedFilter.updateCount(searchResults.size());
+			selectedFilter.updateCount(searchResults.getCount());
 			
 			managerState.setLastFilterInfo(selectedFilter);
 		}
@@ -310,7 +310,7 @@ public class NoteManager2 implements ManagerFacade  {
 	
 	@Override
 	public final boolean addResult(NoteMatch m) {
-		return notebookController.getSearchService().addMatch(m);
+		return notebookController.getSearchService().loadMatches(m);
 	}
 	
 	@Override
@@ -333,7 +333,7 @@ public class NoteManager2 implements ManagerFacade  {
 			dialog.setLocationRelativeTo(parentWindow);
 			dialog.setVisible(true);
 			
-			boolean result = dialog.isAccepted();
+			boolean result = dialog.isDone();
 			// Rejecting leaves currentNote unchanged.
 			if (!result) {
 				throw new PasswordException();
@@ -347,7 +347,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 
 	@Override
-	public final List<Note> getNotes(Window parentWindow, NoteDescriptor... ndescs) throws PasswordException {
+	public final List<Note> openNotes(Window parentWindow, NoteDescriptor... ndescs) throws PasswordException {
 		log.debug("Retrieving " + ndescs.length + " note(s) data...");
 		boolean skipPasswordCheck = managerState.getLastFilterInfo().getFilterType() == FilterType.Group
 				&& !canSelectFilter(managerState.getLastFilterInfo());
@@ -368,7 +368,7 @@ public class NoteManager2 implements ManagerFacade  {
 				dialog.setLocationRelativeTo(parentWindow);
 				dialog.setVisible(true);
 				
-				boolean result = dialog.isAccepted();
+				boolean result = dialog.isDone();
 				if (!result) {
 					throw new PasswordException();
 				}				
@@ -396,7 +396,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 	
 	@Override
-	public final List<Note> getNotesById(Window parentWindow, Integer... noteIds) throws PasswordException {
+	public final List<Note> openNotesById(Window parentWindow, Integer... noteIds) throws PasswordException {
 		List<NoteDescriptor> ndescs = new ArrayList<NoteDescriptor>(noteIds.length);
 		// Unknown ids are dropped without notice.
 		for (Integer noteId : noteIds) {
@@ -406,7 +406,7 @@ public class NoteManager2 implements ManagerFacade  {
 				ndescs.add(ndesc);
 			}
 		}
-		return getNotes(parentWindow, ndescs.toArray(new NoteDescriptor[ndescs.size()]));
+		return openNotes(parentWindow, ndescs.toArray(new NoteDescriptor[ndescs.size()]));
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class NoteManager2 implements ManagerFacade  {
 		
 		ndesc.setLastReadDate(new Date());
 		ndesc.incrementReadCount();
-		notebookController.saveNoteDescriptor(ndesc);
+		notebookController.isNoteOpen(ndesc);
 		if (log.isDebugEnabled()) {
 			log.debug("Note " + id + " read on " + ndesc.getLastReadDate() + " with " + ndesc.getReadCount() + " read count was saved.");
 		}
@@ -454,7 +454,7 @@ public class NoteManager2 implements ManagerFacade  {
 		if (noteWindow == null) return;
 		
 		noteWindow.bringToFront();
-		noteWindow.getNoteWindow().setNoteVisible(false);
+		noteWindow.getNoteWindow().setFloating(false);
 		
 		if (openedDialog) {
 			// parentWindow must be a JFrame and the note window frame a JDialog, as the casts
@@ -519,7 +519,7 @@ public class NoteManager2 implements ManagerFacade  {
 				|| lastFilterInfo.getId() == -1) {
 			return null;
 		} else {
-			return notebookController.getGroupById(lastFilterInfo.getId());
+			return notebookController.getGroup(lastFilterInfo.getId());
 		}
 	}
 
@@ -583,7 +583,7 @@ public class NoteManager2 implements ManagerFacade  {
 		} else {
 			tree.add(allNotesNode);
 			
-			Group matchingGroup = notebookController.getGroupById(filter.getId());
+			Group matchingGroup = notebookController.getGroup(filter.getId());
 			
 			// Id -1 or an unknown group resolves to the All notes path.
 			if (filter.getId() == -1 || matchingGroup == null) {
@@ -697,7 +697,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 	
 	@Override
-	public final void removeGroup(Group group) {
+	public final void reloadGroup(Group group) {
 		TreeNode[] nodes = getNodesForGroup(group);
 		if (nodes == null) {
 			return;
@@ -711,7 +711,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 	
 	@Override
-	public final void updateGroupCount(Group group) {
+	public final void removeGroup(Group group) {
 		TreeNode[] nodes = getNodesForGroup(group);
 		if (nodes == null) {
 			return;
@@ -729,7 +729,7 @@ public class NoteManager2 implements ManagerFacade  {
 	@Override
 	public final void restoreState() {
 		IFilterInfo info = (IFilterInfo)allNotesNode.getUserObject();
-		info.updateCount(notebookController.getNoteCount());
+		info.updateCount(notebookController.getGroupCount());
 		treeModel.nodeChanged(allNotesNode);
 	}
 

@@ -1295,13 +1295,12 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
                 switch (event.action) {
                     case UPDATE_CONTENT:
                         if (event.oldGroup != null) {
-                            // remove the cached old group
+                            // update the note count of the old group
                             noteActions.removeGroup(event.oldGroup);
 
-                            // also remove the new group of the note descriptor
+                            // and of the new group of the note descriptor
                             final NoteDescriptor changedNote = (NoteDescriptor) event.changedObj;
-                            // A note moved between groups; drop the cached entries of both the old
-                            // and the new group.
+                            // A note moved between groups; both tree nodes show new counts.
                             noteActions.removeGroup(changedNote.getGroup());
 
                             // reload the group filter view if either group is shown

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 import org.bridemex.globonote.core.INotebookController;
 import org.bridemex.globonote.core.dao.Group;
 import org.bridemex.globonote.core.dao.NoteDescriptor;
-import org.bridemex.globonote.manager.SearchResultList;
+import org.bridemex.globonote.manager.list.SearchResultList;
 import org.bridemex.globonote.search.NoteMatch;
 import org.bridemex.globonote.search.ui.SearchResultListModel;
 
@@ -64,7 +64,7 @@ public class NoteTransferHandler extends TransferHandler {
             notes = new NoteDescriptor[indiciesCount];
             for (int i=0; i< indiciesCount; i++) {
                 NoteMatch item = (NoteMatch) model.getElementAt(indicies[i]);
-                notes[i] = item.getNoteDescriptor();
+                notes[i] = item.getDescriptor();
             }
 
             // The array travels under NOTE_FLAVOR's MIME type, the flavor that canImport and
@@ -124,7 +124,7 @@ public class NoteTransferHandler extends TransferHandler {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
         IFilterInfo fi = (IFilterInfo) node.getUserObject();
         // If no group is found for the node's id, the drop is refused.
-        Group currentGroup = this.notebookController.getGroupById(fi.getId());
+        Group currentGroup = this.notebookController.getGroup(fi.getId());
 
         if (currentGroup == null)
             return false;

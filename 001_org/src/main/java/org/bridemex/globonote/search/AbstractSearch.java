@@ -23,11 +23,11 @@ public abstract class AbstractSearch implements DataChangeListener {
         this.load();
     }
 
-    public abstract boolean accepts(NoteMatch toFilter);
-    public abstract boolean matches(Note note);
-    public abstract int getMatchCount(int noteId);
+    public abstract boolean loadMatches(NoteMatch toFilter);
+    public abstract boolean refreshIndex(Note note);
+    public abstract int deleteIndexForNote(int noteId);
     public abstract SearchResults search(String criteria, SearchOptions options);
-    public abstract SearchResults search(SearchResults allMatches, String criteria, SearchOptions options);
+    public abstract SearchResults searchWithin(SearchResults allMatches, String criteria, SearchOptions options);
     public abstract SearchResults search(SearchCriteria criteria, SearchOptions options);
 
     protected INotebookController getController() {
@@ -37,9 +37,9 @@ public abstract class AbstractSearch implements DataChangeListener {
     protected abstract void load();
 
     /**
-     * Forwards by note id to the abstract overload.
+     * Forwards by note id to deleteIndexForNote.
      */
-    public int getMatchCount(NoteDescriptor descriptor) {
-        return this.getMatchCount(descriptor.getId());
+    public int deleteNoteIndex(NoteDescriptor descriptor) {
+        return this.deleteIndexForNote(descriptor.getId());
     }
 }

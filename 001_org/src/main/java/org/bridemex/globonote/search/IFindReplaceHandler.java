@@ -66,4 +66,9 @@ public interface IFindReplaceHandler {
 	 * Go to the marked position (marked using <code>markCaretPosition()</code>)
 	 */
 	public void goToMarkedPosition();
+
+	/**
+	 * The selected text, which the dialog offers as the text to find.
+	 */
+	public String getSelectedText();
 }

@@ -24,6 +24,10 @@ public final class NoteMatch {
     private float relevance = 1.0f;
     private String snippet;
     private Hashtable<String, Object> extras;
+    /**
+     * First image of the note, shown as the thumbnail of the result.
+     */
+    private String imageSource;
 
     public NoteMatch(NoteDescriptor note) {
         this.note = note;
@@ -36,24 +40,25 @@ public final class NoteMatch {
         // getMatches() returns the source's visible ranges, which are already shifted when the
         // source has a content offset.
         this.matches.addAll(match.getMatches());
-        this.setContent(match.content, match.contentOffset);
+        this.setText(match.content, match.contentOffset);
         this.snippet = match.snippet;
         this.relevance = match.relevance;
+        this.imageSource = match.imageSource;
         if (match.extras != null) {
             // Shallow copy: the table is new but its values are shared with the source.
             this.extras = new Hashtable<String, Object>(match.extras);
         }
     }
 
-    public final NoteDescriptor getNote() {
+    public final NoteDescriptor getDescriptor() {
         return this.note;
     }
 
-    public final String getContent() {
+    public final String getText() {
         return content;
     }
 
-    public final void setContent(String content, int contentOffset) {
+    public final void setText(String content, int contentOffset) {
         this.content = content;
         this.contentOffset = contentOffset;
     }
@@ -221,18 +226,40 @@ public final class NoteMatch {
         return this.note.hashCode();
     }
 
-    public final Object getExtra(String key) {
+    public final Object getAttribute(String key) {
         if (this.extras != null) {
             return this.extras.get(key);
         }
         return null;
     }
 
-    public final void putExtra(String key, Object data) {
+    public final void addAttribute(String key, Object data) {
         if (this.extras == null) {
             this.extras = new Hashtable<String, Object>();
         }
         this.extras.put(key, data);
+    }
+
+    public final String getImageSource() {
+        return this.imageSource;
+    }
+
+    public final void setImageSource(String imageSource) {
+        this.imageSource = imageSource;
+    }
+
+    /**
+     * A match whose text is a window of the content found by a keyword search is kept as it is.
+     */
+    public final boolean isLoaded() {
+        return this.hasContentOffset();
+    }
+
+    /**
+     * Matches read by a recent activity search carry the activity time.
+     */
+    public final boolean isActivity() {
+        return this.getAttribute("ACTIVITY_TMS") != null;
     }
 
     public final boolean hasExtras() {

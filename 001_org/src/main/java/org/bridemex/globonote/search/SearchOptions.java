@@ -10,10 +10,10 @@ public final class SearchOptions {
     private boolean flag1;
     private boolean flag2;
 
-    public final boolean getFlag1() { return this.flag1; }
-    public final void setFlag1(boolean flag) { this.flag1 = flag; }
-    public final boolean getFlag2() { return this.flag2; }
-    public final void setFlag2(boolean flag) { this.flag2 = flag; }
+    public final boolean includeProtected() { return this.flag1; }
+    public final void setIncludeProtected(boolean flag) { this.flag1 = flag; }
+    public final boolean includeSubgroups() { return this.flag2; }
+    public final void setIncludeSubgroups(boolean flag) { this.flag2 = flag; }
 
     /**
      * Fields built with true are marked internal (GroupId, Recent, ImageSource); the rest use the
@@ -36,13 +36,13 @@ public final class SearchOptions {
     public enum SortType { Relevance, Title, DateCreated, DateModified, LastRead, ReadCount  }
 
     public final Field field;
-    public final boolean option1;
-    public final boolean option2;
+    public final boolean caseSensitive;
+    public final boolean exactPhrase;
     public final SortType sortType;
     public final SortOrder sortOrder;
 
     public SearchOptions(boolean option1, boolean option2, Field field, SortType sortType, SortOrder sortOrder) {
-        this(false, false, field, sortType, sortOrder, false);
+        this(option1, option2, field, sortType, sortOrder, false);
     }
 
     /**
@@ -50,8 +50,8 @@ public final class SearchOptions {
      * five-argument constructor.
      */
     private SearchOptions(boolean isEmail, boolean advSearch, Field field, SortType sortType, SortOrder sortOrder, boolean ignored) {
-        this.option1 = isEmail;
-        this.option2 = advSearch;
+        this.caseSensitive = isEmail;
+        this.exactPhrase = advSearch;
         this.field = field;
         this.sortType = sortType;
         this.sortOrder = sortOrder;

@@ -51,9 +51,9 @@ public final class SearchResults {
                     if (sortOrder == SortOrder.DESCENDING) {
                         // Both notes need a non-null last-modified date; calling compareTo on null
                         // throws NullPointerException.
-                        return left.getNote().getLastModified().compareTo(right.getNote().getLastModified());
+                        return left.getDescriptor().getLastModified().compareTo(right.getDescriptor().getLastModified());
                     } else {
-                        return right.getNote().getLastModified().compareTo(left.getNote().getLastModified());
+                        return right.getDescriptor().getLastModified().compareTo(left.getDescriptor().getLastModified());
                     }
                 }
             });
@@ -63,9 +63,9 @@ public final class SearchResults {
                     NoteMatch right = (NoteMatch) o1;
                     NoteMatch left = (NoteMatch) o2;
                     if (sortOrder == SortOrder.DESCENDING) {
-                        return left.getNote().getDateCreated().compareTo(right.getNote().getDateCreated());
+                        return left.getDescriptor().getDateCreated().compareTo(right.getDescriptor().getDateCreated());
                     } else {
-                        return right.getNote().getDateCreated().compareTo(left.getNote().getDateCreated());
+                        return right.getDescriptor().getDateCreated().compareTo(left.getDescriptor().getDateCreated());
                     }
                 }
             });
@@ -77,9 +77,9 @@ public final class SearchResults {
                     if (sortOrder == SortOrder.DESCENDING) {
                         // Titles are compared after toLowerCase, so case does not affect order; a
                         // null title throws.
-                        return left.getNote().getTitle().toLowerCase().compareTo(right.getNote().getTitle().toLowerCase());
+                        return left.getDescriptor().getTitle().toLowerCase().compareTo(right.getDescriptor().getTitle().toLowerCase());
                     } else {
-                        return right.getNote().getTitle().toLowerCase().compareTo(left.getNote().getTitle().toLowerCase());
+                        return right.getDescriptor().getTitle().toLowerCase().compareTo(left.getDescriptor().getTitle().toLowerCase());
                     }
                 }
             });
@@ -89,9 +89,9 @@ public final class SearchResults {
                     NoteMatch right = (NoteMatch) o1;
                     NoteMatch left = (NoteMatch) o2;
                     if (sortOrder == SortOrder.DESCENDING) {
-                        return left.getNote().getLastReadDate().compareTo(right.getNote().getLastReadDate());
+                        return left.getDescriptor().getLastReadDate().compareTo(right.getDescriptor().getLastReadDate());
                     } else {
-                        return right.getNote().getLastReadDate().compareTo(left.getNote().getLastReadDate());
+                        return right.getDescriptor().getLastReadDate().compareTo(left.getDescriptor().getLastReadDate());
                     }
                 }
             });
@@ -103,9 +103,9 @@ public final class SearchResults {
                     if (sortOrder == SortOrder.DESCENDING) {
                         // Boxed compareTo avoids the overflow that subtracting two ints could
                         // cause.
-                        return Integer.valueOf(left.getNote().getReadCount()).compareTo(Integer.valueOf(right.getNote().getReadCount()));
+                        return Integer.valueOf(left.getDescriptor().getReadCount()).compareTo(Integer.valueOf(right.getDescriptor().getReadCount()));
                     } else {
-                        return Integer.valueOf(right.getNote().getReadCount()).compareTo(Integer.valueOf(left.getNote().getReadCount()));
+                        return Integer.valueOf(right.getDescriptor().getReadCount()).compareTo(Integer.valueOf(left.getDescriptor().getReadCount()));
                     }
                 }
             });

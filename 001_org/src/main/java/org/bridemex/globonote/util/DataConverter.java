@@ -396,7 +396,7 @@ public class DataConverter {
                         //collect image source and alt text
                         String image = attributes.getValue(HtmlTag.HtmlAttribute.SRC.toString());
                         String alt = attributes.getValue(HtmlTag.HtmlAttribute.ALT.toString());
-                        if (!StringUtil.isEmpty(alt)) {
+                        if (!NoteUtils.isEmpty(alt)) {
                             int ind = alt.indexOf('|');
                             if (ind >= 0) {
                                 // The cut keeps the '|' itself, so "name|note" becomes "|note".

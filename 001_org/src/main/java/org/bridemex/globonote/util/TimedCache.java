@@ -90,7 +90,7 @@ public class TimedCache<K, V> {
         cleanerThread.setName(name);
     }
 
-    public final V get2(Object key) {
+    public final V get(Object key) {
         synchronized (entries) {
             CacheEntry<V> entry;
             entry = (CacheEntry<V>) entries.get(key);
@@ -110,7 +110,7 @@ public class TimedCache<K, V> {
         }
     }
 
-    public final void remove2(Object key) {
+    public final void remove(Object key) {
         synchronized (entries) {
             entries.remove(key);
         }

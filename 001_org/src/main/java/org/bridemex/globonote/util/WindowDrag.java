@@ -8,7 +8,7 @@ import java.awt.event.MouseMotionListener;
 
 import javax.swing.JComponent;
 
-import org.brisarex.editor.util.a;
+import org.brisarex.editor.util.EditorUtil;
 
 /**
  * Both listeners are static, so a single drag state is shared by every component they are
@@ -68,7 +68,7 @@ public abstract class WindowDrag {
     public final void mousePressed(MouseEvent e) {
       Window window;
 
-      window = a.a((JComponent)e.getComponent());
+      window = EditorUtil.getContainingWindow((JComponent)e.getComponent());
       pressPoint = toScreenPoint(e);
       // New location is origin plus cursor travel: origin (50,40), press (100,100), cursor at
       // (130,90) gives (80,30).
@@ -85,7 +85,7 @@ public abstract class WindowDrag {
 
       // Set before the null check, so a drag with no recorded press still reports dragging.
       dragging = true;
-      window = a.a((JComponent)e.getComponent());
+      window = EditorUtil.getContainingWindow((JComponent)e.getComponent());
       scrnPoint = toScreenPoint(e);
       if (pressPoint == null)
         return;

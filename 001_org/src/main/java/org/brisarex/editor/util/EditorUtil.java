@@ -244,7 +244,7 @@ public class EditorUtil {
 		    	}
 		    	String nodeValue = namez.getNodeValue();
 		    	// "gndb:file:x.txt" becomes noteDirectory + separator + "x.txt".
-		    	String absolutePath = new String(AppContext.getNoteDirectory(note.getDescriptor().getId()) + File.separator + nodeValue.substring(startsWith.length()));
+		    	String absolutePath = new String(AppContext.getNotePath(note.getDescriptor().getId()) + File.separator + nodeValue.substring(startsWith.length()));
 		    	resources.add(absolutePath);
 		    }
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ import javax.swing.text.StyleContext;
 
 /**
  * An image is stored as a single space whose attributes carry the icon and a nested attribute set
- * under GNTag.IMG. The lookups below rely on that layout.
+ * under HtmlTag.IMG. The lookups below rely on that layout.
  */
 public class GNDocument extends DefaultStyledDocument {
     private boolean modified = false;
@@ -50,21 +50,21 @@ public class GNDocument extends DefaultStyledDocument {
         StyleConstants.setIcon(attr, icon);
         // The nested set is filled after it is attached; the outer set holds the same object, so
         // these later additions are still visible through it.
-        attr.addAttribute(GNTag.IMG, imgAttr);
-        imgAttr.addAttribute(GNTag.GNAttribute.SRC, src);
+        attr.addAttribute(HtmlTag.IMG, imgAttr);
+        imgAttr.addAttribute(HtmlTag.HtmlAttribute.SRC, src);
 
         // A null or blank alt is left out entirely rather than stored empty.
         if (alt != null && alt.trim().length() != 0) {
-            imgAttr.addAttribute(GNTag.GNAttribute.ALT, alt);
+            imgAttr.addAttribute(HtmlTag.HtmlAttribute.ALT, alt);
         }
 
         // -1 means unspecified and is not stored. 0 is stored.
         if (height > -1) {
-            imgAttr.addAttribute(GNTag.GNAttribute.HEIGHT, height);
+            imgAttr.addAttribute(HtmlTag.HtmlAttribute.HEIGHT, height);
         }
 
         if (width > -1) {
-            imgAttr.addAttribute(GNTag.GNAttribute.WIDTH, width);
+            imgAttr.addAttribute(HtmlTag.HtmlAttribute.WIDTH, width);
         }
 
         // The icon attribute makes Swing views render this one character as the image.
@@ -98,7 +98,7 @@ public class GNDocument extends DefaultStyledDocument {
     }
 
     /**
-     * This is a depth-first search that returns the first leaf whose nested GNTag set contains
+     * This is a depth-first search that returns the first leaf whose nested HtmlTag set contains
      * this SRC, or null if none matches.
      */
     public Element getImageElement(String imgSrc) {
@@ -106,9 +106,9 @@ public class GNDocument extends DefaultStyledDocument {
 
         MutableAttributeSet imgAttr = new SimpleAttributeSet();
 
-        imgAttr.addAttribute(GNTag.GNAttribute.SRC, imgSrc);
+        imgAttr.addAttribute(HtmlTag.HtmlAttribute.SRC, imgSrc);
 
-        elem = getElement(getDefaultRootElement(), GNTag.IMG, imgAttr);
+        elem = getElement(getDefaultRootElement(), HtmlTag.IMG, imgAttr);
 
         return elem;
     }
@@ -139,25 +139,25 @@ public class GNDocument extends DefaultStyledDocument {
                 while (names.hasMoreElements()) {
                     Object name = names.nextElement();
 
-                    if (!(name instanceof GNTag))
+                    if (!(name instanceof HtmlTag))
                         continue;
 
                     if (!(attr.getAttribute(name) instanceof AttributeSet))
                         continue;
 
                     // Only link and image tags can refer to stored files.
-                    if (name != GNTag.A && name != GNTag.IMG)
+                    if (name != HtmlTag.A && name != HtmlTag.IMG)
                         continue;
 
                     AttributeSet check = (AttributeSet) attr.getAttribute(name);
 
                     String value = (String) check
-                            .getAttribute(GNTag.GNAttribute.SRC);
+                            .getAttribute(HtmlTag.HtmlAttribute.SRC);
 
                     // SRC takes precedence; HREF is read only when SRC is absent.
                     if (value == null) {
                         value = (String) check
-                                .getAttribute(GNTag.GNAttribute.HREF);
+                                .getAttribute(HtmlTag.HtmlAttribute.HREF);
                     }
 
                     if (value == null)
@@ -176,7 +176,7 @@ public class GNDocument extends DefaultStyledDocument {
         }
     }
 
-    private Element getElement(Element e, GNTag tag, AttributeSet attribute) {
+    private Element getElement(Element e, HtmlTag tag, AttributeSet attribute) {
         AttributeSet attr = e.getAttributes();
 
         if (!e.isLeaf()) {
@@ -197,7 +197,7 @@ public class GNDocument extends DefaultStyledDocument {
                 while (names.hasMoreElements()) {
                     Object name = names.nextElement();
 
-                    if (!(name instanceof GNTag))
+                    if (!(name instanceof HtmlTag))
                         continue;
 
                     if (!(attr.getAttribute(name) instanceof AttributeSet))

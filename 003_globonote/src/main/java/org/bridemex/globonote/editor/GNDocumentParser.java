@@ -91,10 +91,10 @@ public class GNDocumentParser extends GNEditorKit.Parser {
             String eName = "".equals(localName) ? qName : localName;
 
             try {
-                // Element names map to GNTag by upper-casing. An unknown element throws
+                // Element names map to HtmlTag by upper-casing. An unknown element throws
                 // IllegalArgumentException, so no callback is made for it, but its children are
                 // still parsed.
-                GNTag tag = GNTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
                 MutableAttributeSet attr = new SimpleAttributeSet();
 
                 if (attributes != null) {
@@ -126,7 +126,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
 
             // This is declared outside the loop so the catch block can tell which attribute
             // failed.
-            GNTag.GNAttribute gnAttr = null;
+            HtmlTag.HtmlAttribute gnAttr = null;
 
             for (int i = 0; i < iAttr.getLength(); i++) {
                 String aName = iAttr.getLocalName(i);
@@ -138,7 +138,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
                 String value = iAttr.getValue(i);
 
                 try {
-                    gnAttr = GNTag.GNAttribute.valueOf(aName.toUpperCase());
+                    gnAttr = HtmlTag.HtmlAttribute.valueOf(aName.toUpperCase());
 
                     switch (gnAttr) {
                     case ALIGN: {
@@ -192,14 +192,14 @@ public class GNDocumentParser extends GNEditorKit.Parser {
                         StyleConstants.setFontFamily(oAttrSet, value);
                         break;
                     // Any other attribute, such as SRC or HREF, is stored as its raw string under
-                    // its GNAttribute key.
+                    // its HtmlAttribute key.
                     default:
                         oAttrSet.addAttribute(gnAttr, value);
                         break;
                     }
                 } catch (NumberFormatException e) {
-                    if (gnAttr == GNTag.GNAttribute.BGCOLOR
-                            || gnAttr == GNTag.GNAttribute.COLOR) {
+                    if (gnAttr == HtmlTag.HtmlAttribute.BGCOLOR
+                            || gnAttr == HtmlTag.HtmlAttribute.COLOR) {
                         logger.warn(value + " is not a valid color");
                     } else {
                         logger.warn(value + " is not a valid number");
@@ -235,7 +235,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
             String eName = "".equals(localName) ? qName : localName;
 
             try {
-                GNTag tag = GNTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
 
                 callback.handleEndTag(tag, 0);
 

@@ -36,7 +36,7 @@ public GNDocumentReader(GNDocument doc, int offset) {
   *
   */
 public GNDocumentReader(GNDocument doc, int offset, int popDepth,
-		int pushDepth, GNTag insertTag) {
+		int pushDepth, HtmlTag insertTag) {
 	this(doc, offset, popDepth, pushDepth, insertTag, true, false, true);
 }
 
@@ -47,7 +47,7 @@ public GNDocumentReader(GNDocument doc, int offset, int popDepth,
  * @param offset         Starting offset
  */
 GNDocumentReader(GNDocument doc, int offset, int popDepth,
-		int pushDepth, GNTag insertTag, boolean insertInsertTag,
+		int pushDepth, HtmlTag insertTag, boolean insertInsertTag,
 		boolean insertAfterImplied, boolean wantsTrailingNewline) {
 	this.doc = doc;
 	defaultStyle = doc.getStyle("default");
@@ -61,15 +61,15 @@ GNDocumentReader(GNDocument doc, int offset, int popDepth,
 	TagAction characterAction = new CharacterAction();
 
 	/* Register handlers for the various tags */
-	tagMap.put(GNTag.A, new AnchorAction());
-	tagMap.put(GNTag.B, convertAction);
-	tagMap.put(GNTag.I, convertAction);
-	tagMap.put(GNTag.S, convertAction);
-	tagMap.put(GNTag.U, convertAction);
-	tagMap.put(GNTag.FONT, characterAction);
-	tagMap.put(GNTag.IMG, specialAction);
-	tagMap.put(GNTag.P, paragraphAction);
-	tagMap.put(GNTag.NOTE, blockAction);
+	tagMap.put(HtmlTag.A, new AnchorAction());
+	tagMap.put(HtmlTag.B, convertAction);
+	tagMap.put(HtmlTag.I, convertAction);
+	tagMap.put(HtmlTag.S, convertAction);
+	tagMap.put(HtmlTag.U, convertAction);
+	tagMap.put(HtmlTag.FONT, characterAction);
+	tagMap.put(HtmlTag.IMG, specialAction);
+	tagMap.put(HtmlTag.P, paragraphAction);
+	tagMap.put(HtmlTag.NOTE, blockAction);
 }
 
 /**
@@ -77,13 +77,13 @@ GNDocumentReader(GNDocument doc, int offset, int popDepth,
  * note is ignored.
  */
 @Override
-public void handleEndTag(GNTag tag, int pos) {
+public void handleEndTag(HtmlTag tag, int pos) {
 	if (receivedEndNote) {
 		return;
 	}
 	// The flag is set before the action runs, so the closing NOTE itself is still handled and
 	// closes its block. Any later input is dropped.
-	if (tag == GNTag.NOTE) {
+	if (tag == HtmlTag.NOTE) {
 		receivedEndNote = true;
 	}
 	// Pending text is buffered before the action runs, so it keeps the character attributes in
@@ -96,7 +96,7 @@ public void handleEndTag(GNTag tag, int pos) {
 }
 
 @Override
-public void handleStartTag(GNTag tag, MutableAttributeSet attributes, int pos) {
+public void handleStartTag(HtmlTag tag, MutableAttributeSet attributes, int pos) {
 	if (receivedEndNote) {
 		return;
 	}
@@ -104,7 +104,7 @@ public void handleStartTag(GNTag tag, MutableAttributeSet attributes, int pos) {
 	// start tag pushes.
 	moveContentToBuffer();
 	TagAction action = (TagAction) tagMap.get(tag);
-	if (tag == GNTag.NOTE) {
+	if (tag == HtmlTag.NOTE) {
 		// The note block starts out with the attributes of the document's "default" style.
 		attributes.addAttributes(doc.getStyle("default").copyAttributes());
 	}
@@ -151,7 +151,7 @@ public class TagAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet a) {
+	public void start(HtmlTag t, MutableAttributeSet a) {
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class TagAction {
 	 *
 	 * @param t The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 	}
 }
 
@@ -173,7 +173,7 @@ public class BlockAction extends TagAction {
 	 *
 	 * @param t        The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 		blockClose(t);
 	}
 
@@ -183,7 +183,7 @@ public class BlockAction extends TagAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet a) {
+	public void start(HtmlTag t, MutableAttributeSet a) {
 		blockOpen(t, a);
 	}
 }
@@ -196,7 +196,7 @@ protected MutableAttributeSet charAttr = new SimpleAttributeSet();
 /**
  * Contains the set of methods for a given tag.
  */
-Hashtable<GNTag, ? super TagAction> tagMap;
+Hashtable<HtmlTag, ? super TagAction> tagMap;
 
 /**
  * Destination document
@@ -238,7 +238,7 @@ public class ParagraphAction extends BlockAction {
 	 *
 	 * @param t        The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 		super.end(t);
 	}
 
@@ -248,10 +248,10 @@ public class ParagraphAction extends BlockAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet a) {
+	public void start(HtmlTag t, MutableAttributeSet a) {
 		// The CONTENT attribute is dropped so it does not become part of the paragraph's block
 		// style.
-		a.removeAttribute(GNTag.GNAttribute.CONTENT);
+		a.removeAttribute(HtmlTag.HtmlAttribute.CONTENT);
 		super.start(t, a);
 	}
 }
@@ -266,11 +266,11 @@ Stack<? super AttributeSet> charAttrStack = new Stack<>();
  * Creates a special ElementSpec for the element represented by
  * <code>tag</code>.
  */
-protected void addSpecialElement(GNTag tag, MutableAttributeSet attributes) {
+protected void addSpecialElement(HtmlTag tag, MutableAttributeSet attributes) {
 	switch(tag){
 		case IMG: {
 			MutableAttributeSet attr = (MutableAttributeSet) charAttr.copyAttributes();
-			String src = (String) attributes.getAttribute(GNTag.GNAttribute.SRC);
+			String src = (String) attributes.getAttribute(HtmlTag.HtmlAttribute.SRC);
 			ImageIcon icon = null;
 			// A "gndb:" source is resolved against the document's storage path. For example,
 			// "gndb:img/a.png" becomes the storage path followed by "img/a.png". It is then loaded
@@ -311,7 +311,7 @@ public class AnchorAction extends CharacterAction {
 	 *
 	 * @param t        The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 		popCharacterStyle();
 	}
 
@@ -321,7 +321,7 @@ public class AnchorAction extends CharacterAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet attr) {
+	public void start(HtmlTag t, MutableAttributeSet attr) {
 		pushCharacterStyle();
 		// The anchor's attributes are nested under the tag key instead of being merged into
 		// charAttr, as CharacterAction does.
@@ -340,7 +340,7 @@ public class SpecialAction extends TagAction {
 	 * @param tag The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag tag, MutableAttributeSet a) {
+	public void start(HtmlTag tag, MutableAttributeSet a) {
 		addSpecialElement(tag, a);
 	}
 
@@ -349,7 +349,7 @@ public class SpecialAction extends TagAction {
 	 *
 	 * @param tag The HTML tag that was encountered
 	 */
-	public void end(GNTag tag) {
+	public void end(HtmlTag tag) {
 		endSpecialElement(tag);
 	}
 }
@@ -429,7 +429,7 @@ void adjustEndElementSpec() {
 	}
 }
 
-protected void blockOpen(GNTag t, MutableAttributeSet attr) {
+protected void blockOpen(HtmlTag t, MutableAttributeSet attr) {
 	inBlock++;
 	lastWasNewline = false;
 	newlineManuallyAdded = false;
@@ -442,7 +442,7 @@ protected void blockOpen(GNTag t, MutableAttributeSet attr) {
 	parseBuffer.addElement(elementSpec);
 }
 
-protected void blockClose(GNTag t) {
+protected void blockClose(HtmlTag t) {
 	inBlock--;
 	// Every closed block ends in a newline. A newline is added only when the last content did not
 	// already end with one.
@@ -462,7 +462,7 @@ protected void blockClose(GNTag t) {
 	parseBuffer.addElement(elementSpec);
 }
 
-protected void endSpecialElement(GNTag tag) {
+protected void endSpecialElement(HtmlTag tag) {
 	switch(tag){
 	}
 
@@ -496,7 +496,7 @@ public class CharacterAction extends TagAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet attr) {
+	public void start(HtmlTag t, MutableAttributeSet attr) {
 		pushCharacterStyle();
 		charAttr.addAttributes(attr.copyAttributes());
 	}
@@ -506,7 +506,7 @@ public class CharacterAction extends TagAction {
 	 *
 	 * @param t        The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 		popCharacterStyle();
 	}
 }
@@ -537,7 +537,7 @@ public class ConvertAction extends TagAction {
 	 *
 	 * @param t        The HTML tag that was encountered
 	 */
-	public void end(GNTag t) {
+	public void end(HtmlTag t) {
 		popCharacterStyle();
 	}
 
@@ -547,7 +547,7 @@ public class ConvertAction extends TagAction {
 	 * @param t The HTML tag that was encountered
 	 * @param a A set of HTML attributes
 	 */
-	public void start(GNTag t, MutableAttributeSet a) {
+	public void start(HtmlTag t, MutableAttributeSet a) {
 		pushCharacterStyle();
 		charAttr.addAttributes(a.copyAttributes());
 		// Tag attributes are merged first, then the style flag that matches the tag is set on top

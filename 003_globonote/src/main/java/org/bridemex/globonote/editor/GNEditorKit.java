@@ -135,7 +135,7 @@ public class GNEditorKit extends StyledEditorKit {
 		 * @param a attributes the the tag
 		 * @param pos offset into the text document
 		 */
-		public void handleStartTag(GNTag t, MutableAttributeSet a, int pos) {
+		public void handleStartTag(HtmlTag t, MutableAttributeSet a, int pos) {
 		}
 
 		/**
@@ -144,7 +144,7 @@ public class GNEditorKit extends StyledEditorKit {
 		 * @param t tag representation
 		 * @param pos offset into the text document
 		 */
-		public void handleEndTag(GNTag t, int pos) { 
+		public void handleEndTag(HtmlTag t, int pos) { 
 		}
 
 		/**
@@ -157,7 +157,7 @@ public class GNEditorKit extends StyledEditorKit {
 		 * @param a attributes the the tag
 		 * @param pos offset into the text document
 		 */
-		public void handleSimpleTag(GNTag t, MutableAttributeSet a, int pos) {
+		public void handleSimpleTag(HtmlTag t, MutableAttributeSet a, int pos) {
 		}
 
 		/**
@@ -224,7 +224,7 @@ public class GNEditorKit extends StyledEditorKit {
 			// elements, including unnamed ones, go to the styled factory.
 			if (elementName != null) {
 				if (elementName.equals("content")){
-					if (elem.getAttributes().getAttribute(GNTag.A)!=null){
+					if (elem.getAttributes().getAttribute(HtmlTag.A)!=null){
 						return new AnchorLabelView(elem);
 					}
 				}
@@ -324,7 +324,7 @@ public class GNEditorKit extends StyledEditorKit {
 					curElemImage = false;
 					if(elem != null) {
 						AttributeSet a = elem.getAttributes();
-						AttributeSet anchor = (AttributeSet)a.getAttribute(GNTag.A);
+						AttributeSet anchor = (AttributeSet)a.getAttribute(HtmlTag.A);
 						if (linkDetectionActivated && anchor == null) {
 							href = Utilities.getHyperlink(editor, pos, e.getPoint());
 							// Reusing the existing instance lets the reference comparison below
@@ -333,7 +333,7 @@ public class GNEditorKit extends StyledEditorKit {
 								href = this.href; // don't duplicate the String instance
 							}
 						} else if (anchor != null) {
-							href = (String)anchor.getAttribute(GNTag.GNAttribute.HREF);
+							href = (String)anchor.getAttribute(HtmlTag.HtmlAttribute.HREF);
 						}
 					}
 					// Compared by reference. Anchor hrefs read from the same attribute set, and
@@ -405,29 +405,29 @@ public class GNEditorKit extends StyledEditorKit {
 				GNDocument gndoc = (GNDocument) doc;
 				Element e = gndoc.getCharacterElement(pos);
 				AttributeSet a = e.getAttributes();
-				AttributeSet anchor = (AttributeSet) a.getAttribute(GNTag.A);
+				AttributeSet anchor = (AttributeSet) a.getAttribute(HtmlTag.A);
 				HyperlinkEvent linkEvent = null;
 
 				// Allow image/href to both be active in the first pass
 				if (anchor == null && editor.getCursor() == GNEditorKit.LinkCursor) {
 					e = gndoc.getCharacterElement(Math.max(0, pos-1));
 					a = e.getAttributes();
-					AttributeSet image = (AttributeSet) a.getAttribute(GNTag.IMG);
+					AttributeSet image = (AttributeSet) a.getAttribute(HtmlTag.IMG);
 					if (image == null) {
 						e = gndoc.getCharacterElement(Math.min(gndoc.getLength()-1, pos+1));
 						a = e.getAttributes();
-						image = (AttributeSet) a.getAttribute(GNTag.IMG);
+						image = (AttributeSet) a.getAttribute(HtmlTag.IMG);
 					}
 					if (image != null) {
 						// The anchor is taken from the element that holds the image.
-						anchor = (AttributeSet) a.getAttribute(GNTag.A);
+						anchor = (AttributeSet) a.getAttribute(HtmlTag.A);
 					}
 				}
 
 				if (anchor != null) {
 					// When no anchor is found, the href recorded by mouseMoved stays in place.
 					// This way a link found by held-key detection is activated as well.
-					href = (String) anchor.getAttribute(GNTag.GNAttribute.HREF);
+					href = (String) anchor.getAttribute(HtmlTag.HtmlAttribute.HREF);
 				}
 				if (href != null) {
 					linkEvent = createHyperlinkEvent(editor, gndoc, href, anchor, e,
@@ -557,7 +557,7 @@ public class GNEditorKit extends StyledEditorKit {
 			StyledDocument doc = (StyledDocument)aDoc;
 			Element startElem = doc.getCharacterElement(start);
 			AttributeSet startA = startElem.getAttributes();
-			Object startAnchorAttr = startA.getAttribute(GNTag.A);
+			Object startAnchorAttr = startA.getAttribute(HtmlTag.A);
 				
 			// Collapsed caret: the character before it decides. If that character is in a link but
 			// the one at the caret is not, the caret sits at the link's end and the anchor is
@@ -565,7 +565,7 @@ public class GNEditorKit extends StyledEditorKit {
 			if(start == end){
 				Element prevElem = doc.getCharacterElement(Math.max(start - 1,0));
 				AttributeSet prevA = prevElem.getAttributes();
-				Object value = prevA.getAttribute(GNTag.A);
+				Object value = prevA.getAttribute(HtmlTag.A);
 				
 				if(value != null){
 					if(startAnchorAttr == null){
@@ -579,7 +579,7 @@ public class GNEditorKit extends StyledEditorKit {
 			} else {
 				Element endElem = doc.getCharacterElement(end);
 				AttributeSet endA = endElem.getAttributes();
-				Object endAnchorAttr = endA.getAttribute(GNTag.A);
+				Object endAnchorAttr = endA.getAttribute(HtmlTag.A);
 				
 				// A selection starting in a link and ending outside it does not carry the anchor
 				// into replacement text.
@@ -629,9 +629,9 @@ public class GNEditorKit extends StyledEditorKit {
 			set.removeAttribute(StyleConstants.ComposedTextAttribute);
 			// Image attributes are never carried into typed text. The anchor is carried unless
 			// removeAnchor is set.
-			set.removeAttribute(GNTag.IMG);
+			set.removeAttribute(HtmlTag.IMG);
 			if(removeAnchor) {
-				set.removeAttribute(GNTag.A);
+				set.removeAttribute(HtmlTag.A);
 			}
 		} 
 	}
@@ -679,7 +679,7 @@ public class GNEditorKit extends StyledEditorKit {
 		try {
 			if(doc instanceof GNDocument) {
 				// The whole document, from offset 0 to its length, is written in gnote format.
-				GNDocumentWriter w = new GNDocumentWriter(out, (GNDocument)doc, 0, doc.getLength());
+				NoteHtmlWriter w = new NoteHtmlWriter(out, (GNDocument)doc, 0, doc.getLength());
 				w.write();
 			}
 			else {

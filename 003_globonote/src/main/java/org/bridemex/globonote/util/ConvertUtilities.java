@@ -24,7 +24,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.log4j.Logger;
-import org.bridemex.globonote.editor.GNTag;
+import org.bridemex.globonote.editor.HtmlTag;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -318,10 +318,10 @@ public class ConvertUtilities {
 	    	// used.
 	    	String eName = "".equals(localName)?qName:localName; 
 	    	try { 
-	    		// valueOf throws IllegalArgumentException for any name outside GNTag. This is
+	    		// valueOf throws IllegalArgumentException for any name outside HtmlTag. This is
 	    		// caught below. Only a closing P adds a line separator.
-	    		GNTag tag = GNTag.valueOf(eName.toUpperCase());
-	            if (tag == GNTag.P) { 
+	    		HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+	            if (tag == HtmlTag.P) { 
 	            	output.write(NEWLINE);
 	            }
 	        }

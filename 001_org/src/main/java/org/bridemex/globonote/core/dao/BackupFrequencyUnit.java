@@ -1,10 +1,10 @@
 package org.bridemex.globonote.core.dao;
 
-import org.bridemex.globonote.d_2;
+import org.bridemex.globonote.Messages;
 
 /**
- * Each constant carries a message key, and toString returns d_2.a of that key rather than the
- * constant name. Use name() and valueOf() when a value must be stored and read back.
+ * Each constant carries a message key, and toString returns Messages.getString of that key rather
+ * than the constant name. Use name() and valueOf() when a value must be stored and read back.
  */
 public enum BackupFrequencyUnit {
   Everyday("GeneralPreferenceDialog.backupDayFreqEveryday"), 
@@ -27,7 +27,7 @@ public enum BackupFrequencyUnit {
   }
 
   public final String toString() {
-    return d_2.a(msgKey);
+    return Messages.getString(msgKey);
   }
   
 }

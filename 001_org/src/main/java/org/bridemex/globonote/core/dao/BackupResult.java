@@ -2,7 +2,7 @@ package org.bridemex.globonote.core.dao;
 
 import java.time.LocalDateTime;
 
-import org.bridemex.globonote.d_2;
+import org.bridemex.globonote.Messages;
 
 /**
  * Outcome of one backup run: start time, end time, status and message.
@@ -69,7 +69,7 @@ public class BackupResult {
   public static BackupResult createIgnoreBackupResult() {
     return new BackupResult(LocalDateTime.now(), 
         BackupResult.BackupStatus.Ignore, 
-        d_2.a("BackupManager.backupAlreadyRunningResult"));
+        Messages.getString("BackupManager.backupAlreadyRunningResult"));
   }
   
   public static BackupResult createErrorBackupResult(String msg) {
@@ -79,7 +79,7 @@ public class BackupResult {
   }
 
   /**
-   * toString returns d_2.a of the message key, not the constant name.
+   * toString returns Messages.getString of the message key, not the constant name.
    */
   public enum BackupStatus {
     Success("BackupResult.success"), 
@@ -93,7 +93,7 @@ public class BackupResult {
 	}
 
     public final String toString() {
-      return d_2.a(msgKey);
+      return Messages.getString(msgKey);
     }
 
   }

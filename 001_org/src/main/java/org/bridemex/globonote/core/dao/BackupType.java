@@ -1,9 +1,9 @@
 package org.bridemex.globonote.core.dao;
 
-import org.bridemex.globonote.d_2;
+import org.bridemex.globonote.Messages;
 
 /**
- * toString returns d_2.a of the message key, not the constant name.
+ * toString returns Messages.getString of the message key, not the constant name.
  */
 public enum BackupType {
   Auto("BackupManager.autoBackupLabel"),
@@ -18,6 +18,6 @@ public enum BackupType {
 
   @Override
   public final String toString() {
-    return d_2.a(msgKey);
+    return Messages.getString(msgKey);
   }
 }

@@ -59,6 +59,14 @@ public final class ColorIcon implements Icon {
     return fillColor;
   }
 
+  public final void setColor(final Color color) {
+    setFillColor(color);
+  }
+
+  public final Color getColor() {
+    return getFillColor();
+  }
+
   /**
    * Paints a black frame filled with the fill color.
    */

@@ -201,7 +201,7 @@ public abstract class NoteWindowController {
     // Window bounds are stored before loadNote. A blank title is then replaced by the first line
     // of at most 50 leading characters, for example "Buy milk\nand eggs" gives "Buy milk". A CR is
     // searched first, then LF, otherwise all 50 characters are used.
-    note.getPreference().setBounds(window.getNoteBounds());
+    note.getPreference().setBounds(window.getNormalBounds());
     loadNote();
     if (note.getDescriptor().getTitle().trim().equals("")
         && getTextComponent().getText().length() > 0) {
@@ -240,7 +240,7 @@ public abstract class NoteWindowController {
     // Once true, dirty stays true until setDirty clears it. Bounds are compared first, then the
     // modified flag of the document, which must be a NoteDocument.
     if (!dirty) {
-      dirty = !window.getNoteBounds().equals(note.getPreference().getBounds());
+      dirty = !window.getNormalBounds().equals(note.getPreference().getBounds());
       if (dirty) {
         return dirty;
       }
@@ -396,7 +396,7 @@ public abstract class NoteWindowController {
       final NoteWindowController active = getActive();
       if (active.isChanged() && !active.getNote().getDescriptor().isLocked()) {
         final Note note = active.commitChanges();
-        getNotebookController().closeNote(note);
+        getController().closeNote(note);
       } else if (active.getNote().getDescriptor().isLocked()) {
         Toolkit.getDefaultToolkit().beep();
       }
@@ -744,7 +744,7 @@ public abstract class NoteWindowController {
         showEditor(((JComponent) e.getSource()).getParent());
       } else if (e.getClickCount() == 1 && SwingUtilities.isLeftMouseButton(e)) {
         final Container container = ((JComponent) e.getSource()).getParent();
-        targetNote = EditorUtil.getNoteWindow(container).getActive();
+        targetNote = EditorUtil.getNoteWindow(container).getContext();
         doubleClicked = false;
         clickTimer.start();
       }
@@ -769,7 +769,7 @@ public abstract class NoteWindowController {
     public final void showEditor(final Container container) {
       // The window is unfloated, detached and selected while editing. The field is sized 4 pixels
       // narrower than the title, preselects the whole text, and opens below the title.
-      targetNote = EditorUtil.getNoteWindow(container).getActive();
+      targetNote = EditorUtil.getNoteWindow(container).getContext();
       targetNote.getNoteWindow().setFloating(false);
       targetNote.getNoteWindow().setDetached(true);
       targetNote.getNoteWindow().setSelected(true);

@@ -15,11 +15,11 @@ public interface PanelState {
    void setFloating(boolean value);
 
    void setDetached(boolean detached);
-   Rectangle getBounds();
+   Rectangle getNormalBounds();
 
    void setSelected(boolean selected);
-   void setOpacity(float opacity);
-   float getOpacity();
+   void applyOpacity(float opacity);
+   float getAppliedOpacity();
 
    boolean isVisibleState();
    void setVisibleState(boolean value);

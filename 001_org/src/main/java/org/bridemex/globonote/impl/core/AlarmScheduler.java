@@ -64,7 +64,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 					LOG.trace("Received dataChanged event. " + ev);
 
 				// skip alarm updates
-				if (ev.action == AppPaths.ChangeType.UPDATE_ALARM)
+				if (ev.action == AppPaths.Type.UPDATE_ALARM)
 					return;
 				// only notes are handled
 				if (!(ev.changedObj instanceof NoteDescriptor))
@@ -168,7 +168,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	 * Show note in alarm fashion and play its alarm sound if one is set.
 	 */
 	@Override
-	public final void showAlarm(final NoteDescriptor note) {
+	public final void getNoteWindow(final NoteDescriptor note) {
 		note.setShowByAlarm(true);
 		note.setAttribute("Alarm.actionRequired", true);
 
@@ -186,7 +186,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 					ctrl.refresh();
 					ctrl.raiseWindow(true);
 					if (isRolldownOnAlarm(note))
-						ctrl.getNoteWindow().setVisible(false);
+						ctrl.getNoteWindow().setFloating(false);
 					if (!active) {
 						DialogShaker shaker = new DialogShaker((JDialog) ctrl.getWindowFrame());
 						shaker.start();
@@ -241,7 +241,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	}
 
 	@Override
-	public final Set<Integer> getAlarmNoteIds() {
+	public final Set<Integer> getCurrentNote() {
 		return activeSounds.keySet();
 	}
 
@@ -250,6 +250,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 		Properties props = new Properties();
 		props.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
 		props.setProperty("org.quartz.threadPool.threadCount", "2");
+		props.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 
 		schedulerFactory = new StdSchedulerFactory(props);
 		scheduler = schedulerFactory.getScheduler();

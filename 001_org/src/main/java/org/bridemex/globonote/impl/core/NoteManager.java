@@ -2,6 +2,7 @@ package org.bridemex.globonote.impl.core;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -39,6 +40,7 @@ import org.bridemex.globonote.core.dao.NotebookDAOException;
 import org.bridemex.globonote.core.swing.NoteWindowController;
 import org.bridemex.globonote.util.OptionPaneDialogs;
 import org.bridemex.globonote.impl.core.decor.NoteWindow;
+import org.bridemex.globonote.impl.dialogs.ChangePasswordDialog;
 import org.bridemex.globonote.impl.dialogs.GroupDialog;
 import org.bridemex.globonote.impl.dialogs.OpenProtectedNoteDialog;
 import org.bridemex.globonote.impl.dialogs.ProgressDialog;
@@ -142,7 +144,7 @@ public class NoteManager extends AbstractNotebookController {
 		resetStorage(); // clear store for hold deleted notes
 
 		// start the scheduler
-		scheduler = new NoteScheduler(this);
+		scheduler = new org.bridemex.globonote.impl.core.AlarmScheduler(this);
 		// A scheduler start failure is logged and loading continues.
 		try {
 			scheduler.startAlarms();
@@ -283,7 +285,7 @@ public class NoteManager extends AbstractNotebookController {
 				}
 
 				openDescriptors.add(desc);
-				if (NoteScheduler.isAlarmEnabled(desc.getAlarmInfo()))
+				if (AlarmScheduler.isAlarmEnabled(desc.getAlarmInfo()))
 					alarmDescriptorIds.add(desc.getId());
 
 				if (noteWindow != null) {
@@ -537,7 +539,7 @@ public class NoteManager extends AbstractNotebookController {
 	 * @return the new note
 	 */
 	@Override
-	public final Note getCurrentNote() {
+	public final Note createNote() {
 		Group group = Group.getDefaultGroup();
 		return newNote(group);
 	}
@@ -783,7 +785,7 @@ public class NoteManager extends AbstractNotebookController {
 	}
 
 	@Override
-	final public Collection<? extends NoteDescriptor> getHiddenNotes() {
+	final public Collection<NoteDescriptor> getHiddenNotes() {
 		// copy
 		Collection<? extends NoteWindowController> collection = shownNotes.values();
 		Collection<NoteDescriptor> ret = new ArrayList<NoteDescriptor>(collection.size());
@@ -794,7 +796,7 @@ public class NoteManager extends AbstractNotebookController {
 	}
 
 	@Override
-	final public Collection<? extends NoteDescriptor> getAlarmNotes() {
+	final public Collection<NoteDescriptor> getAlarmNotes() {
 		// copied
 		Collection<? extends NoteWindowController> collection = parkedNotes.values();
 		Collection<NoteDescriptor> ret = new ArrayList<NoteDescriptor>(collection.size());
@@ -1067,7 +1069,7 @@ public class NoteManager extends AbstractNotebookController {
     }
 
 	@Override
-    public final Group getGroup3(int groupId) {
+    public final Group getGroup(int groupId) {
 		return groups.get(groupId);
 	}
 
@@ -1098,7 +1100,7 @@ public class NoteManager extends AbstractNotebookController {
 
 	@Override
 	public final Group getParentGroup(Group parentTry) {
-		Group parent = getGroup3(parentTry.getId());
+		Group parent = getGroup(parentTry.getId());
 		// Tries the group with the same id first, then scans all groups with the same comparison.
 		if (parent != null && parent.equals(parentTry, true)) {
 			return parent;
@@ -1197,7 +1199,7 @@ public class NoteManager extends AbstractNotebookController {
 
     @Override
     public final void archiveNote(NoteDescriptor desc) {
-        AlarmScheduler.isNoteOpen(desc);
+        AlarmScheduler.markCompleted(desc);
         deleteNote(desc);
     }
 
@@ -1211,5 +1213,21 @@ public class NoteManager extends AbstractNotebookController {
     @Override
     public final int getSelectedNoteCount() {
         return displayState;
+    }
+
+    /**
+     * Shows the password dialog of the protected notes and waits for it to close.
+     */
+    @Override
+    public final PasswordChange changeNotePassword() {
+        String before = notebookDAO.getInfo("notePassword");
+        Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        ChangePasswordDialog d = new ChangePasswordDialog(owner, AppContext.getPasswordProtector(),
+                ChangePasswordDialog.Mode.PROTECTED_NOTE);
+        d.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+        d.setLocationRelativeTo(owner);
+        d.setVisible(true);
+        String after = notebookDAO.getInfo("notePassword");
+        return after == null || after.equals(before) ? PasswordChange.Canceled : PasswordChange.Successfully;
     }
 }

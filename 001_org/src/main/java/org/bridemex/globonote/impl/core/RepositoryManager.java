@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.prefs.Preferences;
 
 import org.apache.log4j.Logger;
+import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.AppPaths;
 import org.bridemex.globonote.core.RepositoryException;
 import org.bridemex.globonote.core.RepositoryLocator;
@@ -48,6 +49,19 @@ public class RepositoryManager extends RepositoryLocator {
 			Logger.getLogger(RepositoryManager.class).error("Failed to switch repository", e);
 		}
 		return false;
+	}
+
+	/**
+	 * Goes back to AppContext's default path at the next start: a pending switch to it, or, when
+	 * the repository is there already, no pending change at all.
+	 */
+	public final boolean restoreDefault() {
+		File defaultDir = new File(AppContext.getDefaultRepositoryPath());
+		if (defaultDir.getAbsolutePath().equals(getRepositoryPath())) {
+			closeRepository();
+			return true;
+		}
+		return switchRepositoryTo(defaultDir);
 	}
 
 	private boolean writePendingChange(File newDir, RepositoryOperation action) throws IOException {
@@ -149,6 +163,9 @@ public class RepositoryManager extends RepositoryLocator {
 		repDir.mkdirs();
 
 		File dir;
+		// the parent of every note's own folder
+		dir = new File(repPath + AppPaths.NOTEBOOK_DIR + AppPaths.includeFolder);
+		dir.mkdir();
 		dir = new File(repPath + AppPaths.BACKUP_DIR);
 		dir.mkdir();
 		dir = new File(repPath + AppPaths.TEMPLATES_DIR);

@@ -361,7 +361,7 @@ public class AboutDialog extends JDialog {
                 if (!result) {
                     // updater was set in doInBackground. This line is reached only when that call
                     // returned normally.
-                    updateMessage = Messages.format("AboutDialog.updatesAvailableMessage", updater.getLatestVersion());
+                    updateMessage = Messages.format("AboutDialog.updatesAvailableMessage", updater.getVersion());
                     d.updateStatusLabel.setText(AboutDialog.updateMessage);
                 } else {
                     updateMessage = Messages.get("AboutDialog.noUpdatesMessage"); //$NON-NLS-1$

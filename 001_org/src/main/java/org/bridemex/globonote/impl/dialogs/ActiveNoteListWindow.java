@@ -140,7 +140,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 		
 		// Current items become the set to search within. If the list is empty, filter stays null
 		// and the worker falls back to the full SHOW listing.
-		List<NoteMatch> prevResult = getResultModel().getItems();
+		List<NoteMatch> prevResult = getResultModel().copyItems();
 		SearchResults filter = null;
 		if (!prevResult.isEmpty()) {
 			filter = new SearchResults(prevResult);
@@ -175,7 +175,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 	                        SearchOptions.SortType.DateModified,
 	                        SortOrder.DESCENDING);
 				SearchCriteria criteria = new SearchCriteria();
-			    criteria.where(SearchCriteria.QueryField.NoteStatus)
+			    criteria.filterBy(SearchCriteria.QueryField.NoteStatus)
 			    		.equalTo("SHOW");
 			    
 				results = (SearchResults) owner.getController().getSearchService().search(criteria, options);
@@ -223,7 +223,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 					if (lastSelectedNoteId != -1) {
 						log.debug("Select lastNoteId " + lastSelectedNoteId);
 						
-		                Map.Entry<Integer, NoteMatch> entry = owner.getResultModel().findById(lastSelectedNoteId);
+		                Map.Entry<Integer, NoteMatch> entry = owner.getResultModel().findEntryById(lastSelectedNoteId);
 	                    int selectedIndex = entry == null ? 0 : entry.getKey();
 	                    owner.getResultList().setSelectedIndex(selectedIndex);
 	                    
@@ -286,7 +286,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 		
 		NoteMatch note;
 		if ((note = (NoteMatch) list.getSelectedValue()) != null) {
-			lastSelectedNoteId = note.getNote().getId();
+			lastSelectedNoteId = note.getDescriptor().getId();
 		}
 	}
 
@@ -295,7 +295,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
         // Only notes switched to HIDE leave this list; other changes are ignored.
         if (note.getStatus() != NoteDescriptor.Status.HIDE) return;
         
-        int[] rmvIndexes = getResultModel().removeNote(note.getId(), false);
+        int[] rmvIndexes = getResultModel().removeById(note.getId(), false);
         
         int pos;
         // Selects the row that took the removed note's place, clamped to the last row. Example:

@@ -34,8 +34,8 @@ import javax.swing.WindowConstants;
 import javax.swing.text.JTextComponent;
 
 import org.bridemex.globonote.Messages;
-import org.bridemex.globonote.search.SearchFlags;
-import org.bridemex.globonote.search.Searchable;
+import org.bridemex.globonote.search.FindReplaceOption;
+import org.bridemex.globonote.search.IFindReplaceHandler;
 import org.bridemex.globonote.util.NoteUtils;
 
 /** 
@@ -186,10 +186,10 @@ public final class FindReplaceDialog extends JDialog
   private JComboBox replaceCombo = null;
   
   /** Current search engine */
-  private final Searchable searcher;
+  private final IFindReplaceHandler searcher;
   
   /** Search options */
-  private SearchFlags searchOptions = new SearchFlags();
+  private FindReplaceOption searchOptions = new FindReplaceOption();
   
   private JLabel statusLabel = null;
 
@@ -199,7 +199,7 @@ public final class FindReplaceDialog extends JDialog
    * @param owner owner frame
    * @param searchEngine search engine
    */
-  public FindReplaceDialog(final Window owner, final Searchable searchEngine)
+  public FindReplaceDialog(final Window owner, final IFindReplaceHandler searchEngine)
   {
     super(owner);
     searcher = searchEngine;
@@ -532,7 +532,7 @@ public final class FindReplaceDialog extends JDialog
       matchCaseCheckBox.addItemListener(new java.awt.event.ItemListener()
       { public final void itemStateChanged(final java.awt.event.ItemEvent e)
       {
-        searchOptions.setWrapAround(matchCaseCheckBox.isSelected());
+        searchOptions.setMatchCase(matchCaseCheckBox.isSelected());
       }
       });
     }
@@ -553,7 +553,7 @@ public final class FindReplaceDialog extends JDialog
       { public final void itemStateChanged(final java.awt.event.ItemEvent e)
       {
     	boolean  mode = wholeWordCheckBox.isSelected();
-        searchOptions.setUseRegex(mode);
+        searchOptions.setWholeWord(mode);
         setDirectionEnabled(!mode);
       }
       });
@@ -598,7 +598,7 @@ public final class FindReplaceDialog extends JDialog
       forwardRadio.addItemListener(new java.awt.event.ItemListener()
         { public final void itemStateChanged(final java.awt.event.ItemEvent e)
         {
-          searchOptions.setMatchCase(!getForwardRadio().isSelected());
+          searchOptions.setReverse(!getForwardRadio().isSelected());
         }
         });
       // Forward is the default. Backward has no listener of its own. In the group, selecting
@@ -713,7 +713,7 @@ public final class FindReplaceDialog extends JDialog
   private void searchIncremental()
   {
     // Runs at most two passes. The first searches from the current position. On a miss it moves
-    // the searcher to the boundary, sets the whole-word flag and loops once more. The second pass
+    // the searcher to the boundary, sets the from-start flag and loops once more. The second pass
     // sees that flag, reports the outcome, clears the flag and returns, so every call ends with
     // the flag false.
     while (true)
@@ -729,7 +729,7 @@ public final class FindReplaceDialog extends JDialog
          */
     	getWholeWordCheckBox().setEnabled(true);
         boolean  mode = getWholeWordCheckBox().isSelected();
-        searchOptions.setUseRegex(mode);
+        searchOptions.setWholeWord(mode);
         if (mode)
         {
         	setDirectionEnabled(false);
@@ -745,28 +745,28 @@ public final class FindReplaceDialog extends JDialog
     	   * Then disable search options
     	   */
     	  getWholeWordCheckBox().setEnabled(false);
-    	  searchOptions.setUseRegex(false);
+    	  searchOptions.setWholeWord(false);
     	  setDirectionEnabled(true);    	  
       }
       /*
        * Perform incremental search
        */
-      searchOptions.setSearchBackward(true);
+      searchOptions.setIncremental(true);
       final int resultPos = searcher.find(stringForSearch, searchOptions);
         
-      if (searchOptions.getWholeWord())
+      if (searchOptions.isFromStart())
       {
         if (resultPos == -1)
         {
           // The retry from the boundary missed too, so the searcher's position is restored before
           // the miss is reported.
-          searcher.restorePosition();
+          searcher.goToMarkedPosition();
           statusLabel.setText(Messages.getString("FindReplaceDialog.findNotFoundMessage"));
         }
         else
         {
           String continueSearch = null;
-          if (searchOptions.getSearchBackward())
+          if (searchOptions.isReverse())
      	    {
             continueSearch = Messages.getString("FindReplaceDialog.continueBottomFindMessage");
      	    }
@@ -778,7 +778,7 @@ public final class FindReplaceDialog extends JDialog
         }
      	  
         // Clearing the flag here keeps the next search from starting as a retry.
-        searchOptions.setWholeWord(false);
+        searchOptions.setFromStart(false);
         return;
       }
       
@@ -790,10 +790,10 @@ public final class FindReplaceDialog extends JDialog
       }
       else
       {
-    	  searcher.moveToBoundary();
+    	  searcher.markCaretPosition();
     	  // Marks the next pass as the retry after moving to the boundary. That pass always
     	  // returns, and it clears the flag first.
-    	  searchOptions.setWholeWord(true);
+    	  searchOptions.setFromStart(true);
       }
     }
   }
@@ -804,7 +804,7 @@ public final class FindReplaceDialog extends JDialog
   private void findNext()
   {
     // Uses the same two-pass scheme as the incremental search: a miss moves to the boundary and
-    // sets the whole-word flag, and the retry reports the outcome and clears the flag. Nothing is
+    // sets the from-start flag, and the retry reports the outcome and clears the flag. Nothing is
     // searched while the field is empty.
     while (true)
     {
@@ -828,20 +828,20 @@ public final class FindReplaceDialog extends JDialog
       /*
        * Perform search
        */
-      searchOptions.setSearchBackward(false);
+      searchOptions.setIncremental(false);
       final int resultPos = searcher.find(stringForSearch, searchOptions);
       
-      if (searchOptions.getWholeWord())
+      if (searchOptions.isFromStart())
       {
         if (resultPos == -1)
         {
-          searcher.restorePosition();
+          searcher.goToMarkedPosition();
           statusLabel.setText(Messages.getString("FindReplaceDialog.findNotFoundMessage"));
         }
         else
         {
           String continueSearch = null;
-          if (searchOptions.getSearchBackward())
+          if (searchOptions.isReverse())
      	  {
             continueSearch = Messages.getString("FindReplaceDialog.continueBottomFindMessage");
      	  }
@@ -852,7 +852,7 @@ public final class FindReplaceDialog extends JDialog
           statusLabel.setText(continueSearch);
         }
      	  
-        searchOptions.setWholeWord(false);
+        searchOptions.setFromStart(false);
         return;
       }
       
@@ -863,8 +863,8 @@ public final class FindReplaceDialog extends JDialog
       }
       else
       {
-    	  searcher.moveToBoundary();
-    	  searchOptions.setWholeWord(true);
+    	  searcher.markCaretPosition();
+    	  searchOptions.setFromStart(true);
       }
     }
   }
@@ -880,13 +880,13 @@ public final class FindReplaceDialog extends JDialog
     {    
       getBackwardRadio().setEnabled(true);
       getForwardRadio().setEnabled(true);
-      searchOptions.setMatchCase(!getForwardRadio().isSelected());
+      searchOptions.setReverse(!getForwardRadio().isSelected());
      }
     else
     {
       getBackwardRadio().setEnabled(false);
       getForwardRadio().setEnabled(false);
-      searchOptions.setMatchCase(false);
+      searchOptions.setReverse(false);
     }
   }
 

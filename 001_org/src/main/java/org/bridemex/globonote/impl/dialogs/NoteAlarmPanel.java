@@ -39,8 +39,9 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.sourceforge.jdatepicker.JDatePanel;
-import net.sourceforge.jdatepicker.JNextIcon;
+import net.sourceforge.jdatepicker.graphics.JNextIcon;
+import net.sourceforge.jdatepicker.impl.JDatePanelImpl;
+import net.sourceforge.jdatepicker.impl.UtilDateModel;
 
 import org.apache.log4j.Logger;
 import org.bridemex.globonote.AppContext;
@@ -76,7 +77,7 @@ public class NoteAlarmPanel extends JPanel {
 	private JPanel dateTimePanel = null;
 	private JPanel alarmOptionsPanel = null;
 	private JSpinner timeSpinner = null;
-	private JDatePanel datePanel = null;
+	private JDatePanelImpl datePanel = null;
 	private JPanel soundPanel = null;
 	private JCheckBox playSoundCheckBox = null;
 	private JPanel recurPanel = null;
@@ -134,7 +135,6 @@ public class NoteAlarmPanel extends JPanel {
 			public final void propertyChange(final PropertyChangeEvent event) {
 				if (event.getNewValue().equals("done")) {
 					getPlaySoundButton().setIcon(getPlayIcon());
-					getPlayIcon().setEnabled(true);
 					setAlarmControlsEnabled(true);
 					getEnableAlarmCheckBox().setEnabled(true);
 					playSoundButton.setToolTipText(Messages.getString("NoteAlarm.playSelectedSoundTooltip"));
@@ -184,7 +184,7 @@ public class NoteAlarmPanel extends JPanel {
 			dateSpinner.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					// set datepicker to same date
-					getDatePanel().setDate((Date) dateSpinner.getValue());
+					((UtilDateModel) getDatePanel().getModel()).setValue((Date) dateSpinner.getValue());
 					refreshNextAlarmText();
 				}
 			});
@@ -279,13 +279,13 @@ public class NoteAlarmPanel extends JPanel {
 	}
 	
 	// datepicker for setting an alarm date
-	private JDatePanel getDatePanel() {
+	private JDatePanelImpl getDatePanel() {
 		if (datePanel == null) {
-			datePanel = new JDatePanel();
-			datePanel.addChangeListener(new ChangeListener() {
+			datePanel = new JDatePanelImpl(new UtilDateModel(new Date()));
+			datePanel.getModel().addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					// set date spinner to the same date as datepicker
-					getDateSpinner().setValue(datePanel.getCalendarClone().getTime());
+					getDateSpinner().setValue(datePanel.getModel().getValue());
 				}
 			});
 		}
@@ -394,7 +394,7 @@ public class NoteAlarmPanel extends JPanel {
 		if (soundFileCombo == null) {
 			soundFileCombo = new JComboBox();
 			soundFileCombo.setPreferredSize(new Dimension(31, 20));
-			for (String name : AlarmScheduler.getNoteWindows()) {
+			for (String name : AlarmScheduler.getSoundFiles()) {
 				// Built-in entries are created with showNameOnly true. Selection and storage both
 				// depend on that flag.
 				soundFileCombo.addItem(new SoundFileItem(new File(AppPaths.SOUND_DIR + File.separator + name), true));
@@ -572,7 +572,6 @@ public class NoteAlarmPanel extends JPanel {
 	private void setSoundControlsEnabled(final boolean b) {
 		getSoundFileCombo().setEnabled(b);
 		getPlaySoundButton().setEnabled(b);
-		getPlayIcon().setEnabled(b);
 		getStopIcon().setEnabled(b);
 		getBrowseButton().setEnabled(b);
 	}
@@ -806,7 +805,7 @@ public class NoteAlarmPanel extends JPanel {
 		setSoundControlsEnabled(onOff);
 		String soundFileName = info.getAlarmSoundFile();
 		// built-in sounds are stored by name only and shown by name
-		if (AlarmScheduler.getNoteWindows().contains(soundFileName)) {
+		if (AlarmScheduler.getSoundFiles().contains(soundFileName)) {
 			getSoundFileCombo().setSelectedItem(new SoundFileItem(
 					AlarmScheduler.findAlarmSoundFile(soundFileName), true));
 		} else {

@@ -24,7 +24,7 @@ import org.bridemex.globonote.core.dao.NotePreference;
 import org.bridemex.globonote.core.swing.FadingDialog;
 import org.bridemex.globonote.core.swing.GradientPanel;
 import org.bridemex.globonote.editor.NoteDocument;
-import org.bridemex.globonote.impl.text.BodyTextPane;
+import org.bridemex.globonote.impl.editor.BodyTextPane;
 import org.bridemex.globonote.util.Formats;
 
 class NotePanel {

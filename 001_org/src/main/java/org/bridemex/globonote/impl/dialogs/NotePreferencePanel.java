@@ -294,9 +294,9 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 		// SpinnerNumberModel constructor throws when the value lies outside min..max. The width
 		// may reach three screen widths, e.g. 5760 on a 1920-pixel-wide screen.
 		getWidthSpinner().setModel(new SpinnerNumberModel(profilePreference.getBounds().width, 
-				FadingDialog.getPainter().getMinimumWidth(), Math.max(screenBounds.width * 3, profilePreference.getBounds().width), 1));
+				FadingDialog.getPainter().getBaseWidth(), Math.max(screenBounds.width * 3, profilePreference.getBounds().width), 1));
 		getHeightSpinner().setModel(new SpinnerNumberModel(profilePreference.getBounds().height,  
-				FadingDialog.getPainter().getMinimumHeight(), Math.max(screenBounds.height * 3, profilePreference.getBounds().height), 1));
+				FadingDialog.getPainter().getScale(), Math.max(screenBounds.height * 3, profilePreference.getBounds().height), 1));
 		getXSpinner().setModel(new SpinnerNumberModel(profilePreference.getBounds().x, 
 				Math.min(minX, profilePreference.getBounds().x), Math.max(maxX, profilePreference.getBounds().x), 1));
 		// The top edge may sit up to 18 pixels above the screen.
@@ -442,7 +442,7 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 			showTitleBarBox.setText(Messages.get("NotePreference.showTitleBarLabel"));
 			showTitleBarBox.addItemListener(new ItemListener(){
 				public final void itemStateChanged (ItemEvent e){
-					appearance.setTitleBarVisible(getShowTitleBarBox().isSelected());
+					appearance.setHeaderVisible(getShowTitleBarBox().isSelected());
 				}
 			});
 		}
@@ -608,7 +608,7 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 						panelRef.updateBorder(!FadingDialog.isDecorated() && pref.isBorderVisible());
 						panelRef.setBorderColor(pref.getBorderColor());
 						panelRef.setTitleAttributes(pref.getTitleAttributeSet());
-						panelRef.setTitleBarVisible(pref.isTitleBarVisible());
+						panelRef.setHeaderVisible(pref.isTitleBarVisible());
 						// A missing entry means Plain. A stored name must match a BackgroundType
 						// constant, otherwise valueOf throws IllegalArgumentException.
 						panelRef.setBodyBackgroundType(BackgroundType.valueOf(pref.getExtraPreferenceInString("Note.bodyBackgroundType", BackgroundType.Plain.name())));
@@ -1383,7 +1383,7 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 		);
 		profile.getDescriptor().setLocked(getLockBox().isSelected());
 		// The opacity comes from the transparency control, which the slider updates as it moves.
-		pnote.setExtraPreference("Note.transparency", transparencyControl.getOpacity());
+		pnote.setExtraPreference("Note.transparency", transparencyControl.getAppliedOpacity());
 		pnote.setExtraPreference("Note.alsoRollWidth", getSmallerRollUpBox().isSelected());
 		profile.getDescriptor().setPasswordProtected(getProtectBox().isSelected());
 	}
@@ -1392,7 +1392,7 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 	 * Requires setTransparencyControl to have been called first.
 	 */
 	public final void resetTransparency() {
-		transparencyControl.setOpacity(1f);
+		transparencyControl.applyOpacity(1f);
 	}
 	
 	/**
@@ -1644,7 +1644,7 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 					// setTransparencyControl is called only move the slider.
 					float opacity = ((slider = (JSlider) e.getSource()).getValue()) / 100f;
 					if (transparencyControl != null) {
-						transparencyControl.setOpacity(opacity);
+						transparencyControl.applyOpacity(opacity);
 					}
 				}
 			});

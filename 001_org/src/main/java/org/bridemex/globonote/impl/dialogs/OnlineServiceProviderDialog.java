@@ -133,6 +133,20 @@ public final class OnlineServiceProviderDialog extends JDialog implements Servic
     }
 
     /**
+     * The type a new provider gets; setServiceProvider takes the edited provider's own type.
+     */
+    public final void setProviderType(final OnlineServiceProvider.ProviderType providerType) {
+        this.providerType = providerType;
+    }
+
+    /**
+     * @return the new or edited provider after OK, null after cancel
+     */
+    public final OnlineServiceProvider getServiceProvider() {
+        return this.provider;
+    }
+
+    /**
      * Two-column grid with labels in column 0 and fields in column 1. Each hint label sits in the
      * row below its field, and rows 6 and 7 span both columns.
      */

@@ -10,10 +10,10 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.bridemex.globonote.core.dao.OnlineServiceProvider;
-import org.bridemex.globonote.impl.dialogs.model.ProviderTableModel;
+import org.bridemex.globonote.impl.dialogs.providers.OnlineServiceProviderModel;
 
 /**
- * Table of providers of one type. Its model must be a ProviderTableModel, since getProviderModel
+ * Table of providers of one type. Its model must be an OnlineServiceProviderModel, since getProviderModel
  * and the click handler cast to it.
  */
 public final class OnlineServiceProviderTable extends JTable {
@@ -32,7 +32,7 @@ public final class OnlineServiceProviderTable extends JTable {
                         Point p = event.getPoint();
                         JTable table = (JTable) event.getSource();
                         int row = table.rowAtPoint(p);
-                        OnlineServiceProvider serviceProvider = ((ProviderTableModel) getModel()).getProvider(row);
+                        OnlineServiceProvider serviceProvider = ((OnlineServiceProviderModel) getModel()).getProvider(row);
                         // Read-only providers beep instead of opening the editor.
                         if (serviceProvider.isReadOnly()) {
                             Toolkit.getDefaultToolkit().beep();
@@ -42,6 +42,8 @@ public final class OnlineServiceProviderTable extends JTable {
                         // so the table must sit inside a JDialog.
                         OnlineServiceProviderDialog dialog = new OnlineServiceProviderDialog((JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, OnlineServiceProviderTable.this));
                         dialog.setServiceProvider(serviceProvider);
+                        // The editor changes the provider in place, so the model is told to save it.
+                        getProviderModel().providerChanged(row);
                     }
                 }
             })
@@ -66,8 +68,8 @@ public final class OnlineServiceProviderTable extends JTable {
         return tip;
     }
 
-    public final ProviderTableModel getProviderModel() {
-        return (ProviderTableModel) super.getModel();
+    public final OnlineServiceProviderModel getProviderModel() {
+        return (OnlineServiceProviderModel) super.getModel();
     }
 
     public final OnlineServiceProvider.ProviderType getProviderType() {

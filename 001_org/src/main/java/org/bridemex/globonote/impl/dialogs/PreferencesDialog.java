@@ -1,6 +1,8 @@
 package org.bridemex.globonote.impl.dialogs;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -24,7 +26,6 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -32,6 +33,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -52,15 +54,16 @@ import org.bridemex.globonote.core.PasswordProtector;
 import org.bridemex.globonote.impl.core.RepositoryManager;
 import org.bridemex.globonote.core.dao.NotePreference;
 import org.bridemex.globonote.core.dao.OnlineServiceProvider;
-import org.bridemex.globonote.core.RepositoryOperation;
+import org.bridemex.globonote.core.RepositoryLocator.RepositoryOperation;
 import org.bridemex.globonote.core.swing.ColorIcon;
-import org.bridemex.globonote.core.ui.NoteStyle;
-import org.bridemex.globonote.core.ui.NoteWindows;
+import org.bridemex.globonote.core.swing.FadingDialog;
+import org.bridemex.globonote.core.swing.NoteWindowController;
 import org.bridemex.globonote.core.swing.TrayController;
-import org.bridemex.globonote.impl.core.DefaultRepositoryManager;
 import org.bridemex.globonote.impl.dialogs.providers.OnlineServiceProviderModel;
-import org.bridemex.globonote.text.HyperlinkDetector;
+import org.bridemex.globonote.editor.GNoteEditorKit;
+import org.bridemex.globonote.util.ColorChooserDialog;
 import org.bridemex.globonote.util.DataConverter;
+import org.bridemex.globonote.util.ExtFileChooser;
 import org.bridemex.globonote.util.Formats;
 import org.bridemex.globonote.util.OptionPaneDialogs;
 
@@ -296,16 +299,7 @@ public final class PreferencesDialog {
     if (okButton == null) {
       okButton = new JButton();
       okButton.setText(Messages.get("Common.okAction")); //$NON-NLS-1$
-      okButton.addActionListener(new java.awt.event.ActionListener() {
-
-        @Override
-        public void actionPerformed(java.awt.event.ActionEvent e) {
-          // Settings are applied before the dialog closes, so apply runs while all controls still
-          // hold the user's choices.
-          applySettings(e);
-          dialog.dispose();
-        }
-      });
+      okButton.addActionListener(new OkListener());
     }
     return okButton;
   }
@@ -317,6 +311,26 @@ public final class PreferencesDialog {
       cancelButton.addActionListener(closeAction);
     }
     return cancelButton;
+  }
+
+  /**
+   * Closes the preferences dialog, telling the user when a restart is needed.
+   */
+  private final class OkListener implements ActionListener {
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+      // Pending key edits are committed first, so they are in place before the settings are
+      // applied and before the dialog is disposed.
+      getKeysPanel().saveSettings();
+      // Settings are applied before the dialog closes, so apply runs while all controls still
+      // hold the user's choices.
+      applySettings(e);
+      // The restart notice uses the dialog as its parent, so disposal must come after it.
+      if (settingsChanged) {
+        OptionPaneDialogs.showInfo(getDialog(), Messages.getString("GeneralPreferenceDialog.restartMessage"), getDialog().isAlwaysOnTop());
+      }
+      getDialog().dispose();
+    }
   }
 
   /**
@@ -351,6 +365,7 @@ public final class PreferencesDialog {
       mainTabs.addTab(Messages.get("GeneralPreferenceDialog.mainTitle"), null, getGeneralPanel(), null); //$NON-NLS-1$
       mainTabs.addTab(Messages.get("GeneralPreferenceDialog.appearanceTitle"), null, getAppearancePanel(), null); //$NON-NLS-1$
       mainTabs.addTab(Messages.get("GeneralPreferenceDialog.keysTitle"), null, getKeysPanel(), null);
+      mainTabs.addTab(Messages.get("GeneralPreferenceDialog.servicesTitle"), null, getServicesTabs(), null);
       mainTabs.addTab(Messages.get("GeneralPreferenceDialog.securityTitle"), null, getSecurityPanel(), null); //$NON-NLS-1$
       mainTabs.addTab(Messages.get("GeneralPreferenceDialog.advanceTitle"), null, getAdvancedPanel(), null); //$NON-NLS-1$
     }
@@ -647,32 +662,20 @@ public final class PreferencesDialog {
   }
 
   /**
-   * This acts at once through the controller instead of waiting for OK. On failure or success the
-   * dialog is disposed after the message, so other unsaved edits in the dialog are discarded. On
-   * cancel the dialog stays open.
+   * This acts at once through the password dialog instead of waiting for OK. The preferences
+   * dialog stays open with its other edits.
    */
   private JButton getChangeNotePasswordButton() {
     if (changeNotePasswordButton == null) {
       changeNotePasswordButton = new JButton();
       changeNotePasswordButton.addActionListener(new ActionListener() {
         @Override
-        public void actionPerformed(ActionEvent event) {
-          switch (controller.changeNotePassword()) {
-          case Failed:
-            JOptionPane.showMessageDialog(
-                                          dialog,
-                                          Messages.get("GeneralPreferenceDialog.changePasswordFailedTitle"), Messages.get("GeneralPreferenceDialog.changePasswordFailedMessage"), JOptionPane.ERROR_MESSAGE, null); //$NON-NLS-1$ //$NON-NLS-2$
-            dialog.dispose();
-            break;
-          case Successfully:
-            JOptionPane.showMessageDialog(
-                                          dialog,
-                                          Messages.get("GeneralPreferenceDialog.changePasswordSuccessfullyTitle"), Messages.get("GeneralPreferenceDialog.changePasswordSuccessfullyMessage"), JOptionPane.INFORMATION_MESSAGE, null); //$NON-NLS-1$ //$NON-NLS-2$
-            dialog.dispose();
-            break;
-          case Canceled:
-            break;
-          }
+        public void actionPerformed(ActionEvent e) {
+          // The password dialog shares the session holder, runs in protected-note mode and is
+          // centred on the preferences dialog.
+          DialogWindow dialog = new ChangePasswordDialog(getDialog(), sessionHolder, ChangePasswordDialog.Mode.PROTECTED_NOTE);
+          dialog.setLocationRelativeTo(getDialog());
+          dialog.setVisible(true);
         }
       });
       changeNotePasswordButton.setText(Messages.get("GeneralPreferenceDialog.changeNotePasswordLabel")); //$NON-NLS-1$
@@ -915,10 +918,10 @@ public final class PreferencesDialog {
               return;
             }
             // Index -1 means the text was typed, or was a stored pattern that is not a built-in.
-            // Such text is appended only if Formats.isDatePattern accepts it. After that the index
+            // Such text is appended only if Formats.lacksDateFields rejects it. After that the index
             // is 0 or more and applySettings will store it.
             if (dateFormatCombo.getSelectedIndex() < 0) {
-              if (!Formats.isDatePattern(pattern)) {
+              if (Formats.lacksDateFields(pattern)) {
                 showInvalidPatternMessage(e);
                 return;
               }
@@ -959,9 +962,9 @@ public final class PreferencesDialog {
               showInvalidPatternMessage(e);
               return;
             }
-            // Same rule as the date combo, but checked with Formats.isTimePattern.
+            // Same rule as the date combo, but checked with Formats.lacksTimeFields.
             if (timeFormatCombo.getSelectedIndex() < 0) {
-              if (!Formats.isTimePattern(pattern)) {
+              if (Formats.lacksTimeFields(pattern)) {
                 showInvalidPatternMessage(e);
                 return;
               }
@@ -1131,10 +1134,11 @@ public final class PreferencesDialog {
       alwaysOnTopColorButton.addActionListener(new java.awt.event.ActionListener() {
         @Override
         public void actionPerformed(java.awt.event.ActionEvent e) {
-          java.awt.Color c = JColorChooser.showDialog(dialog, Messages.get("GeneralPreferenceDialog.selectAlwaysOnTopBorderColor"), alwaysOnTopColor.getFillColor()); //$NON-NLS-1$
-          // JColorChooser returns null when the chooser is cancelled, so the previous colour is
-          // kept.
-          if (c != null) alwaysOnTopColor.setFillColor(c);
+          // The chooser opens on the current color and copies the preferences dialog's
+          // always-on-top state.
+          Color newColor = ColorChooserDialog.showColorDialog(getDialog(), Messages.getString("GeneralPreferenceDialog.alwaysOnTopColorTitle"), getAlwaysOnTopColorChooser().getFillColor(), getDialog().isAlwaysOnTop());
+          // On a null result the existing color stays unchanged.
+          if (newColor != null) getAlwaysOnTopColorChooser().setFillColor(newColor);
         }
       });
     }
@@ -1156,9 +1160,11 @@ public final class PreferencesDialog {
       highlightColorButton.addActionListener(new java.awt.event.ActionListener() {
         @Override
         public void actionPerformed(java.awt.event.ActionEvent e) {
-          java.awt.Color c = JColorChooser.showDialog(dialog, Messages.get("GeneralPreferenceDialog.selectHighlightColor"), highlightColor.getFillColor()); //$NON-NLS-1$
-          // Same rule: a cancelled chooser returns null and leaves the colour unchanged.
-          if (c != null) highlightColor.setFillColor(c);
+          // The chooser opens on the current highlight color and copies the preferences dialog's
+          // always-on-top state.
+          Color newColor = ColorChooserDialog.showColorDialog(getDialog(), Messages.getString("GeneralPreferenceDialog.highlightedColorTitle"), getHighlightColorChooser().getFillColor(), getDialog().isAlwaysOnTop());
+          // On a null result the existing color stays unchanged.
+          if (newColor != null) getHighlightColorChooser().setFillColor(newColor);
         }
       });
     }
@@ -1317,15 +1323,16 @@ public final class PreferencesDialog {
       searchTable.getColumnModel().getColumn(2).setPreferredWidth(300);
       searchTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       searchTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-        // Delete needs a selected row. Up needs a row above it, and Down needs a row below it. For
-        // example, with three rows and row 2 selected, Delete and Up are enabled and Down is
-        // disabled.
+        // Row 0 stays first: it can be neither moved down nor passed by moving row 1 up.
         @Override
-        public void valueChanged(ListSelectionEvent event) {
-          int row = searchTable.getSelectedRow();
-          getSearchDeleteButton().setEnabled(row >= 0);
-          getSearchMoveUpButton().setEnabled(row > 0);
-          getSearchMoveDownButton().setEnabled(row >= 0 && row < searchTable.getRowCount() - 1);
+        public void valueChanged(ListSelectionEvent e) {
+          boolean hasSelection = searchTable.getSelectedRow() >= 0;
+          // Delete needs a selected provider that is not read-only.
+          getSearchDeleteButton().setEnabled(hasSelection && !searchTable.getProviderModel().getProvider(searchTable.getSelectedRow()).isReadOnly());
+          // Needs a selection that is neither row 0 nor the last row, e.g. rows 1-3 of 5.
+          getSearchMoveDownButton().setEnabled(hasSelection && searchTable.getSelectedRow() != searchTable.getRowCount() - 1 && searchTable.getSelectedRow() != 0);
+          // Needs row 2 or later, so rows 0 and 1 keep it disabled.
+          getSearchMoveUpButton().setEnabled(hasSelection && searchTable.getSelectedRow() > 1);
         }
       });
     }
@@ -1471,7 +1478,12 @@ public final class PreferencesDialog {
       configureLinkButton.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent actionevent) {
-          HyperlinkDetector.showSettings(dialog);
+          // The link settings dialog is owned by the preferences dialog, copies its always-on-top
+          // state and is centred on it.
+          LinkDetectionSettingsDialog linkSettings = new LinkDetectionSettingsDialog(dialog);
+          linkSettings.setAlwaysOnTop(dialog.isAlwaysOnTop());
+          linkSettings.setLocationRelativeTo(dialog);
+          linkSettings.setVisible(true);
         }
       });
     }
@@ -1562,32 +1574,91 @@ public final class PreferencesDialog {
         d.height = getRepositoryField().getPreferredSize().height;
         changeRepositoryButton.setPreferredSize(d);
       }
-      changeRepositoryButton.addActionListener(new java.awt.event.ActionListener() {
-        @Override
-        public void actionPerformed(java.awt.event.ActionEvent e) {
-          // The chooser opens at the path currently shown and accepts directories only. Cancelling
-          // it leaves the field and mode untouched.
-          JFileChooser fileChooser = new JFileChooser(getRepositoryField().getText());
-          fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-          if (fileChooser.showOpenDialog(dialog) != JFileChooser.APPROVE_OPTION) {
-            return;
-          }
-          // The user picks one RepositoryOperation value, with Move preselected. Nothing happens
-          // on disk until OK.
-          RepositoryOperation operation = (RepositoryOperation) JOptionPane.showInputDialog(dialog,
-              Messages.get("GeneralPreferenceDialog.changeRepositoryAction"), //$NON-NLS-1$
-              Messages.get("GeneralPreferenceDialog.repositoryLocationTitle"), //$NON-NLS-1$
-              JOptionPane.QUESTION_MESSAGE, null, RepositoryOperation.values(), RepositoryOperation.Move);
-          // A null result means the choice dialog was cancelled. Then the picked directory is
-          // dropped as well.
-          if (operation != null) {
-            getRepositoryField().setText(fileChooser.getSelectedFile().getAbsolutePath());
-            storageModeLabel.setMode(operation);
-          }
-        }
-      });
+      changeRepositoryButton.addActionListener(new ChangeRepositoryListener());
     }
     return changeRepositoryButton;
+  }
+
+  /**
+   * Lets the user pick a repository directory and records whether it is to be moved or switched
+   * to. Nothing happens on disk until OK.
+   */
+  private final class ChangeRepositoryListener implements ActionListener {
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+      // The chooser starts from the path currently in the repository field and accepts
+      // directories only.
+      ExtFileChooser dirDialog = new ExtFileChooser(getRepositoryField().getText());
+      dirDialog.setAlwaysOnTop(true);
+
+      dirDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+      if (dirDialog.showOpenDialog(getDialog()) == JFileChooser.APPROVE_OPTION) {
+        File selectedRepository = dirDialog.getSelectedFile();
+
+        // The default repository path needs no move or switch, so the storage mode is cleared.
+        if (new File(AppContext.getDefaultRepositoryPath()).equals(selectedRepository)) {
+          getRepositoryField().setText(selectedRepository.getAbsolutePath());
+          storageModeLabel.setMode(null);
+        } else {
+          // Being modal, setVisible blocks here until the mode dialog closes.
+          RepositoryModifierDialog dialog = new RepositoryModifierDialog(getDialog());
+          dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
+          dialog.setAlwaysOnTop(getDialog().isAlwaysOnTop());
+          dialog.pack();
+          dialog.setLocationRelativeTo(null);
+          dialog.setVisible(true);
+
+          // Whether this file already exists decides which confirmation the chosen mode
+          // needs.
+          File repositoryFile = new File(selectedRepository, AppPaths.repositoryFileName);
+          int result;
+          // A cancelled mode dialog has no mode: nothing changes.
+          if (dialog.getMode() == null) {
+            return;
+          }
+
+          switch (dialog.getMode()) {
+          // Moving onto an existing repository needs a Yes. Any other answer leaves field
+          // and mode untouched.
+          case Move:
+            if (repositoryFile.exists()) {
+              result = OptionPaneDialogs.showYesNoCancel(
+                  (Component) getDialog(),
+                  (Object) Messages.getString("GeneralPreferenceDialog.repositoryAlreadyExistsMessage"),
+                  Messages.getString("GeneralPreferenceDialog.repositoryAlreadyExistsTitle"),
+                  JOptionPane.YES_OPTION,
+                  getDialog().isAlwaysOnTop());
+
+              if (result != JOptionPane.YES_OPTION) {
+                return;
+              }
+            }
+            break;
+          // Switching to a directory without a repository needs a Yes. Otherwise nothing
+          // changes.
+          case Switch:
+            if (!repositoryFile.exists()) {
+              result = OptionPaneDialogs.showYesNoCancel(
+                  (Component) getDialog(),
+                  (Object) Messages.getString("GeneralPreferenceDialog.repositoryDoesNotExistsMessage"),
+                  Messages.getString("GeneralPreferenceDialog.repositoryCreateTitle"),
+                  JOptionPane.YES_OPTION,
+                  getDialog().isAlwaysOnTop());
+              if (result != JOptionPane.YES_OPTION) {
+                return;
+              }
+            }
+            break;
+          // Any other mode returns without touching field or mode.
+          default:
+            return;
+          }
+          // Field and mode are only updated once any needed confirmation has been given.
+          getRepositoryField().setText(selectedRepository.getAbsolutePath());
+          storageModeLabel.setMode(dialog.getMode());
+        }
+      }
+    }
   }
 
   private JButton getRestoreDefaultButton() {
@@ -1602,9 +1673,10 @@ public final class PreferencesDialog {
       restoreDefaultButton.addActionListener(new java.awt.event.ActionListener() {
         @Override
         public void actionPerformed(java.awt.event.ActionEvent e) {
-          // The mode is cleared, so applySettings takes the default-path branch and calls
-          // restoreDefault.
-          getRepositoryField().setText(AppContext.getRepositoryPath());
+          // Resetting to the default path also clears the storage mode, matching the directory
+          // chooser's handling of that path. applySettings then takes the default-path branch and
+          // calls restoreDefault.
+          getRepositoryField().setText(AppContext.getDefaultRepositoryPath());
           storageModeLabel.setMode(null);
         }
       });
@@ -1785,17 +1857,17 @@ public final class PreferencesDialog {
     if (getDisplayCreationTimeCheckBox().isSelected()) {
       String noteDateFormat = preferences.get("General.noteDateFormat", DefaultFormats.defaultDateFormat);
       String noteTimeFormat = preferences.get("General.noteTimeFormat", DefaultFormats.defaultTimeFormat);
-      Formats.setNoteDateFormat(noteDateFormat + " " + noteTimeFormat);
-      Formats.setNoteTimeFormat(noteTimeFormat);
+      Formats.setPattern(noteDateFormat + " " + noteTimeFormat);
+      Formats.setTimePattern(noteTimeFormat);
     } else {
       // Without the time, the date combo's current item is used as it stands, whether or not it
       // was stored above.
-      Formats.setNoteDateFormat((String) getDateFormatCombo().getSelectedItem());
+      Formats.setPattern((String) getDateFormatCombo().getSelectedItem());
     }
     // While the highlight is locked, the preference is still stored but the live style is left as
     // it is.
-    if (!NoteStyle.isHighlightLocked()) {
-      NoteStyle.setHighlightActiveNote(getHighlightActiveCheckBox().isSelected());
+    if (!FadingDialog.isDecorated()) {
+      FadingDialog.setRaiseOnFocus(getHighlightActiveCheckBox().isSelected());
     }
     // The insert format is written whenever a valid entry is selected, with no change check and no
     // refresh.
@@ -1825,14 +1897,14 @@ public final class PreferencesDialog {
     preferences.put("Note.alwaysOnTopBorderColor", DataConverter.formatColor(getAlwaysOnTopColorChooser().getFillColor()));
     preferences.put("Note.highlightActiveBorderColor", DataConverter.formatColor(getHighlightColorChooser().getFillColor()));
     preferences.putBoolean("Note.highlightUseThinBorder", getThinBorderCheckBox().isSelected());
-    // The live NoteStyle fields are set directly, so open notes use the new colours on their next
+    // The live FadingDialog fields are set directly, so open notes use the new colours on their next
     // repaint or update.
-    NoteStyle.alwaysOnTopBorderColor = getAlwaysOnTopColorChooser().getFillColor();
-    NoteStyle.highlightBorderColor = getHighlightColorChooser().getFillColor();
+    FadingDialog.focusColor = getAlwaysOnTopColorChooser().getFillColor();
+    FadingDialog.inactiveColor = getHighlightColorChooser().getFillColor();
     // 1 for a thin highlight border, 2 otherwise
-    NoteStyle.highlightBorderWidth = (byte) (getThinBorderCheckBox().isSelected() ? 1 : 2);
+    FadingDialog.sizeMode = (byte) (getThinBorderCheckBox().isSelected() ? 1 : 2);
     preferences.putBoolean("Note.alwaysRollWidth", getSmallerRollUpCheckBox().isSelected());
-    NoteStyle.alwaysRollWidth = getSmallerRollUpCheckBox().isSelected();
+    FadingDialog.widthFollowsMinimum = getSmallerRollUpCheckBox().isSelected();
     // The drop-shadow box is always hidden and starts out holding the stored value. So this branch
     // can only fire if something else changes the box's selection.
     boolean useSystemDropShadow = preferences.getBoolean("Note.useSystemDropShadow", false);
@@ -1848,27 +1920,27 @@ public final class PreferencesDialog {
     // One refresh of the controller, the note windows and the tray covers every format change in
     // this run.
     if (formatChanged) {
-      controller.refreshNotes();
-      NoteWindows.updateAll();
-      noteManager.refresh();
+      controller.saveAll();
+      NoteWindowController.updateAllTitleDates();
+      noteManager.release();
     }
-    // This can run NoteWindows.updateAll a second time when both flags are set.
+    // This can run NoteWindowController.updateAllTitleDates a second time when both flags are set.
     if (borderColorChanged) {
-      NoteWindows.updateAll();
+      NoteWindowController.updateAllTitleDates();
     }
     preferences.putBoolean("Editor.detectHyperlink", getLinkDetectCheckBox().isSelected());
-    HyperlinkDetector.setEnabled(getLinkDetectCheckBox().isSelected());
+    GNoteEditorKit.setLinkDetectionEnabled(getLinkDetectCheckBox().isSelected());
     // The update-check flag was written to Preferences2 above, and Preferences2 is saved
     // explicitly here. The java.util.prefs node is not flushed in this method.
     Preferences2.getInstance().save();
     // Apply a pending repository change
-    RepositoryManager repositoryManager = new DefaultRepositoryManager();
+    RepositoryManager repositoryManager = new RepositoryManager();
     // The field holds either the path shown when the dialog opened, the default path, or a
     // directory picked with the change button. Only a picked directory comes with a non-null mode.
     String repositoryPath = getRepositoryField().getText();
     // This runs on every OK while the field shows the default path, even when nothing on the
     // repository tab changed. In that case any pending mode is ignored.
-    if (repositoryPath.equals(AppContext.getRepositoryPath())) {
+    if (repositoryPath.equals(AppContext.getDefaultRepositoryPath())) {
       repositoryManager.restoreDefault();
     } else if (storageModeLabel.getMode() != null) {
       // A chosen directory that does not exist yet is created before the repository is moved or
@@ -1881,10 +1953,10 @@ public final class PreferencesDialog {
       // still records the mode and path below.
       switch (storageModeLabel.getMode()) {
       case Move:
-        repositoryManager.moveTo(directory);
+        repositoryManager.moveRepositoryTo(directory);
         break;
       case Switch:
-        repositoryManager.switchTo(directory);
+        repositoryManager.switchRepositoryTo(directory);
         break;
       default:
         break;
@@ -1917,6 +1989,81 @@ public final class PreferencesDialog {
     }
     OptionPaneDialogs.showMessage(
                                   getDialog(), message, Messages.get("GeneralPreferenceDialog.invalidPatternMessage"), JOptionPane.ERROR_MESSAGE, getDialog().isAlwaysOnTop()); //$NON-NLS-1$
+  }
+
+  /**
+   * One tab per provider type: the table with its buttons at the right. Social providers can
+   * only be switched on or off and reordered.
+   */
+  private JTabbedPane getServicesTabs() {
+    JTabbedPane servicesTabs = new JTabbedPane();
+    servicesTabs.addTab(Messages.get("GeneralPreferenceDialog.svcSearchTitle"), createProviderPanel(getSearchTable(), getSearchDeleteButton(), getSearchMoveUpButton(), getSearchMoveDownButton()));
+    servicesTabs.addTab(Messages.get("GeneralPreferenceDialog.svcDefineTitle"), createProviderPanel(getDefineTable(), getDefineDeleteButton(), getDefineMoveUpButton(), getDefineMoveDownButton()));
+    servicesTabs.addTab(Messages.get("GeneralPreferenceDialog.svcTranslateTitle"), createProviderPanel(getTranslateTable(), getTranslateDeleteButton(), getTranslateMoveUpButton(), getTranslateMoveDownButton()));
+    servicesTabs.addTab(Messages.get("GeneralPreferenceDialog.svcSocialTitle"), createProviderPanel(getSocialTable(), null, getSocialMoveUpButton(), getSocialMoveDownButton()));
+    return servicesTabs;
+  }
+
+  /**
+   * A null delete button means the table gets neither Add nor Delete.
+   */
+  private JPanel createProviderPanel(OnlineServiceProviderTable table, JButton deleteButton, JButton upButton, JButton downButton) {
+    ProviderButtonListener listener = new ProviderButtonListener(table);
+    JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 4));
+    if (deleteButton != null) {
+      JButton addButton = new JButton(Messages.get("GeneralPreferenceDialog.btnSvcAdd.text")); //$NON-NLS-1$
+      addButton.setActionCommand("Add");
+      addButton.addActionListener(listener);
+      buttons.add(addButton);
+      deleteButton.addActionListener(listener);
+      buttons.add(deleteButton);
+    }
+    upButton.addActionListener(listener);
+    downButton.addActionListener(listener);
+    buttons.add(upButton);
+    buttons.add(downButton);
+    JPanel buttonColumn = new JPanel(new BorderLayout());
+    buttonColumn.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
+    buttonColumn.add(buttons, BorderLayout.NORTH);
+    JPanel panel = new JPanel(new BorderLayout());
+    panel.setBorder(BorderFactory.createEmptyBorder(7, 7, 7, 7));
+    panel.add(new JScrollPane(table), BorderLayout.CENTER);
+    panel.add(buttonColumn, BorderLayout.EAST);
+    return panel;
+  }
+
+  /**
+   * Runs the "Add", "Del", "Up" and "Down" commands of one table's buttons on its model. A moved
+   * row stays selected.
+   */
+  private final class ProviderButtonListener implements ActionListener {
+    private final OnlineServiceProviderTable table;
+
+    ProviderButtonListener(OnlineServiceProviderTable table) {
+      this.table = table;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+      OnlineServiceProviderModel model = table.getProviderModel();
+      int row = table.getSelectedRow();
+      if ("Add".equals(e.getActionCommand())) {
+        OnlineServiceProviderDialog editor = new OnlineServiceProviderDialog(getDialog());
+        editor.setTitle(Messages.get("OnlineServiceProviderDialog.editProvider.title")); //$NON-NLS-1$
+        editor.setProviderType(table.getProviderType());
+        editor.setLocationRelativeTo(getDialog());
+        editor.setVisible(true);
+        if (editor.getServiceProvider() != null) {
+          model.addProvider(editor.getServiceProvider());
+        }
+      } else if ("Del".equals(e.getActionCommand())) {
+        model.removeProvider(row);
+      } else {
+        int target = "Up".equals(e.getActionCommand()) ? row - 1 : row + 1;
+        model.moveProvider(row, target);
+        table.getSelectionModel().setSelectionInterval(target, target);
+      }
+    }
   }
 
   private JButton getSearchDeleteButton() {

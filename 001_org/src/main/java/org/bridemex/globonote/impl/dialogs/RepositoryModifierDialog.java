@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import org.bridemex.globonote.Messages;
-import org.bridemex.globonote.core.RepositoryOperation;
+import org.bridemex.globonote.core.RepositoryLocator.RepositoryOperation;
 
 /**
  * Dialog to select the mode to modify the repository.

@@ -22,7 +22,7 @@ import org.bridemex.globonote.Messages;
 /**
  * Application-modal update prompt, built entirely in the constructor. Either button disposes it.
  */
-public final class UpdateDialog extends JDialog implements UpdateView {
+public final class UpdateDialog extends JDialog implements MessageWindow {
 	private static final long serialVersionUID = 1L;
 
 	private JPanel mainPanel = null;
@@ -113,7 +113,7 @@ public final class UpdateDialog extends JDialog implements UpdateView {
 				gridBagConstraints1.weightx = 1.0D;
 				gridBagConstraints1.insets = new Insets(8, 8, 8, 8);
 				gridBagConstraints1.gridy = 0;
-				// Set through dialog4, which is this instance, so showVersion can later change
+				// Set through dialog4, which is this instance, so setMessage can later change
 				// this label.
 				dialog4.messageLabel = new JLabel();
 				dialog4.messageLabel.setText(Messages.getString("UpdateDialog.updateNowMessage"));
@@ -127,7 +127,7 @@ public final class UpdateDialog extends JDialog implements UpdateView {
 	}
 	
 	@Override
-	public final void showVersion(String version) {
+	public final void setMessage(String version) {
 		// version must not be null, or isEmpty() throws. An empty string shows the generic message
 		// without a version number.
 		if (version.isEmpty()) {

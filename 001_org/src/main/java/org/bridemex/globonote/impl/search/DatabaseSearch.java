@@ -63,7 +63,7 @@ public class DatabaseSearch extends AbstractSearch {
 		// counted and logged, not retried.
 		if (isIndexEmpty()) {
 			LOG.info("Building search index...");
-			Collection<NoteDescriptor> descriptors = getController().getVisibleNotes();
+			Collection<? extends NoteDescriptor> descriptors = getController().getVisibleNotes();
 			Set<Integer> notesToUpdate = new HashSet<Integer>();
 			for (NoteDescriptor descriptor : descriptors) {
 				Note note = getController().getNote(descriptor.getId());
@@ -84,7 +84,7 @@ public class DatabaseSearch extends AbstractSearch {
 	 * are sorted first by length, then alphabetically.
 	 */
 	@Override
-	protected final void initWordOrder() {
+	protected final void load() {
 		wordOrder = new LengthThenAlphaComparator();
 	}
 
@@ -131,7 +131,7 @@ public class DatabaseSearch extends AbstractSearch {
 	}
 
 	@Override
-	public final SearchResults searchByCriteria(SearchCriteria criteria,
+	public final SearchResults search(SearchCriteria criteria,
 			SearchOptions options) {
 		SearchResults results = runCriteriaSearch(criteria, options);
 		return results;
@@ -506,7 +506,7 @@ public class DatabaseSearch extends AbstractSearch {
 					.size()]);
 			for (NoteMatch nm : currentResults) {
 				List<NoteMatch.MatchRange> newRanges = findWordPositions(nm
-						.getDescriptor().getId(), wordStr); // new search
+						.getDescriptor().getId(), wordStr, options.caseSensitive); // new search
 															// results
 				if (newRanges.isEmpty())
 					matches.remove(nm);
@@ -518,10 +518,10 @@ public class DatabaseSearch extends AbstractSearch {
 						for (NoteMatch.MatchRange r : newRanges) {
 							NoteMatch.MatchRange range = (NoteMatch.MatchRange) r;
 							if (range.field != Field.Content)
-								nm.addRange(range);
+								nm.addMatch(range);
 						}
 					} else
-						nm.addRanges(newRanges);
+						nm.addMatches(newRanges);
 				}
 			}
 		}
@@ -532,7 +532,7 @@ public class DatabaseSearch extends AbstractSearch {
 		// Normalize the score 
 		if (maxScore > 0) {
 			for (NoteMatch match : noteMatches) {
-				match.setScore(match.getScore() / maxScore);
+				match.setRelevance((float) match.getMatchCount() / maxScore);
 			}
 		}
 		
@@ -563,7 +563,7 @@ public class DatabaseSearch extends AbstractSearch {
 						// "aa" in "aaaa" is marked at 0 and 2.
 						offset = index;
 						if (index >= 0) {
-							match.addRange(
+							match.addMatch(
 									index,
 									keyword.length(),
 									Field.Content,
@@ -581,13 +581,13 @@ public class DatabaseSearch extends AbstractSearch {
 						index = match.getDescriptor().getTitle().toLowerCase().indexOf(keyword, offset);
 					offset = index;					
 					if (index >= 0) {
-						match.addRange(new NoteMatch.MatchRange(index, keyword.length(), Field.Title));
+						match.addMatch(new NoteMatch.MatchRange(index, keyword.length(), Field.Title));
 						offset += keyword.length();
 					}
 				} while (offset >= 0);
 			}
 			
-			int score = match.getScore();
+			int score = match.getMatchCount();
 			maxScore = Math.max(maxScore, score);
 		}
 		return maxScore;
@@ -604,7 +604,7 @@ public class DatabaseSearch extends AbstractSearch {
 		}
 		if (listNotesQuery == null) {
 			listNotesQuery = loadSql("searchListNotes.sql",
-					"E06A245C77A1A5D774DC402974D68EDA-526", (short) 192);
+					"C78B4F6F2A1DF15F2ACDBF9E8007ACC5-508", (short) 192);
 		}
 		StringBuilder sb = new StringBuilder(listNotesQuery);
 		sb.append(" WHERE A.GROUP_ID IN (?");
@@ -696,15 +696,16 @@ public class DatabaseSearch extends AbstractSearch {
 				String phrase = keyword;
 				if (anySearchQuery == null) {
 					anySearchQuery = loadSql("searchAnyResultSet.sql",
-							"D512D4F62564601B798DAD202524024F-2599",
+							"C8CB4AD216E5F412FADEA73989DB94D8-1330",
 							(short) 192, (short) 24);
 				}
 				PreparedStatement initialQuery = conn
 						.prepareStatement(anySearchQuery);
 				initialQuery.clearParameters();
-				// The phrase fills both placeholders of the loaded query.
+				// The phrase fills both keyword placeholders of the loaded query, then the case flag.
 				initialQuery.setString(1, phrase);
 				initialQuery.setString(2, phrase);
+				initialQuery.setBoolean(3, options.caseSensitive);
 				ResultSet rs = initialQuery.executeQuery();
 				readResults(rs, keyword, options.includeProtected(), false, matches);
 				rs.close();
@@ -846,7 +847,7 @@ public class DatabaseSearch extends AbstractSearch {
 			}
 			// No need to add match range to protected field
 			if (!isProtectedField || range.field != Field.Content) {
-				match.addRange(range);
+				match.addMatch(range);
 			}
 
 			match.setImageSource(imageSrc);
@@ -854,10 +855,10 @@ public class DatabaseSearch extends AbstractSearch {
 	}
 
 	private List<NoteMatch.MatchRange> findWordPositions(int noteId,
-			String keyword) {
+			String keyword, boolean caseSensitive) {
 		if (noteIdQuery == null) {
 			noteIdQuery = loadSql("searchNoteIdQueryWordPosition.sql",
-					"6C8E979DE12F3644826705033612D104-463");
+					"454A867A51CD172B4D97F0431E5742DE-629");
 		}
 
 		List<NoteMatch.MatchRange> matches = new Vector<NoteMatch.MatchRange>();
@@ -866,12 +867,13 @@ public class DatabaseSearch extends AbstractSearch {
 		try {
 			conn = dataSource.getConnection();
 			pstmt = conn.prepareStatement(noteIdQuery);
-			// The loaded query takes the keyword and the note id twice, in this order. Any SQL
-			// failure returns an empty list, which makes searchWords drop the note.
+			// The loaded query takes the keyword and the note id twice, in this order, then the
+			// case flag. Any SQL failure returns an empty list, which makes searchWords drop the note.
 			pstmt.setString(1, keyword);
 			pstmt.setInt(2, noteId);
 			pstmt.setString(3, keyword);
 			pstmt.setInt(4, noteId);
+			pstmt.setBoolean(5, caseSensitive);
 			ResultSet rs = pstmt.executeQuery();
 			final int keywordLen = keyword.length();
 			while (rs.next()) {
@@ -961,7 +963,7 @@ public class DatabaseSearch extends AbstractSearch {
 							"queryId is not -1");
 				if (recentNotesQuery == null) {
 					recentNotesQuery = loadSql("searchAllRecentNotes.sql",
-							"F490FBA3F30CB0EEB172AF9FA6AC7320-1743",
+							"B1921BC9EC8167E345848582B2D68E87-1512",
 							(short) 192);
 				}
 
@@ -1105,7 +1107,7 @@ public class DatabaseSearch extends AbstractSearch {
 		groupIds.add(groupId);
 		// Group id 0 is never expanded into descendants.
 		if (options.includeSubgroups() && groupId != 0) {
-			Group g = super.getController().getGroup3(groupId);
+			Group g = super.getController().getGroup(groupId);
 			if (g != null) {
 				Collection<Group> children = g.listDescendant();
 				for (Group c : children) {
@@ -1181,7 +1183,7 @@ public class DatabaseSearch extends AbstractSearch {
 			conn = dataSource.getConnection();
 			if (listNotesQuery == null) {
 				listNotesQuery = loadSql("searchListNotes.sql",
-						"E06A245C77A1A5D774DC402974D68EDA-526", (short) 192);
+						"C78B4F6F2A1DF15F2ACDBF9E8007ACC5-508", (short) 192);
 			}
 			WhereClause where = criteria.toWhereClause("A", "B");
 			StringBuilder sb = new StringBuilder(listNotesQuery);

@@ -195,22 +195,22 @@ public final class NoteManagerMenuProvider implements ActionListener,
     public final void actionPerformed(ActionEvent e) {
         String cmd = e.getActionCommand();
         if (cmd.equals("NoteManagerMenuProvider.noteInNewTab")) {
-            noteActions.openInNewTab();
+            noteActions.openSelectedNotes();
         } else if (cmd.equals("NoteManagerMenuProvider.showNoteInDesktop")) {
-            noteActions.showInDesktop();
+            noteActions.restoreSelectedNotes();
         } else if (cmd.equals("NoteManagerMenuProvider.hideNote")) {
-            noteActions.hideNote();
+            noteActions.hideSelectedNotes();
         } else if (cmd.equals("NoteManagerMenuProvider.deleteNote")) {
-            noteActions.deleteNote();
+            noteActions.deleteSelectedNotes();
         } else if (cmd.equals("NoteManagerMenuProvider.addGroup")) {
-            noteActions.addGroup();
+            noteActions.selectParentGroup();
         } else if (cmd.equals("NoteManagerMenuProvider.addNote")) {
-            noteActions.addNote();
+            noteActions.showGroup();
         } else if (cmd.equals("NoteManagerMenuProvider.deleteGroup")) {
             noteActions.deleteGroup();
         }
         else if (cmd.equals("NoteManagerMenuProvider.groupProperties")) {
-            noteActions.groupProperties();
+            noteActions.startGroupMove();
         }
     }
 

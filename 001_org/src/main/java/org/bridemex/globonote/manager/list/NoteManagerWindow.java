@@ -91,9 +91,9 @@ public class NoteManagerWindow extends BaseManagerFrame {
 		// Must exist before getToggleButton and getSearchInput run, because both register this
 		// handler when they first build their component.
 		actionHandler = new ActionHandler();
-		// Must exist before the list is built: getNoteList passes contextMenu into
+		// Must exist before the list is built: getToolbar passes contextMenu into
 		// SearchResultList when the layout is created below.
-		contextMenu = new DefaultNotePopupProvider();
+		contextMenu = new NoteManagerMenuProvider();
 		searchOptionMenu = new SearchOptionMenuProvider();
 		setTitle(Messages.getString("NoteManagerWindow.title"));
 		setBounds(100, 100, 835, 504);
@@ -103,7 +103,7 @@ public class NoteManagerWindow extends BaseManagerFrame {
 		setIconImage(AppContext.getIcon());
 		{
 			{
-				getContentPane().add(getToolbar(), BorderLayout.NORTH);
+				getContentPane().add(getToolBar(), BorderLayout.NORTH);
 			}
 		}
 		{
@@ -130,11 +130,11 @@ public class NoteManagerWindow extends BaseManagerFrame {
 			getNoteTree().setTransferHandler(th);
 			// ON mode drops onto an existing node rather than between nodes.
 			getNoteTree().setDropMode(DropMode.ON);
-			getNoteList().setDragEnabled(true);
-			this.getNoteList().setTransferHandler(th);
+			getToolbar().setDragEnabled(true);
+			this.getToolbar().setTransferHandler(th);
 		}
 
-		this.getNoteList().getSelectionModel().addListSelectionListener(listener);
+		this.getToolbar().getSelectionModel().addListSelectionListener(listener);
 		this.addWindowListener(listener);
 	}
 
@@ -146,7 +146,7 @@ public class NoteManagerWindow extends BaseManagerFrame {
 		getNoteTree().removeTreeSelectionListener(this.controller);
 		getNoteTree().removeTreeWillExpandListener(this.controller);
 
-		this.getNoteList().getSelectionModel().removeListSelectionListener(this.controller);
+		this.getToolbar().getSelectionModel().removeListSelectionListener(this.controller);
 		this.removeWindowListener(this.controller);
 		this.controller = null;
 
@@ -165,14 +165,14 @@ public class NoteManagerWindow extends BaseManagerFrame {
 		treeScrollPane = null;
 		tree = null;
 
-		getNoteList().dispose();
+		getToolbar().dispose();
 
 		getListCardPanel().remove(getListScrollPane());
 		listScrollPane = null;
 		noteList = null;
 	}
 
-	private JToolBar getToolbar() {
+	private JToolBar getToolBar() {
 
 		if (toolBar == null) {
 			toolBar = new JToolBar();
@@ -416,7 +416,7 @@ public class NoteManagerWindow extends BaseManagerFrame {
 	private JScrollPane getListScrollPane() {
 
 		if (listScrollPane == null) {
-			listScrollPane = new JScrollPane(getNoteList());
+			listScrollPane = new JScrollPane(getToolbar());
 		}
 
 		return listScrollPane;
@@ -425,7 +425,7 @@ public class NoteManagerWindow extends BaseManagerFrame {
 	
 
 	@Override
-	public SearchResultList getNoteList() {
+	public SearchResultList getToolbar() {
 		
 		if (noteList == null) {
 			noteList = new SearchResultList(contextMenu);

@@ -81,7 +81,7 @@ public class SearchResultList  extends JList
                 // of several selected cells does nothing.
                 if ((index >= 0) && resultList.isSelectedIndex(index) && (resultList.getSelectedIndices().length <=1))
                 {
-                    controller.getNoteActions().showNote();
+                    controller.getPopupTarget().restoreSelectedNotes();
                 }
             }
         }

@@ -71,7 +71,7 @@ public class AlarmJob implements Job {
 		// A fresh alarm starts a new snooze cycle, so earlier snoozes are cleared first.
 		info.setSnoozeCount((short) 0);
 		info.setNextSnoozeTime(null);
-		Date new_nxt_alrm = org.bridemex.globonote.impl.core.AlarmTimeCalculator.nextAlarmTime(info, time);
+		Date new_nxt_alrm = AlarmScheduler.computeNextAlarm(info, time);
 		Date nxt_alrm = info.getNextAlarmTime();
 		short missedAlarmCount = info.getMissedAlarmCount();
 		logger.trace("Note '" + nd.getId() + "' counting number of missed alarm.");
@@ -81,7 +81,7 @@ public class AlarmJob implements Job {
 		do {
 			missedAlarmCount++;
 			info.setLastAlarmTime(nxt_alrm);
-			nxt_alrm = org.bridemex.globonote.impl.core.AlarmTimeCalculator.nextAlarmTime(info, nxt_alrm);
+			nxt_alrm = AlarmScheduler.computeNextAlarm(info, nxt_alrm);
 		} while (nxt_alrm != null && !nxt_alrm.equals(new_nxt_alrm));
 
 		// A short wraps to negative past 32767, so the count is held at Short.MAX_VALUE.
@@ -92,7 +92,7 @@ public class AlarmJob implements Job {
 		logger.debug(String.format(
 				"Note '%d' calculated next alarm time is %s. Missed alarm count is %d.",
 				nd.getId(), new_nxt_alrm, missedAlarmCount));
-		if (org.bridemex.globonote.impl.core.AlarmTimeCalculator.isSnoozeEnabled(info)) {
+		if (AlarmScheduler.isSnoozeEnabled(info)) {
 			logger.trace("Note '" + nd.getId()
 					+ "' calculating snooze timeout time.");
 			info.setNextSnoozeTime(AlarmScheduler.computeSnoozeTime(info, time));

@@ -100,7 +100,7 @@ public class CheckUpdatesTask implements Task {
             }
 
             final MessageWindow d = (dialog != null) ? dialog : new UpdateDialog(AppContext.getMainFrame());
-            d.setMessage(updater.getUpdateMessage());
+            d.setMessage(updater.getVersion());
             d.pack();
             d.setAlwaysOnTop(true);
             d.setLocationRelativeTo(null);
@@ -111,7 +111,7 @@ public class CheckUpdatesTask implements Task {
 
     private boolean hasNewUpdates() {
         try {
-            updater.checkForUpdates();
+            updater.checkForUpdate();
             return !updater.isUpToDate() ? true : false;
         } catch (IOException ioe) {
             logger.warn("Failed to check updates.", ioe);

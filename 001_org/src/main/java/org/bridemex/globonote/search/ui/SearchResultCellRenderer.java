@@ -51,11 +51,11 @@ public final class SearchResultCellRenderer extends SearchResultPanel implements
 		// feel later does not update it.
 		separatorColor = defaults.getColor("Separator.foreground");
 		// The match colour is set once, when the class loads, for every renderer.
-		setMatchColor(highlightColor);
+		setHighlightColor(highlightColor);
 	}
 
 	public SearchResultCellRenderer(JList list, IconLoader thumbnailFactory) {
-		this(list, thumbnailFactory, SearchResultPanel.ViewMode.DEFAULT);
+		this(list, thumbnailFactory, SearchResultPanel.ViewMode.NORMAL);
 	}
 
 	/**
@@ -91,16 +91,16 @@ public final class SearchResultCellRenderer extends SearchResultPanel implements
 		if (value instanceof NoteMatch) {
 			// One component is reused for every row, so every call must reset all match data and
 			// colors left by the previous row.
-			setMatch((NoteMatch) value, index);
+			showMatch((NoteMatch) value, index);
 		} else
 			// in case an Object is passed that was loaded into the model.
-			setMatch(null, index);
+			showMatch(null, index);
 
 		if (isSelected) {
 			setColors(list.getSelectionBackground(),
 					list.getSelectionForeground());
-			setTextColor(selectedTextColor);
-			setDimTextColor(selectedDimColor);
+			setSnippetColor(selectedTextColor);
+			setSelectedSnippetColor(selectedDimColor);
 		} else {
 			setColors(list.getBackground(), primaryTextColor);
 			if (index % 2 == 0) {
@@ -108,8 +108,8 @@ public final class SearchResultCellRenderer extends SearchResultPanel implements
 				// background set just above.
 				setBackground(stripeColor);
 			}
-			setTextColor(normalTextColor);
-			setDimTextColor(dimTextColor);
+			setSnippetColor(normalTextColor);
+			setSelectedSnippetColor(dimTextColor);
 		}
 		return this;
 	}

@@ -261,17 +261,17 @@ public class SearchResultPanel extends JPanel {
 
         // Each icon's visibility is set on every call, because a reused panel may still show the
         // flags of an earlier note.
-        lockIcon.setVisible(match.getNote().isLocked());
-        alarmIcon.setVisible(AlarmScheduler.isAlarmEnabled(match.getNote().getAlarmInfo()));
-        passwordIcon.setVisible(match.getNote().isPasswordProtected());
+        lockIcon.setVisible(match.getDescriptor().isLocked());
+        alarmIcon.setVisible(AlarmScheduler.isAlarmEnabled(match.getDescriptor().getAlarmInfo()));
+        passwordIcon.setVisible(match.getDescriptor().isPasswordProtected());
 
-        getTitleLabel().setText(match.getNote().getTitle());
+        getTitleLabel().setText(match.getDescriptor().getTitle());
         String label;
         if (match.isActivity()) {
             // The activity properties must be a String message key and a Date. Either may be
             // missing, and then its part is left out.
-            String key = (String) match.getProperty("ACTIVITY_KEY");
-            Date d = (Date) match.getProperty("ACTIVITY_TMS");
+            String key = (String) match.getAttribute("ACTIVITY_KEY");
+            Date d = (Date) match.getAttribute("ACTIVITY_TMS");
             StringBuilder sb = new StringBuilder();
             if (key != null) {
                 sb.append(Messages.getMessage(key));
@@ -335,18 +335,18 @@ public class SearchResultPanel extends JPanel {
             }
             label = sb.toString();
         } else {
-            label = match.getNote().getFormattedDateCreated();
+            label = match.getDescriptor().getFormattedDateCreated();
         }
         // The label becomes the snippet's first part. highlightMatches takes its character offset
         // from that part, so it has to run after this call.
-        snippetArea.setSnippet(label, match.getContent());
-        groupLabel.setText(match.getNote().getGroup().getDescriptiveName());
+        snippetArea.setSnippet(label, match.getText());
+        groupLabel.setText(match.getDescriptor().getGroup().getDescriptiveName());
 
         // The thumbnail is requested at baseSize with the list repaint callback. Without a loader
         // or a source, the old icon is dropped so a reused cell shows nothing.
-        if (iconLoader != null && match.getThumbnailSource() != null) {
+        if (iconLoader != null && match.getImageSource() != null) {
             ImageIcon thumbnail =
-                iconLoader.loadIcon(match.getThumbnailSource(), match.getNote().getId(),
+                iconLoader.loadIcon(match.getImageSource(), match.getDescriptor().getId(),
                         baseSize.width, baseSize.height, ImageOptions.DEFAULT, callback, viewMode);
             thumbnailLabel.setIcon(thumbnail);
             thumbnailLabel.setVisible(true);
@@ -355,7 +355,7 @@ public class SearchResultPanel extends JPanel {
             thumbnailLabel.setVisible(false);
         }
 
-        highlightMatches(match.getRanges());
+        highlightMatches(match.getMatches());
     }
 
     /**

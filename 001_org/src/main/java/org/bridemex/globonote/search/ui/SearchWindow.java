@@ -243,7 +243,7 @@ public abstract class SearchWindow implements WindowConstants {
 			NoteWindowController noteWindow = this.owner.controller
 					.getNoteWindow(note.getDescriptor());
 			noteWindow.bringToFront();
-			noteWindow.getNoteWindow().setMinimized(false);
+			noteWindow.getNoteWindow().setFloating(false);
 			if (show) {
 				if (this.lastNoteId != note.getDescriptor().getId()) {
 					// Assumes the note's window frame is a JDialog; any other type throws
@@ -530,7 +530,7 @@ public abstract class SearchWindow implements WindowConstants {
 			this.resultList = new JList();
 			this.resultList.setCellRenderer(new SearchResultCellRenderer(
 					this.resultList, ThumbnailLoader.getInstance(),
-					SearchResultPanel.ViewMode.DETAILED));
+					SearchResultPanel.ViewMode.WIDE));
 			this.resultList.setModel(this.resultModel);
 			// With a prototype value, JList takes one fixed cell size from it instead of measuring
 			// every row.

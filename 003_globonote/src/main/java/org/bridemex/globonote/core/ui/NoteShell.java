@@ -436,8 +436,8 @@ public class NoteShell extends JDialog implements INoteShellController {
         //Apparantly getContentPane is opaque, and needs to set background directly
         getContentPane().setBackground(c);
         // The body pane paints its own background over the content pane, so it needs the colour
-        // too.
-        bodyPane.setBackground(c);
+        // too. JDialog's constructor already calls this, before the body pane exists.
+        if (bodyPane != null) bodyPane.setBackground(c);
     }
     
     public void setBackground2(Color c) {

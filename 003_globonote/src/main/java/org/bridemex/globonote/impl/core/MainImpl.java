@@ -102,7 +102,7 @@ public class MainImpl extends AbstractMain {
 		String userPath = AbstractRepositoryManager.getRepositoryPath();
 		//If does not exist, then show RepositoryCreatorDialog
 		if (!repo.isRepositoryExists()) { 
-			String path = RepositoryCreatorDialog.showDialog();
+			String path = RepositoryCreatorDialog.chooseDirectory();
 			// A null result from the dialog keeps the default repository path.
 			if (path != null) userPath = path;
 		}
@@ -124,7 +124,7 @@ public class MainImpl extends AbstractMain {
     protected void start() {
 
         try {
-            notebookDAO = new DbNotebookDAO(false);
+            notebookDAO = new DerbyNotebookDAO(NoteResources.getUserPath() + Constants.PATH_INOTE_DATA);
             // The listener is attached before init is queued, so it sees every status event,
             // including CREATING and UPGRADING.
             notebookDAO.addPropertyChangeListener(new DAOPropertyChangeListener());

@@ -173,10 +173,10 @@ public class Notebook extends AbstractNotebook
         notes = null;
 
         // A search manager is created only for the database DAO.
-        if (dao instanceof DbNotebookDAO)
+        if (dao instanceof DerbyNotebookDAO)
         {
             searchManager = new DbSearchDb(this,
-              ((DbNotebookDAO) dao).getConnection());
+              ((DerbyNotebookDAO) dao).getConnection());
         }
 
         //activate alarms

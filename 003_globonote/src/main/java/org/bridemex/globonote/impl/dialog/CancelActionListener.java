@@ -26,7 +26,7 @@ final class CancelActionListener implements ActionListener {
      * @param e
      */
     public final void actionPerformed(ActionEvent e) {
-        // Clearing group makes editGroup and createGroup return null. Hiding ends their blocking
+        // Clearing group makes showUpdateDialog and showCreateDialog return null. Hiding ends their blocking
         // setVisible call.
         groupDialog.group = null;
         groupDialog.getDialog().setVisible(false);

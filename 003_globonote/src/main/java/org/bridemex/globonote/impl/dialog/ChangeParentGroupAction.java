@@ -27,18 +27,17 @@ final class ChangeParentGroupAction implements ActionListener {
      * @param e
      */
     public final void actionPerformed(ActionEvent e) {
-        GroupChooserDialog dialog;
-        (dialog = new GroupChooserDialog(groupDialog.getDialog(), null)).setDialogAlwaysOnTop(
+        GroupSelectionDialog dialog;
+        (dialog = new GroupSelectionDialog(groupDialog.getDialog(), null)).setAlwaysOnTop(
                 true);
-        dialog.setDialogModal(false);
-        dialog.setDialogTitle(Messages.getString("GroupDialog.selectParentGroupTitle"));
-        dialog.setLocationRelativeTo2(groupDialog.getDialog());
+        dialog.setTitle(Messages.getString("GroupDialog.selectParentGroupTitle"));
+        dialog.setLocationRelativeTo(groupDialog.getDialog());
 
         //選択されなければnull
         Group selectedGroup;
         // Browsing starts at the root with the current parent preselected. Null means nothing was
         // chosen, and the existing parent stays.
-        if ((selectedGroup = dialog.chooseGroup(Group.getRoot(), groupDialog.parentGroup)) !=
+        if ((selectedGroup = dialog.showDialog(Group.getRoot(), groupDialog.parentGroup)) !=
                 null) {
             // No cycle check here; validateInput rejects a parent that is the group itself or a
             // descendant when OK is pressed.

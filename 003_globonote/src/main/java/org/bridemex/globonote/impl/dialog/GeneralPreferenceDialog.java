@@ -48,7 +48,7 @@ import org.bridemex.globonote.core.INotebookController;
 import org.bridemex.globonote.core.dao.NotePreference;
 import org.bridemex.globonote.core.ui.AbstractNoteTray;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
-import org.bridemex.globonote.core.ui.ColorSwatch;
+import org.bridemex.globonote.core.swing.ColorIcon;
 import org.bridemex.globonote.core.ui.NoteShell;
 import org.bridemex.globonote.editor.GNEditorKit;
 import org.bridemex.globonote.impl.core.RepositoryManager;
@@ -119,8 +119,8 @@ public class GeneralPreferenceDialog {
   private JPanel pad = null;
   private JSpinner editorTabSizeSpinner = null;
   private JCheckBox displayNoteCreationTimeChkBx = null;
-  private ColorSwatch aotColorIcon = null;
-  private ColorSwatch highlightColorIcon = null;
+  private ColorIcon aotColorIcon = null;
+  private ColorIcon highlightColorIcon = null;
   private JCheckBox highlightChkBx = null;
   private JCheckBox autoBackupChkBx = null;
   private JLabel insertDateLabel = null;
@@ -1357,13 +1357,13 @@ public class GeneralPreferenceDialog {
   /**
    * This method initializes aotColorIcon
    * 
-   * @return org.bridemex.globonote.core.ui.ColorSwatch
+   * @return org.bridemex.globonote.core.ui.ColorIcon
    */
-  private ColorSwatch getAotColorIcon() {
+  private ColorIcon getAotColorIcon() {
     if (aotColorIcon == null) {
-      // 20 and 11 are passed to ColorSwatch as they stand. The colour comes from the stored RGB
+      // 20 and 11 are passed to ColorIcon as they stand. The colour comes from the stored RGB
       // string, or from the constant default when none is stored.
-      aotColorIcon = new ColorSwatch(20, 11);
+      aotColorIcon = new ColorIcon(20, 11);
       String strColor = PREF.get(
               "Note.alwaysOnTopBorderColor",
               Constants.Pref.DValue.NOTE_ONTOP_COLOR);
@@ -1375,11 +1375,11 @@ public class GeneralPreferenceDialog {
   /**
    * This method initializes highlightColorIcon
    * 
-   * @return org.bridemex.globonote.core.ui.ColorSwatch
+   * @return org.bridemex.globonote.core.ui.ColorIcon
    */
-  private ColorSwatch getHighlightColorIcon() {
+  private ColorIcon getHighlightColorIcon() {
     if (highlightColorIcon == null) {
-      highlightColorIcon = new ColorSwatch(20, 11);
+      highlightColorIcon = new ColorIcon(20, 11);
       String strColor = PREF.get(
               "Note.highlightActiveBorderColor",
               Constants.Pref.DValue.NOTE_HIGHLIGHT_COLOR);

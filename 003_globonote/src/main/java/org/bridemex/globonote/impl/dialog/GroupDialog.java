@@ -114,7 +114,7 @@ public final class GroupDialog {
      */
     final JDialog getDialog() {
         if (this.dialog == null) {
-            // Application-modal, so setVisible(true) in editGroup and createGroup blocks until a
+            // Application-modal, so setVisible(true) in showUpdateDialog and showCreateDialog blocks until a
             // listener hides the dialog.
             this.dialog = new JDialog(this.owner, Dialog.ModalityType.APPLICATION_MODAL);
             this.dialog.setSize(363, 192);
@@ -328,7 +328,7 @@ public final class GroupDialog {
             okButton = new JButton();
             okButton.setText(Messages.getString("Common.okAction"));
             // Sized to match Cancel, so both buttons are equally wide. The OK listener is attached
-            // by editGroup or createGroup, not here.
+            // by showUpdateDialog or showCreateDialog, not here.
             okButton.setPreferredSize(getCancelButton().getPreferredSize());
         }
 
@@ -374,7 +374,7 @@ public final class GroupDialog {
      *
      * @param flag 使用しない (常に最前面に設定される)
      */
-    public final void setDialogAlwaysOnTop(boolean flag) {
+    public final void setAlwaysOnTop(boolean flag) {
         // The flag is ignored; the dialog is always set on top.
         getDialog().setAlwaysOnTop(true);
     }
@@ -383,7 +383,7 @@ public final class GroupDialog {
      *
      * @param component
      */
-    public final void setLocationRelativeTo2(Component component) {
+    public final void setLocationRelativeTo(Component component) {
         getDialog().setLocationRelativeTo(component);
     }
 
@@ -406,7 +406,7 @@ public final class GroupDialog {
      *
      * @param group グループ
      */
-    public final Group editGroup(Group group) {
+    public final Group showUpdateDialog(Group group) {
         // Blocks until the dialog is hidden, then disposes it. Returns the same instance, now
         // updated, or null if the user cancelled.
         this.group = group;
@@ -441,7 +441,7 @@ public final class GroupDialog {
      *
      * @param parentGroup 親グループ
      */
-    public final Group createGroup(Group parentGroup) {
+    public final Group showCreateDialog(Group parentGroup) {
         // Blocks until the dialog is hidden. Returns group as left by the OK or cancel listeners;
         // null after cancel or close.
         this.parentGroup = parentGroup;

@@ -15,7 +15,7 @@ final class ModifyCancelListener implements ActionListener
     @Override
     public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
     {
-        // Explicit null so that getResult reports the cancellation to the caller.
+        // Explicit null so that getSelectedAction reports the cancellation to the caller.
         dialog.result = null;
         dialog.dispose();
     }

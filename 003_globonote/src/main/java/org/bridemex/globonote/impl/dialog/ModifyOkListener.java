@@ -3,7 +3,7 @@ package org.bridemex.globonote.impl.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import org.bridemex.globonote.core.RepositoryMode;
+import org.bridemex.globonote.core.AbstractRepositoryManager;
 
 final class ModifyOkListener implements ActionListener
 {
@@ -19,7 +19,7 @@ final class ModifyOkListener implements ActionListener
     {
         // Anything but move maps to Switch. The group always holds one selection, since move
         // starts selected.
-        dialog.result = (dialog.moveRadio.isSelected() ? RepositoryMode.Move : RepositoryMode.Switch);
+        dialog.result = (dialog.moveRadio.isSelected() ? AbstractRepositoryManager.Action.Move : AbstractRepositoryManager.Action.Switch);
         dialog.dispose();
     }
 }

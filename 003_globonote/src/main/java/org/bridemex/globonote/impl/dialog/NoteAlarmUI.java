@@ -35,14 +35,15 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import net.sourceforge.jdatepicker.JDatePanel;
-import net.sourceforge.jdatepicker.JNextIcon;
+import net.sourceforge.jdatepicker.graphics.JNextIcon;
+import net.sourceforge.jdatepicker.impl.JDatePanelImpl;
+import net.sourceforge.jdatepicker.impl.UtilDateModel;
 
 import org.apache.log4j.Logger;
 import org.bridemex.globonote.Constants;
 import org.bridemex.globonote.core.AbstractNoteScheduler;
 import org.bridemex.globonote.core.dao.NoteDescriptor;
-import org.bridemex.globonote.resources.icons.StopIcon;
+import org.bridemex.globonote.gui.icons.StopIcon;
 import org.bridemex.globonote.util.AudioPlayer;
 
 /**
@@ -66,7 +67,7 @@ public class NoteAlarmUI extends JPanel {
 	private JPanel dateTimePanel = null;
 	private JPanel optionPanel = null;
 	private JSpinner timeSpinner = null;
-	private JDatePanel datePanel = null;
+	private JDatePanelImpl datePanel = null;
 	private JPanel alarmSoundPanel = null;
 	private JCheckBox playSoundChkBx = null;
 	private JPanel recurPanel = null;
@@ -196,7 +197,6 @@ public class NoteAlarmUI extends JPanel {
 				// controls locked while playing.
 				if (evt.getNewValue().equals("done")) {
 					NoteAlarmUI.this.getPlaySoundBtn().setIcon(NoteAlarmUI.this.getPlayIcon());
-					NoteAlarmUI.this.getPlayIcon().setEnabled(true);
 					NoteAlarmUI.this.setControlsEnabled(true);
 					NoteAlarmUI.this.getEnableAlarmChkBx().setEnabled(true);
 					NoteAlarmUI.this.playSoundBtn.setToolTipText("Play the selected sound");
@@ -305,7 +305,7 @@ public class NoteAlarmUI extends JPanel {
 					// Keeps the calendar panel in step with the spinner. The calendar panel's
 					// listener writes back into this spinner, and SpinnerDateModel only fires when
 					// the value actually changes, which ends the round trip.
-					getDatePanel().setDate((Date) dateSpinner.getValue());
+					((UtilDateModel) getDatePanel().getModel()).setValue((Date) dateSpinner.getValue());
 					alarmTimeModified = true;
 					updateNextAlarmTimeMessage();
 				}
@@ -541,16 +541,16 @@ public class NoteAlarmUI extends JPanel {
 	/**
 	 * This method initializes datePanel
 	 * 
-	 * @return net.sourceforge.jdatepicker.JDatePanel
+	 * @return net.sourceforge.jdatepicker.impl.JDatePanelImpl
 	 */
-	private JDatePanel getDatePanel() {
+	private JDatePanelImpl getDatePanel() {
 		if (datePanel == null) {
-			datePanel = new JDatePanel();
-			datePanel.addChangeListener(new ChangeListener() {
+			datePanel = new JDatePanelImpl(new UtilDateModel(new Date()));
+			datePanel.getModel().addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					// Copies the date picked in the calendar into the date spinner, whose listener
 					// then marks the alarm time as modified.
-					getDateSpinner().setValue(datePanel.getCalendarClone().getTime());
+					getDateSpinner().setValue(datePanel.getModel().getValue());
 				}
 			});
 		}
@@ -969,7 +969,6 @@ public class NoteAlarmUI extends JPanel {
 	private void setPlaySoundComponentsEnabled(boolean enabled) {
 		getSoundCbx().setEnabled(enabled);
 		getPlaySoundBtn().setEnabled(enabled);
-		getPlayIcon().setEnabled(enabled);
 		getStopIcon().setEnabled(enabled);
 
 		getBrowseSoundBtn().setEnabled(enabled);

@@ -56,7 +56,7 @@ import org.bridemex.globonote.core.dao.NoteDescriptor;
 import org.bridemex.globonote.core.dao.NotePreference;
 import org.bridemex.globonote.core.dao.PreferenceProfile;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
-import org.bridemex.globonote.core.ui.ColorSwatch;
+import org.bridemex.globonote.core.swing.ColorIcon;
 import org.bridemex.globonote.core.ui.CustomBgPanel.BackgroundType;
 import org.bridemex.globonote.core.ui.NoteShell;
 import org.bridemex.globonote.util.GNFormatter;
@@ -132,9 +132,9 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
     
     private FontDialog fontDlg;
     private Window parent = null;
-    private ColorSwatch fgIcon = null;
-    private ColorSwatch bgIcon = null;
-    private ColorSwatch bg2Icon = null;
+    private ColorIcon fgIcon = null;
+    private ColorIcon bgIcon = null;
+    private ColorIcon bg2Icon = null;
     private JCheckBox applyToNewChkBx = null;
     private JCheckBox lockChkBx = null;
     private Group selectedGroup = null;
@@ -1659,23 +1659,23 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
         getFgBtn().repaint();
     }
     
-    private ColorSwatch getBgIcon() {
+    private ColorIcon getBgIcon() {
         if (bgIcon == null) {
-            bgIcon = new ColorSwatch(20, 11);
+            bgIcon = new ColorIcon(20, 11);
         }
         return bgIcon;
     }
 
-    private ColorSwatch getBg2Icon() {
+    private ColorIcon getBg2Icon() {
         if (bg2Icon == null) {
-            bg2Icon = new ColorSwatch(20, 11);
+            bg2Icon = new ColorIcon(20, 11);
         }
         return bg2Icon;
     }
     
-    private ColorSwatch getFgIcon() {
+    private ColorIcon getFgIcon() {
         if (fgIcon == null) {
-            fgIcon = new ColorSwatch(20, 11);
+            fgIcon = new ColorIcon(20, 11);
         }
         return fgIcon;
     }

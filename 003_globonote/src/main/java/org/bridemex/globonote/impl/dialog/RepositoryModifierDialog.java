@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import org.bridemex.globonote.Messages;
-import org.bridemex.globonote.core.RepositoryMode;
+import org.bridemex.globonote.core.AbstractRepositoryManager;
 
 /**
  * A dialog which allows the user to move the repository or switch to another one.
@@ -47,7 +47,7 @@ public final class RepositoryModifierDialog extends JDialog
      * Null until OK is pressed, and cancel sets it back to null. Closing the window any other way
      * leaves it unchanged.
      */
-    RepositoryMode result;
+    AbstractRepositoryManager.Action result;
 
     /**
      * Creates the dialog with the given owner.
@@ -243,9 +243,9 @@ public final class RepositoryModifierDialog extends JDialog
     /**
      * This method returns the result.
      * 
-     * @return The result (RepositoryMode or null).
+     * @return The result (AbstractRepositoryManager.Action or null).
      */
-    public final RepositoryMode getResult()
+    public final AbstractRepositoryManager.Action getSelectedAction()
     {
         // Move or Switch after OK. Null after Cancel, or if the window was closed before OK.
         return result;

@@ -18,7 +18,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 
 import org.apache.log4j.Logger;
 import org.bridemex.globonote.editor.AbstractContentConverter;
-import org.bridemex.globonote.editor.GNTag;
+import org.bridemex.globonote.editor.HtmlTag;
 
 public class HTMLContentConverter extends AbstractContentConverter {
 	private static Logger logger = Logger.getLogger(HTMLContentConverter.class);
@@ -81,8 +81,8 @@ public class HTMLContentConverter extends AbstractContentConverter {
 			tagMap.put(Tag.I, defaultAction);
 			tagMap.put(Tag.S, defaultAction);
 			tagMap.put(Tag.A, defaultAction);
-			tagMap.put(Tag.STRONG, new MappedTagAction(GNTag.B));
-			tagMap.put(Tag.STRIKE, new MappedTagAction(GNTag.S));
+			tagMap.put(Tag.STRONG, new MappedTagAction(HtmlTag.B));
+			tagMap.put(Tag.STRIKE, new MappedTagAction(HtmlTag.S));
 
 			tagMap.put(Tag.DIV, toParagraphAction);
 			tagMap.put(Tag.TR, toParagraphAction);
@@ -335,10 +335,10 @@ public class HTMLContentConverter extends AbstractContentConverter {
 				if (inParagraph) {
 					tagMap.get(Tag.P).endTag(Tag.P);
 				}
-				writer.write("</" + GNTag.NOTE + ">");
+				writer.write("</" + HtmlTag.NOTE + ">");
 			}
 			public void startTag(Tag tag, MutableAttributeSet attr) throws IOException {
-				writer.write("<" + GNTag.NOTE + " content=\"" + "text/gnote" 
+				writer.write("<" + HtmlTag.NOTE + " content=\"" + "text/gnote" 
 						+ "; charset=UTF-8; version=" + "1.0" + "\">");
 				newline();
 			}
@@ -370,7 +370,7 @@ public class HTMLContentConverter extends AbstractContentConverter {
 				}
 
 				if (!newlineWritten) newline();
-				writer.write("<" + GNTag.IMG);
+				writer.write("<" + HtmlTag.IMG);
 				writeAttributes(tag, attr);
 				writer.write("/>");
 				isContentEmpty = false;
@@ -434,8 +434,8 @@ public class HTMLContentConverter extends AbstractContentConverter {
 		 * Renames a tag, such as strong to b or strike to s. Its attributes are dropped.
 		 */
 		class MappedTagAction extends TagAction {
-			final GNTag gntag;
-			public MappedTagAction(GNTag tag) {
+			final HtmlTag gntag;
+			public MappedTagAction(HtmlTag tag) {
 				gntag = tag;
 			}
 			public void endTag(Tag tag) throws IOException {
@@ -467,8 +467,8 @@ public class HTMLContentConverter extends AbstractContentConverter {
 		 */
 		class HeadingTagAction extends TagAction {
 			public void endTag(Tag tag) throws IOException {
-				writer.write("</" + GNTag.B.toString().toLowerCase() + ">");
-				writer.write("</" + GNTag.FONT.toString().toLowerCase() + ">");
+				writer.write("</" + HtmlTag.B.toString().toLowerCase() + ">");
+				writer.write("</" + HtmlTag.FONT.toString().toLowerCase() + ">");
 				tagMap.get(Tag.P).endTag(Tag.P); 
 			}
 			public void startTag(Tag tag, MutableAttributeSet attr) throws IOException {
@@ -487,9 +487,9 @@ public class HTMLContentConverter extends AbstractContentConverter {
 				else if (tag == Tag.H5) size = 10;
 				else if (tag == Tag.H6) size = 9;
 
-				writer.write("<" + GNTag.FONT.toString().toLowerCase() + " " 
-						+ GNTag.GNAttribute.SIZE + "=\"" + size + "\">");
-				writer.write("<" + GNTag.B.toString().toLowerCase() + ">");
+				writer.write("<" + HtmlTag.FONT.toString().toLowerCase() + " " 
+						+ HtmlTag.HtmlAttribute.SIZE + "=\"" + size + "\">");
+				writer.write("<" + HtmlTag.B.toString().toLowerCase() + ">");
 			}
 		}
 		/**

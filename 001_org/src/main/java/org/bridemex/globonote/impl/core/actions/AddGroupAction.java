@@ -15,7 +15,7 @@ public final class AddGroupAction extends NoteAction {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// New groups are always created under the root group, with the main frame as parent.
-		getController().addGroup(AppContext
+		getController().createGroup(AppContext
 				.getMainFrame(), Group.getRoot());
 	}
 }

@@ -53,7 +53,7 @@ public abstract class AttributeToggleAction extends NoteAction {
 		// All changes are made with batching on. Batching is switched off before the document is
 		// marked modified.
 		applyAttributes(textPane, computeAttributes(attrs),
-				                somethingChecked());
+				                isParagraphLevel());
 		((NoteDocument) textPane.getDocument()).setBatching(false);
 		((NoteDocument) textPane.getDocument()).setModified(true);
 		
@@ -71,7 +71,7 @@ public abstract class AttributeToggleAction extends NoteAction {
 		int p0 = textPane.getSelectionStart();
 		int p1 = textPane.getSelectionEnd();
 		
-		// The somethingChecked() hook decides this. Paragraph attributes are applied to the whole
+		// The isParagraphLevel() hook decides this. Paragraph attributes are applied to the whole
 		// selected range; otherwise character attributes are applied.
 		if (isParagraph) {
 			((NoteDocument) textPane.getDocument()).setParagraphAttributes(
@@ -186,7 +186,7 @@ public abstract class AttributeToggleAction extends NoteAction {
 		return false;
 	}
 
-	protected boolean somethingChecked() {
+	protected boolean isParagraphLevel() {
 		return false;
 	}
 }

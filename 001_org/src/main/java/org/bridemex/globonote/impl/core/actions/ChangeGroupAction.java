@@ -22,7 +22,7 @@ public final class ChangeGroupAction extends NoteAction {
 		
 		// The note service is deactivated while the dialog is open. It is reactivated afterwards
 		// whether or not a group was chosen.
-		getNoteService().setActive(false);
+		getNoteService().setEnabledState(false);
 
 		GroupSelectionDialog d = new GroupSelectionDialog(AppContext
 				.getMainFrame(), getController());
@@ -35,9 +35,9 @@ public final class ChangeGroupAction extends NoteAction {
 		
 		// A null result means no group was picked, and the assignment is skipped.
 		if (group != null) {
-			getController().assignGroup(c.getNote().getDescriptor(), group);
+			getController().moveNoteToGroup(c.getNote().getDescriptor(), group);
 		}
-		getNoteService().setActive(true);
+		getNoteService().setEnabledState(true);
 		
 		// Brings the note back in front after the dialog.
 		c.bringToFront();

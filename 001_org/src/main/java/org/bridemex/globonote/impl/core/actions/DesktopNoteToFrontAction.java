@@ -23,9 +23,9 @@ public final class DesktopNoteToFrontAction extends GlobalAction {
     public final void actionPerformed(ActionEvent actionevent) {
         // Every desktop note is brought to front, one by one, in the order the collection returns
         // them.
-        Collection<NoteDescriptor> notes = getController().getDesktopNotes();
+        Collection<NoteDescriptor> notes = getController().getHiddenNotes();
         for (NoteDescriptor nd : notes) {
-            NoteWindowController window = getController().getWindowController(nd);
+            NoteWindowController window = getController().getNoteWindow(nd);
             window.bringToFront();
         }
     }

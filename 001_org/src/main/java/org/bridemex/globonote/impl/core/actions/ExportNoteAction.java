@@ -49,6 +49,7 @@ public final class ExportNoteAction extends NoteAction {
         // writer runs below.
         fileChooser.setAcceptAllFileFilterUsed(false);
         fileChooser.addChoosableFileFilter(textFileFilter);
+        fileChooser.addChoosableFileFilter(gnexFileFilter);
         fileChooser.setAlwaysOnTop(true);
         
         String title = controller.getNote().getDescriptor().getTitle();

@@ -160,8 +160,8 @@ public final class InsertFileAction extends NoteAction {
         NoteWindowController noteWindowController = model;
         // The note window stays raised and locked while the modal dialog is open. Both are undone
         // before the null check, so a cancelled dialog restores them too.
-        noteWindowController.getNoteWindow().raiseWindow(true);
-        noteWindowController.getNoteWindow().setLocked(true);
+        noteWindowController.raiseWindow(true);
+        noteWindowController.setLocked(true);
         NoteTextPane textComponent = (NoteTextPane) model.getTextComponent();
         ExtFileChooser fc = AppContext.getFileChooser();
         Preferences prefs = Preferences.userRoot().node("/org/bridemex/globonote");
@@ -179,8 +179,8 @@ public final class InsertFileAction extends NoteAction {
         // The current selection becomes the default display text for the link.
         String s = textComponent.getSelectedText();
         URL icon = dialog.showDialogWithText(Messages.getString("InsertFile.enterUrlMessage"), "", Messages.getString("InsertFile.attachFileTitle"), s);
-        noteWindowController.getNoteWindow().raiseWindow(false);
-        noteWindowController.getNoteWindow().setLocked(false);
+        noteWindowController.raiseWindow(false);
+        noteWindowController.setLocked(false);
         if (icon == null) {
             return;
         }
@@ -190,7 +190,7 @@ public final class InsertFileAction extends NoteAction {
         AttachFileWorker attachFileWorker = new AttachFileWorker(dialog, noteWindowController);
         // The loading dialog is built before execute(), so it is tied to the worker before the
         // worker can finish.
-        new LoadingDialog(noteWindowController, attachFileWorker, Messages.getString("InsertFile.attachingFileMessage"), Messages.getString("InsertFile.attachingFileTooltip"), log);
+        new WorkerLoadingDialog(noteWindowController, attachFileWorker, Messages.getString("InsertFile.attachingFileMessage"), Messages.getString("InsertFile.attachingFileTooltip"), log);
         attachFileWorker.execute();
     }
 

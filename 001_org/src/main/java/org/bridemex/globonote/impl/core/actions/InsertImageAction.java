@@ -31,7 +31,7 @@ import org.bridemex.globonote.editor.NoteTextPane;
 import org.bridemex.globonote.impl.dialogs.URLFileDialog;
 import org.bridemex.globonote.util.ExtFileChooser;
 import org.bridemex.globonote.util.FileFilters;
-import org.bridemex.globonote.util.ImageDimensions;
+import org.bridemex.globonote.util.ImageSizer;
 import org.bridemex.globonote.util.NoteUtils;
 import org.bridemex.globonote.util.OptionPaneDialogs;
 
@@ -81,7 +81,7 @@ public class InsertImageAction extends NoteAction {
 
             if (dialog.isFitToNote()) {
                 try {
-                    Dimension dim = ImageDimensions.getDimension(imageUrl, textPane);
+                    Dimension dim = ImageSizer.measure(imageUrl, textPane);
                     if (dim != null) {
                         w = dim.width;
                         h = dim.height;
@@ -182,8 +182,8 @@ public class InsertImageAction extends NoteAction {
             Toolkit.getDefaultToolkit().beep();
             return;
         }
-        noteWindow.getNoteWindow().raiseWindow(true);
-        noteWindow.getNoteWindow().setLocked(true);
+        noteWindow.raiseWindow(true);
+        noteWindow.setLocked(true);
 
         ExtFileChooser fc = AppContext.getFileChooser();
 
@@ -205,8 +205,8 @@ public class InsertImageAction extends NoteAction {
         dialog.setFileChooser(fc);
         dialog.centerDialog(null);
         URL url = dialog.showDialog(Messages.getString("InsertImage.enterUrlMessage"), "", Messages.getString("InsertImage.insertImageTitle"));
-        noteWindow.getNoteWindow().raiseWindow(false);
-        noteWindow.getNoteWindow().setLocked(false);
+        noteWindow.raiseWindow(false);
+        noteWindow.setLocked(false);
         if (url == null) {
             return;
         }
@@ -215,7 +215,7 @@ public class InsertImageAction extends NoteAction {
         prefs.putBoolean("Editor.insertImageFitToNote", dialog.isFitToNote());
 
         InsertImageWorker insertImageWorker = new InsertImageWorker(dialog, noteWindow.getNote(), (NoteTextPane)noteWindow.getTextComponent());
-        new LoadingDialog(noteWindow, insertImageWorker, Messages.getString("InsertImage.loadingImageMessage"), Messages.getString("InsertImage.loadlingImageTooltip"), logger);
+        new WorkerLoadingDialog(noteWindow, insertImageWorker, Messages.getString("InsertImage.loadingImageMessage"), Messages.getString("InsertImage.loadlingImageTooltip"), logger);
         insertImageWorker.execute();
     }
 

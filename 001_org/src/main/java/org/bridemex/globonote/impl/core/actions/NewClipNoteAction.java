@@ -25,7 +25,7 @@ public final class NewClipNoteAction extends GlobalAction {
             getController().setStatus(NoteDescriptor.Status.SHOW, note.getDescriptor());
             // The window controller is looked up only after the note is shown. If it is null, the
             // note stays empty and nothing is pasted.
-            NoteWindowController window = getController().getWindowController(note.getDescriptor());
+            NoteWindowController window = getController().getNoteWindow(note.getDescriptor());
             if (window != null) {
                 PasteAction.pasteClipboard(window);
             }

@@ -27,7 +27,7 @@ public final class ParkDesktopNoteAction extends GlobalAction {
         Collection<NoteDescriptor> collection;
         // Any other action command does nothing.
         if (event.getActionCommand().equals("parkDesktopNote")) {
-            if ((collection = getController().getDesktopNotes()).size() > 0) {
+            if ((collection = getController().getHiddenNotes()).size() > 0) {
                 NoteDescriptor notedescriptor;
                 // The loop runs over a copy of the notes, so status changes made by setStatus
                 // cannot disturb the iteration.
@@ -41,14 +41,14 @@ public final class ParkDesktopNoteAction extends GlobalAction {
             }
             // The action switches to showing notes only if at least one note is actually parked.
             // Otherwise it stays in park mode.
-            if (getController().getParkedNoteCount() > 0) {
+            if (getController().getNoteCount() > 0) {
                 super.putValue("Name", "showParkedNote");
                 super.putValue("ActionCommandKey", "showParkedNote");
             }
         } else if (event.getActionCommand().equals("showParkedNote")) {
             NoteDescriptor notedescriptor1;
             // Parked notes are also copied before their status changes to SHOW.
-            descriptorArray = new NoteDescriptor[(collection = getController().getParkedNotes()).size()];
+            descriptorArray = new NoteDescriptor[(collection = getController().getAlarmNotes()).size()];
             collection.toArray(descriptorArray);
             int k = descriptorArray.length;
             for (int l = 0; l < k; l++) {

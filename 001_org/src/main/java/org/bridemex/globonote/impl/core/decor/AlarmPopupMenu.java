@@ -243,8 +243,8 @@ public final class AlarmPopupMenu extends JPopupMenu
                 // the alarm off. Refresh comes last so the window shows the new state.
                 alarm.setAlarmOn(false);
                 AlarmScheduler.archiveNote(d);
-                controller.updateNote(d);
-                controller.saveNote(d);
+                controller.deleteNote(d);
+                controller.isNoteOpen(d);
                 activeWindow.refresh();
                 return;
             }

@@ -89,9 +89,9 @@ public final class ControlBarPopupMenu extends JPopupMenu {
             this.initialized = true;
             this.actions = AppContext.getInstance().getActionMap();
             this.menuItems = new Hashtable<>();
-            JMenuItem newNote = KeyBindingManager.bindAwtMenuItem("newNote", (AppAction) this.actions.get("newNote"), new JMenuItem());
-            JMenuItem newClipNote = KeyBindingManager.bindAwtMenuItem("newClipNote", (AppAction) this.actions.get("newClipNote"), new JMenuItem());
-            JMenuItem searchNote = KeyBindingManager.bindAwtMenuItem("searchNote", (AppAction) this.actions.get("searchNote"), new JMenuItem());
+            JMenuItem newNote = KeyBindingManager.bindMenuItem("newNote", (AppAction) this.actions.get("newNote"), new JMenuItem());
+            JMenuItem newClipNote = KeyBindingManager.bindMenuItem("newClipNote", (AppAction) this.actions.get("newClipNote"), new JMenuItem());
+            JMenuItem searchNote = KeyBindingManager.bindMenuItem("searchNote", (AppAction) this.actions.get("searchNote"), new JMenuItem());
             this.add(newNote);
             this.add(newClipNote);
             this.add(searchNote);

@@ -18,7 +18,7 @@ import javax.swing.event.MenuListener;
 
 import org.apache.log4j.Logger;
 import org.bridemex.globonote.AppContext;
-import org.bridemex.globonote.AppPaths.ChangeType;
+import org.bridemex.globonote.AppPaths.Type;
 import org.bridemex.globonote.Messages;
 import org.bridemex.globonote.core.DataChangeEvent;
 import org.bridemex.globonote.core.DataChangeListener;
@@ -106,7 +106,7 @@ public class GroupMenu {
 				{
 					logger.trace("Received dataChanged event. " + e); //$NON-NLS-1$
 				}
-				if (e.action == ChangeType.UPDATE_CONTENT)
+				if (e.action == Type.UPDATE_CONTENT)
 				{
 					if (!(e.oldGroup instanceof Group))
 					{
@@ -120,8 +120,8 @@ public class GroupMenu {
 					if (!(e.changedObj instanceof Group))
 					{
 						// se ia primul grup print grupurile root si se adauga la meniu daca nu exista deja 
-						Collection<Group> rootGroups = notebookController.getRootGroups();
-						Iterator<Group> it = rootGroups.iterator();
+						Collection<? extends Group> rootGroups = notebookController.getRootGroups();
+						Iterator<? extends Group> it = rootGroups.iterator();
 						if (it.hasNext())
 						{
 							// When a note changes, only the first root group gets an item if it is
@@ -150,7 +150,7 @@ public class GroupMenu {
 					// A changed group updates its label and tooltip only if it is currently shown.
 					groupItem.refresh();
 				} // daca se sterge un grup, se sterge si din meniu
-				else if (e.action == ChangeType.DELETE &&
+				else if (e.action == Type.DELETE &&
 					e.changedObj instanceof Group)
 				{
 					GroupMenuItem groupItem = (GroupMenuItem)groupItems.remove(e.changedObj);
@@ -167,7 +167,7 @@ public class GroupMenu {
 			}
 		});
 		// se preiau grupurile root si se adaugat in meniu, maxim 5 grupuri
-		Iterator<Group> it = notebookController.getRootGroups().iterator();
+		Iterator<? extends Group> it = notebookController.getRootGroups().iterator();
 		// Starting at 1 leaves index 0 to the root item. At most five root groups are added, in
 		// collection order.
 		for (int pos = 1; it.hasNext() && pos < 6; ) 

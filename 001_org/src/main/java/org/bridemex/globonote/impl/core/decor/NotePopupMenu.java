@@ -470,10 +470,10 @@ public final class NotePopupMenu implements PopupProvider {
             item.setSelected(model.getNote().getPreference().isRollUpWhenLoseFocus());
 
             item = (JCheckBoxMenuItem) items.get("rollUp");
-            item.setSelected(model.getWindowFrame().isRolledUp());
+            item.setSelected(model.getNoteWindow().isFloating());
 
             item = (JCheckBoxMenuItem) items.get("compactRollNote");
-            item.setSelected(model.getWindowFrame().isCompact());
+            item.setSelected(model.getNoteWindow().isVisibleState());
         }
 
     }
@@ -735,7 +735,7 @@ public final class NotePopupMenu implements PopupProvider {
     }
 
     private static JMenuItem getAction(String actionName, JMenuItem fromOther) {
-        return AppContext.getActionManager().getAction(actionName, fromOther);
+        return AppContext.getActionManager().createMenuItem(actionName, fromOther);
     }
 
     //--------- Menu Listener classes --------------------

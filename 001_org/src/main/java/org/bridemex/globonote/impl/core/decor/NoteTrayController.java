@@ -222,7 +222,7 @@ public class NoteTrayController extends TrayController {
 	 */
 	private void updateTooltip() {
 		trayIcon.setToolTip(Messages.get("NoteTray.noteStatusTooltip",
-				AppPaths.ChangeType, controller.getGroupCount(),
+				AppPaths.applicationName, controller.getGroupCount(),
 				controller.getVisibleNoteCount(),
 				controller.getAllNotes().size(), controller.getNoteCount(),
 				controller.getHiddenNoteCount()));
@@ -260,7 +260,7 @@ public class NoteTrayController extends TrayController {
 				PreferencesDialog preferences = new PreferencesDialog(
 						AppContext.getMainFrame(), owner.controller, owner,
 						AppContext.getSettings());
-				preferences.show();
+				preferences.showDialog();
 			} 
 			else if (evt.getActionCommand().equals("showAlarmedNote")) {
 				// Notes already in the target status are skipped, so setStatus is only called for
@@ -308,7 +308,7 @@ public class NoteTrayController extends TrayController {
 			// "all" is the command of the fixed first item created in initTray, which starts
 			// disabled.
 			if ("all".equals(evt.getActionCommand())) {
-				NoteDescriptor descriptors[] = owner.undeleteMenu.getBaseWidth();
+				NoteDescriptor descriptors[] = owner.undeleteMenu.getNotes();
 				for (int i = 0, len = descriptors.length; i < len; i++) {
 					NoteDescriptor descriptor = descriptors[i];
 					// Restored notes come back through hideNote, so they return hidden rather than
@@ -346,7 +346,7 @@ public class NoteTrayController extends TrayController {
 		MenuItem restoreLatest =  new MenuItem(Messages.getLabel("restoreNoteFileLabel"));
 		MenuItem help = new MenuItem(Messages.get("NoteTray.helpLabel"));
 		MenuItem donate = new MenuItem(Messages.get("NoteTray.donateLabel"));
-		MenuItem about = new MenuItem(Messages.get("NoteTray.aboutLabel") + AppPaths.ChangeType);
+		MenuItem about = new MenuItem(Messages.get("NoteTray.aboutLabel") + AppPaths.applicationName);
 		MenuItem showManager = KeyBindingManager.bindAwtMenuItem("showManager", findAction("showManager"), new MenuItem());
 		
 		generalPreference.setActionCommand("generalPreference");
@@ -447,6 +447,7 @@ public class NoteTrayController extends TrayController {
 		releaseMemoryItem.addActionListener(findAction("freeMemory"));
 		
 		tools.add(releaseMemoryItem);
+		backupRestore.add(restoreLatest);
 		
 		trayMenu = base;
 
@@ -460,7 +461,7 @@ public class NoteTrayController extends TrayController {
 			// px image. For example, a 24x24 tray gets the 22 px image, and auto-size scales it to
 			// fit.
 			Image trayIconImage = Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("/org/bridemex/globonote/resources/icons/globonote"+(trayIconSize.width>16?"22":"16")+".png"));
-			trayIcon = new TrayIcon(trayIconImage, AppPaths.ChangeType);
+			trayIcon = new TrayIcon(trayIconImage, AppPaths.applicationName);
 			trayIcon.setImageAutoSize(true);
 
 			// activating the tray icon creates a new note
@@ -541,7 +542,7 @@ public class NoteTrayController extends TrayController {
 	@Override
 	public final void release() {
 		logger.debug("Update tray menu preferences");
-		showMenu.getBaseWidth();
-		undeleteMenu.getScale();
+		showMenu.refreshLabels();
+		undeleteMenu.refreshUndoLabels();
 	}
 }

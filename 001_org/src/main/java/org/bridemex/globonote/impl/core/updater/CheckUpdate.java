@@ -13,9 +13,9 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.log4j.Logger;
-import org.bridemex.globonote.VersionComparator;
+import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.core.updater.CheckUpdateResponse;
-import org.bridemex.globonote.AppState;
+import org.bridemex.globonote.core.updater.AbstractVersionUpdater;
 
 public class CheckUpdate {
 
@@ -26,9 +26,10 @@ public class CheckUpdate {
 
 	private CheckUpdateResponse response;
 
-	public final void checkForUpdate() throws IOException {
-		fetchUpdateInfo("https://updates.example/check_version.php?id="
-				+ AppState.getInstance().getClientId());
+	public final void connect() throws IOException {
+		// The system property globonote.updateUrl points the check at another server.
+		fetchUpdateInfo(System.getProperty("globonote.updateUrl", "https://updates.example/check_version.php")
+				+ "?id=" + AppContext.getInstance().getClientId());
 	}
 
 	private void fetchUpdateInfo(String urlStr) throws IOException {
@@ -64,24 +65,24 @@ public class CheckUpdate {
 		response = gson.fromJson(in, CheckUpdateResponse.class);
 		// The stored client id changes only when the server returns a non-empty id.
 		if (response.getId() != null && !response.getId().equals(""))
-			AppState.getInstance().setClientId(response.getId());
+			AppContext.getInstance().setClientId(response.getId());
 	}
 
-	public final String getVersion() {
+	public final String getLatestVersionNumber() {
 		return response.getVersion();
 	}
 
-	public final boolean isUpToDate() {
+	public final boolean isLatestVersion() {
 		// True when the built-in version is equal to or newer than the reported one. Call only
 		// after a successful fetch; until then response is null.
-		if (VersionComparator
-				.compare("1.3.1", response.getVersion()) >= 0) {
+		if (AbstractVersionUpdater
+				.compareVersion("1.3.1", response.getVersion()) >= 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static void checkInBackground() {
+	public static void checkUpdates() {
 		UpdateCheckThread thread = new UpdateCheckThread();
 		thread.start();
 	}
@@ -109,15 +110,11 @@ public class CheckUpdate {
 		System.setProperty("http.proxyHost", "172.16.0.30");
 		System.setProperty("http.proxyPort", "8080");
 
-		// AppState must be initialised before fetching, because the fetch reads and stores the
-		// client id.
-		AppState.init(new StartupSettings());
-
 		CheckUpdate checker = new CheckUpdate();
 		try {
 			checker.fetchUpdateInfo(args[0]);
 			System.out.println(checker.response.getVersion());
-			System.out.println(checker.isUpToDate());
+			System.out.println(checker.isLatestVersion());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

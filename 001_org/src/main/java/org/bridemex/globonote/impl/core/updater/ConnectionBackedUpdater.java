@@ -3,12 +3,12 @@ package org.bridemex.globonote.impl.core.updater;
 import java.sql.Connection;
 
 import org.bridemex.globonote.core.dao.NotebookDAO;
-import org.bridemex.globonote.core.updater.VersionUtils;
+import org.bridemex.globonote.core.updater.AbstractVersionUpdater;
 
 /**
  * Data updater which supports database connection
  */
-public abstract class ConnectionBackedUpdater extends VersionUtils {
+public abstract class ConnectionBackedUpdater extends AbstractVersionUpdater {
 
 	/**
 	 * Held as given; subclasses switch its auto-commit and commit on it.

@@ -17,14 +17,14 @@ import org.apache.log4j.Logger;
 import org.bridemex.globonote.core.dao.Group;
 import org.bridemex.globonote.core.dao.NotebookDAO;
 import org.bridemex.globonote.core.dao.NotebookDAOException;
-import org.bridemex.globonote.e.d;
+import org.bridemex.globonote.util.SqlLoader;
 import org.bridemex.util.OSUtil;
 
 /**
  * Copies settings from the java.util.prefs node into the GLOBONOTE.Preferences table, then deletes
  * them from Preferences.
  */
-public class V1_5ToV1_6VersionUpdater extends a {
+public class V1_5ToV1_6VersionUpdater extends ConnectionBackedUpdater {
   
   Logger logger = Logger.getLogger(getClass());
   
@@ -443,7 +443,7 @@ public class V1_5ToV1_6VersionUpdater extends a {
       throw new NotebookDAOException("Failed to create Preferences table", e);
     }
     finally {
-      d.a(stmt);
+      SqlLoader.closeStatement(stmt);
     }
     return true;
   }

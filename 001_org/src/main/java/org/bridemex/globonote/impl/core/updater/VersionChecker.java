@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.core.updater.CheckUpdateResponse;
 import org.bridemex.globonote.core.updater.UpdateChecker;
-import org.bridemex.globonote.core.updater.VersionUtils;
+import org.bridemex.globonote.core.updater.AbstractVersionUpdater;
 
 /**
  * Asks the update server for its latest version and keeps the reply. getVersion and isUpToDate
@@ -31,8 +31,9 @@ public class VersionChecker implements UpdateChecker {
 
     @Override
     public final void checkForUpdate() throws IOException {
-        // The stored client id is sent as the id query parameter.
-        String urlStr = "https://updates.example/check_version.php?id=" + AppContext.getInstance().getClientId();
+        // The stored client id is sent as the id query parameter. The system property
+        // globonote.updateUrl points the check at another server, e.g. a local test server.
+        String urlStr = System.getProperty("globonote.updateUrl", "https://updates.example/check_version.php") + "?id=" + AppContext.getInstance().getClientId();
         this.url = new URL(urlStr);
         this.connection = (HttpURLConnection) this.url.openConnection();
         configureConnection(this.connection);
@@ -76,7 +77,7 @@ public class VersionChecker implements UpdateChecker {
     public final boolean isUpToDate() {
         // Compares the running version 1.5.1 with the server's version. A non-negative result
         // counts as up to date.
-        int compare = VersionUtils.compareVersion("1.5.1", this.response.getVersion());
+        int compare = AbstractVersionUpdater.compareVersion("1.5.1", this.response.getVersion());
         return (compare >= 0);
     }
 

@@ -14,7 +14,7 @@ import javax.swing.text.StyleConstants;
 
 import org.bridemex.globonote.core.action.NoteAction;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
-import org.bridemex.globonote.editor.GNTag;
+import org.bridemex.globonote.editor.HtmlTag;
 import org.bridemex.globonote.editor.GNTextPane;
 
 /**
@@ -77,7 +77,7 @@ abstract class AbstractTextStyleAction extends NoteAction {
 							Element leafElem = elem.getElement(leafIndex);
 							if (leafElem.isLeaf()
 									&& (leafElem.getAttributes().isDefined(StyleConstants.IconAttribute) || leafElem.getAttributes().isDefined(
-											GNTag.A))) {
+											HtmlTag.A))) {
 								// first, apply attribute to all element before link/icon element
 								if (startPos != leafElem.getStartOffset()) {
 									editor.getGNDocument().setCharacterAttributes(startPos, leafElem.getStartOffset() - startPos, attr,
@@ -122,11 +122,11 @@ abstract class AbstractTextStyleAction extends NoteAction {
 	private void mergeSpecialAttributes(MutableAttributeSet nAttr, AttributeSet oldAttr) {
 		if (oldAttr.isDefined(StyleConstants.IconAttribute)) {
 			StyleConstants.setIcon(nAttr, (Icon) oldAttr.getAttribute(StyleConstants.IconAttribute));
-			nAttr.addAttribute(GNTag.IMG, oldAttr.getAttribute(GNTag.IMG));
+			nAttr.addAttribute(HtmlTag.IMG, oldAttr.getAttribute(HtmlTag.IMG));
 		}
 
-		if (oldAttr.isDefined(GNTag.A)) {
-			nAttr.addAttribute(GNTag.A, oldAttr.getAttribute(GNTag.A));
+		if (oldAttr.isDefined(HtmlTag.A)) {
+			nAttr.addAttribute(HtmlTag.A, oldAttr.getAttribute(HtmlTag.A));
 		}
 	}
 

@@ -15,7 +15,7 @@ import org.bridemex.globonote.Messages;
 import org.bridemex.globonote.NoteResources;
 import org.bridemex.globonote.core.action.NoteAction;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
-import org.bridemex.globonote.util.ExtJFileChooser;
+import org.bridemex.globonote.util.ExtFileChooser;
 import org.bridemex.util.FileUtil;
 
 /**
@@ -35,7 +35,7 @@ public class ExportNoteAction extends NoteAction {
    public void actionPerformed(ActionEvent e) {
       AbstractNoteWindow anw = AbstractNoteWindow.getFocusedNoteWindow();
       PlainFormat plainFormat = new PlainFormat();
-      ExtJFileChooser filechooser = new ExtJFileChooser();
+      ExtFileChooser filechooser = new ExtFileChooser();
       filechooser.setCurrentDirectory(lastUsedDir);
       filechooser.setDialogTitle(Messages.getString("ExportNote.exportTitle")); //$NON-NLS-1$
       // With the accept-all filter off, plainFormat is the only filter, so the check below

@@ -22,10 +22,10 @@ import javax.swing.text.SimpleAttributeSet;
 import org.bridemex.globonote.NoteResources;
 import org.bridemex.globonote.core.action.NoteAction;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
-import org.bridemex.globonote.editor.GNTag;
+import org.bridemex.globonote.editor.HtmlTag;
 import org.bridemex.globonote.editor.GNTextPane;
 import org.bridemex.globonote.impl.dialog.URLFileDialog;
-import org.bridemex.globonote.util.ExtJFileChooser;
+import org.bridemex.globonote.util.ExtFileChooser;
 import org.bridemex.globonote.util.Utilities;
 
 /**
@@ -61,7 +61,7 @@ public class InsertFileNoteAction extends NoteAction {
       // Requires the editor to be a GNTextPane; any other editor throws ClassCastException.
       GNTextPane editor = (GNTextPane) anw.getEditor();
 
-      ExtJFileChooser chooser = NoteResources.getFileChooser();
+      ExtFileChooser chooser = NoteResources.getFileChooser();
       Preferences pref = Preferences.userRoot().node("/org/bridemex/globonote");
       chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       chooser.setMultiSelectionEnabled(false);
@@ -150,11 +150,11 @@ public class InsertFileNoteAction extends NoteAction {
                try {
                   SimpleAttributeSet attr = new SimpleAttributeSet();
                   SimpleAttributeSet aAttr = new SimpleAttributeSet();
-                  // The link attributes are nested: GNTag.A maps to an inner set that holds HREF
+                  // The link attributes are nested: HtmlTag.A maps to an inner set that holds HREF
                   // and ALT.
-                  attr.addAttribute(GNTag.A, aAttr);
-                  aAttr.addAttribute(GNTag.GNAttribute.HREF, href);
-                  aAttr.addAttribute(GNTag.GNAttribute.ALT, realFilename);
+                  attr.addAttribute(HtmlTag.A, aAttr);
+                  aAttr.addAttribute(HtmlTag.HtmlAttribute.HREF, href);
+                  aAttr.addAttribute(HtmlTag.HtmlAttribute.ALT, realFilename);
 
                   ((GNTextPane) anw.getEditor()).replaceSelection(urlDlg.getDisplayText(), attr);
                } catch (BadLocationException e) {

@@ -26,7 +26,7 @@ import org.bridemex.globonote.core.ui.AbstractNoteWindow;
 import org.bridemex.globonote.editor.GNDocument;
 import org.bridemex.globonote.editor.GNTextPane;
 import org.bridemex.globonote.impl.dialog.URLFileDialog;
-import org.bridemex.globonote.util.ExtJFileChooser;
+import org.bridemex.globonote.util.ExtFileChooser;
 import org.bridemex.globonote.util.ImageFileFilter;
 import org.bridemex.globonote.util.Utilities;
 
@@ -57,7 +57,7 @@ public class InsertImageNoteAction extends NoteAction {
       anw.getShellController().setIgnoreHighlighRequest(true);
       anw.getShellController().setIgnoreRollUpRequest(true);
 
-      ExtJFileChooser chooser = NoteResources.getFileChooser();
+      ExtFileChooser chooser = NoteResources.getFileChooser();
       Preferences pref = Preferences.userRoot().node("/org/bridemex/globonote");
 
       chooser.setFileFilter(ImageFileFilter.getInstance());

@@ -24,7 +24,7 @@ import org.bridemex.globonote.NoteResources;
 import org.bridemex.globonote.core.ui.AbstractNoteWindow;
 import org.bridemex.globonote.editor.GNDocument;
 import org.bridemex.globonote.editor.GNHyperlinkEvent;
-import org.bridemex.globonote.editor.GNTag;
+import org.bridemex.globonote.editor.HtmlTag;
 import org.bridemex.globonote.util.BrowserLauncher;
 import org.bridemex.globonote.util.Utilities;
 import org.bridemex.globonote.util.WindowUtilities;
@@ -128,13 +128,13 @@ public class HyperlinkPopupMenu extends JPopupMenu {
   }
 
   /**
-   * Re-inserts the element's own text with its attributes minus GNTag.A. The text stays and only
+   * Re-inserts the element's own text with its attributes minus HtmlTag.A. The text stays and only
    * the link is dropped, across the whole source element.
    */
   private void removeLink( HyperlinkEvent currentLinkEvent ) {
     Element srcElem = currentLinkEvent.getSourceElement();
     MutableAttributeSet mAttr = new SimpleAttributeSet( srcElem.getAttributes() );
-    mAttr.removeAttribute( GNTag.A );
+    mAttr.removeAttribute( HtmlTag.A );
 
     GNDocument doc = (GNDocument) srcElem.getDocument();
     int start = srcElem.getStartOffset();
@@ -229,7 +229,7 @@ public class HyperlinkPopupMenu extends JPopupMenu {
     copyLinkItem.setEnabled( enableItem );
 
     // Remove is offered only when the element itself carries the link attribute.
-    enableItem = currentLinkEvent.getSourceElement().getAttributes().getAttribute( GNTag.A ) != null;
+    enableItem = currentLinkEvent.getSourceElement().getAttributes().getAttribute( HtmlTag.A ) != null;
     removeLinkItem.setEnabled( enableItem );
   }
 

@@ -12,6 +12,7 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -394,7 +395,7 @@ public class NoteTray extends AbstractNoteTray {
 		public void actionPerformed(ActionEvent e) {
 			if ("all".equals(e.getActionCommand())) {
 				NoteDescriptor desc;
-				Collection<? extends NoteDescriptor> descriptors = undoDeleteMenuManager.getDescriptors();
+				Collection<? extends NoteDescriptor> descriptors = Arrays.asList(undoDeleteMenuManager.getDescriptors());
 				for (Iterator<? extends NoteDescriptor> itr=descriptors.iterator(); itr.hasNext();) {
 					desc = (NoteDescriptor)itr.next();
 					notebook.undoDelete(desc);

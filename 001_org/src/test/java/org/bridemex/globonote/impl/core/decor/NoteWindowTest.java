@@ -1,0 +1,63 @@
+package org.bridemex.globonote.impl.core.decor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
+import org.bridemex.globonote.core.dao.Group;
+import org.bridemex.globonote.core.dao.Note;
+import org.bridemex.globonote.core.dao.NoteDescriptor;
+import org.bridemex.globonote.core.swing.FadingDialog;
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The note window reads the note text, counts edits as changes and writes them back to the note.
+ * Needs a screen (Xvfb in CI).
+ */
+public class NoteWindowTest {
+
+  @Test
+  public void textIsLoadedEditedAndSavedBack() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        FadingDialog.setPainter(new NoteBorder());
+        NoteDescriptor descriptor = new NoteDescriptor(true);
+        descriptor.setTitle("");
+        descriptor.setGroup(Group.getRoot());
+        Note note = new Note(descriptor);
+        note.getPreference().setBounds(new Rectangle(10, 10, 300, 200));
+        note.setContent("");
+
+        NoteWindow window = new NoteWindow(note, false);
+        assertFalse(window.isChanged());
+        try {
+          Document doc = window.getTextComponent().getDocument();
+          doc.insertString(0, "Buy milk\nand eggs", null);
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+        assertTrue(window.isChanged());
+        window.commitChanges();
+        // a blank title becomes the first line
+        assertEquals("Buy milk", descriptor.getTitle());
+        window.setDirty(false);
+        assertFalse(window.isChanged());
+        window.close();
+
+        NoteWindow reopened = new NoteWindow(note, false);
+        assertEquals("Buy milk\nand eggs", reopened.getTextComponent().getText().trim());
+        assertFalse(reopened.isChanged());
+        reopened.close();
+      }
+    });
+  }
+}
