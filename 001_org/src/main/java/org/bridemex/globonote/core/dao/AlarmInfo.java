@@ -50,7 +50,8 @@ public class AlarmInfo {
   public void setAutoStopSnoozeCount(short count) { this.autoStopSnoozeCount = count; }
   public boolean isAlarmSoundOn() { return alarmSoundOn; }
   public void setAlarmSoundOn(boolean alarmSoundOn) { this.alarmSoundOn = alarmSoundOn; }
-  public String getAlarmSoundFile() { return alarmSoundFile; }
+  /** The bundled default sound while none was chosen. */
+  public String getAlarmSoundFile() { return alarmSoundFile == null ? "defaultAlarm.wav" : alarmSoundFile; }
   public void setAlarmSoundFile(String alarmSoundFile) { this.alarmSoundFile = alarmSoundFile; }
   public boolean isRecurOn() { return recurOn; }
   public void setRecurOn(boolean recurOn) { this.recurOn = recurOn; }

@@ -36,9 +36,9 @@ public abstract class SwingCompat {
 			Class compatClass = null;
 			try {
                 if ("1.6".equals(JVMVersion)) {
-					compatClass = Class.forName("org.bridemex.globonote.impl.core.b.i");
+					compatClass = Class.forName("org.bridemex.globonote.impl.core.decor.AwtWindowTransparency");
                 } else {
-					compatClass = Class.forName("org.bridemex.globonote.impl.core.b.j");
+					compatClass = Class.forName("org.bridemex.globonote.impl.core.decor.WindowTranslucency");
                 }
 				instance = (SwingCompat) compatClass.newInstance();
 			} catch (Exception engErr) {

@@ -107,7 +107,13 @@ public final class NotePopupMenu implements PopupProvider {
             functionItem = AppContext.getActionManager().getAction("exportNote");
             importExportMenu.add(functionItem);
 
+            // The service menus come first, followed by their separator; sharing goes with Send To.
+            popupMenu.add(searchMenu);
+            popupMenu.add(defineMenu);
+            popupMenu.add(translateMenu);
+            popupMenu.add(separator);
             popupMenu.add(sendToItem);
+            popupMenu.add(socialMenu);
             popupMenu.add(groupMenu);
             popupMenu.add(notePropertiesMenu);
             popupMenu.add(notePreferenceItem);
