@@ -10,7 +10,7 @@ import org.bridemex.util.Utilities;
  * "/home/u/.globonote".
  */
 public abstract class AppPaths {
-	public static final String applicationName = "GloboNote";
+	public static final String applicationName = Messages.getString("name");
 
 	/** Name of the folder a repository keeps its data in. */
 	public static final String repositoryFileName = ".globonote";

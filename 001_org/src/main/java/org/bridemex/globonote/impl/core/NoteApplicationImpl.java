@@ -63,7 +63,8 @@ import org.brisarex.editor.util.EditorUtil;
 public class NoteApplicationImpl extends NoteApplication {
 	private static Logger logger = Logger.getLogger(NoteApplicationImpl.class);
 
-	private List<OnlineServiceProvider> providers = new ArrayList<OnlineServiceProvider>();
+	/** Set by startNotebook, which runs inside the super constructor: no initializer may reset it. */
+	private List<OnlineServiceProvider> providers;
 	private String currentUser;
 	private boolean onlineEnabled;
 	/** Set by the -repository argument: the repository folder is chosen already. */
@@ -271,8 +272,7 @@ public class NoteApplicationImpl extends NoteApplication {
 	private void startNotebook() {
 		AppContext.setNotebook(notebookDAO, new PasswordGuard(notebookDAO));
 		List<OnlineServiceProvider> saved = ProviderStore.deserialize(notebookDAO.getInfo("onlineServiceProviders"));
-		if (saved != null)
-			providers = saved;
+		providers = saved != null ? saved : new ArrayList<OnlineServiceProvider>();
 		// The READY event comes while the store is held by init, so the notebook is loaded later,
 		// on the event dispatch thread.
 		SwingUtilities.invokeLater(new Runnable() {

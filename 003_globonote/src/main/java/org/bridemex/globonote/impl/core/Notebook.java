@@ -117,6 +117,13 @@ public class Notebook extends AbstractNotebook
               Long.valueOf(Long.parseLong(sCnt) + createdCount).toString());
         }
 
+        // save the notes on screen whose changes were not saved at focus loss
+        for (AbstractNoteWindow anw : getAllNoteWindows())
+        {
+            if (anw.isModified())
+                save(anw.updatedNote());
+        }
+
         // tidy up before shutdown
         for (Note n : pendingNotes.values())
             dao.delete(n);
