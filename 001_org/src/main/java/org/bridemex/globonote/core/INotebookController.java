@@ -156,10 +156,5 @@ public interface INotebookController {
 	public void archiveNote(NoteDescriptor ni);
 	
 	public void setNotePriority(NoteDescriptor ni, int newVal);
-
-	/** The outcome of changeNotePassword. */
-	public static enum PasswordChange { Failed, Successfully, Canceled }
-
-	/** Lets the user change the password of the protected notes. */
-	public PasswordChange changeNotePassword();
+	
 }

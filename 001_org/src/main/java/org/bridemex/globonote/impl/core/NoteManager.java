@@ -2,7 +2,6 @@ package org.bridemex.globonote.impl.core;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -40,7 +39,6 @@ import org.bridemex.globonote.core.dao.NotebookDAOException;
 import org.bridemex.globonote.core.swing.NoteWindowController;
 import org.bridemex.globonote.util.OptionPaneDialogs;
 import org.bridemex.globonote.impl.core.decor.NoteWindow;
-import org.bridemex.globonote.impl.dialogs.ChangePasswordDialog;
 import org.bridemex.globonote.impl.dialogs.GroupDialog;
 import org.bridemex.globonote.impl.dialogs.OpenProtectedNoteDialog;
 import org.bridemex.globonote.impl.dialogs.ProgressDialog;
@@ -1213,21 +1211,5 @@ public class NoteManager extends AbstractNotebookController {
     @Override
     public final int getSelectedNoteCount() {
         return displayState;
-    }
-
-    /**
-     * Shows the password dialog of the protected notes and waits for it to close.
-     */
-    @Override
-    public final PasswordChange changeNotePassword() {
-        String before = notebookDAO.getInfo("notePassword");
-        Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-        ChangePasswordDialog d = new ChangePasswordDialog(owner, AppContext.getPasswordProtector(),
-                ChangePasswordDialog.Mode.PROTECTED_NOTE);
-        d.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        d.setLocationRelativeTo(owner);
-        d.setVisible(true);
-        String after = notebookDAO.getInfo("notePassword");
-        return after == null || after.equals(before) ? PasswordChange.Canceled : PasswordChange.Successfully;
     }
 }

@@ -166,6 +166,9 @@ public class RepositoryManager extends RepositoryLocator {
 		// the parent of every note's own folder
 		dir = new File(repPath + AppPaths.NOTEBOOK_DIR + AppPaths.includeFolder);
 		dir.mkdir();
+		// the user's note preference profiles
+		dir = new File(repPath + AppPaths.NOTEBOOK_DIR + AppPaths.PROFILES_FOLDER);
+		dir.mkdir();
 		dir = new File(repPath + AppPaths.BACKUP_DIR);
 		dir.mkdir();
 		dir = new File(repPath + AppPaths.TEMPLATES_DIR);
