@@ -233,18 +233,6 @@ public final class AppContext implements PasswordProtector {
 		return getDataPath() + AppPaths.includeFolder + File.separator + noteId;
 	}
 
-	public static String getAttachmentDirectory(int noteId) {
-		return getNotePath(noteId);
-	}
-
-	public static String getFolderPath(int noteId) {
-		return getNotePath(noteId);
-	}
-
-	public static String getBookDirectory(int noteId) {
-		return getNotePath(noteId);
-	}
-
 	public static String getThumbnailDirectory(int noteId) {
 		return getNotePath(noteId) + File.separator + ".thumbnails";
 	}

@@ -75,15 +75,15 @@ public class PasteContent  {
 		    }
 		}
 		String value = ref.getNodeValue();
-		File oldFolder = new File(AppContext.getFolderPath(folderId) + File.separator);
-		File oldFile = new File(new String(AppContext.getFolderPath(folderId)
+		File oldFolder = new File(AppContext.getNotePath(folderId) + File.separator);
+		File oldFile = new File(new String(AppContext.getNotePath(folderId)
 						   + File.separator + value.substring(prefix.length())));
 		// The canonical path check drops references such as ../ that escape the source folder.
 		if (!isInsideFolder(oldFolder, oldFile)) {
 		    logger.warn("Reference outside of note folder ignored: " + value);
 		    continue;
 		}
-		File newFile = new File(AppContext.getFolderPath(toFolderId) + File.separator +
+		File newFile = new File(AppContext.getNotePath(toFolderId) + File.separator +
 					oldFile.getName());
 		newFile = FileUtil.getUniqueFile(newFile);
 		newFile.getParentFile().mkdir();

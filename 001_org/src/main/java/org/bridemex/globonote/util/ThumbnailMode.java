@@ -6,7 +6,6 @@ package org.bridemex.globonote.util;
  */
 public final class ThumbnailMode {
     public static final int WIDTH = 1;
-    public static final int HEIGHT = 2;
 
     private ThumbnailMode() {
     }

@@ -151,7 +151,6 @@ public class NoteDescriptor {
   public void setPasswordProtected(boolean on) { passwordProtected = on; touch(); }
   public boolean isShowByAlarm() { return showByAlarm; }
   public void setShowByAlarm(boolean showByAlarm) { this.showByAlarm = showByAlarm; }
-  public boolean isGroupAutoAssigned() { return groupAutoAssigned; }
   public void setGroupAutoAssigned(boolean on) { groupAutoAssigned = on; }
   /** While set, changes leave the last-modified date alone. */
   public void setIgnoreLastModified(boolean ignore) { ignoreLastModified = ignore; }

@@ -651,35 +651,27 @@ public class DerbyNotebookDAO implements NotebookDAO, DatabaseProvider {
 
   @Override
   public synchronized void update(Note note) throws NotebookDAOException {
-    NoteDescriptor d = note.getDescriptor();
-    PreparedStatement ps = null;
-    try {
-      conn.setAutoCommit(false);
-      ps = conn.prepareStatement("UPDATE GLOBONOTE.Note SET " + assignments(DESCRIPTOR_COLUMNS) + ", "
-          + assignments(PREFERENCE_COLUMNS) + " WHERE ID = ?");
-      ps.setInt(setPreference(ps, setDescriptor(ps, 1, d), note), d.getId());
-      ps.executeUpdate();
-      saveExtraInfo(d.getId(), 'A', d.getAttributeKeys(), d, null);
-      saveExtraInfo(d.getId(), 'P', note.getPreference().getExtraPreferenceKeys(), null, note.getPreference());
-      conn.commit();
-    } catch (SQLException e) {
-      SqlLoader.rollback(conn);
-      throw new NotebookDAOException("Cannot update note " + d.getId(), e);
-    } finally {
-      SqlLoader.closeStatement(ps);
-      autoCommit();
-    }
+    update(note.getDescriptor(), note);
   }
 
   @Override
   public synchronized void update(NoteDescriptor d) throws NotebookDAOException {
+    update(d, null);
+  }
+
+  /** Saves the descriptor, and with a note its preference too. */
+  private void update(NoteDescriptor d, Note note) throws NotebookDAOException {
     PreparedStatement ps = null;
     try {
       conn.setAutoCommit(false);
-      ps = conn.prepareStatement("UPDATE GLOBONOTE.Note SET " + assignments(DESCRIPTOR_COLUMNS) + " WHERE ID = ?");
-      ps.setInt(setDescriptor(ps, 1, d), d.getId());
+      ps = conn.prepareStatement("UPDATE GLOBONOTE.Note SET " + assignments(DESCRIPTOR_COLUMNS)
+          + (note != null ? ", " + assignments(PREFERENCE_COLUMNS) : "") + " WHERE ID = ?");
+      int i = setDescriptor(ps, 1, d);
+      ps.setInt(note != null ? setPreference(ps, i, note) : i, d.getId());
       ps.executeUpdate();
       saveExtraInfo(d.getId(), 'A', d.getAttributeKeys(), d, null);
+      if (note != null)
+        saveExtraInfo(d.getId(), 'P', note.getPreference().getExtraPreferenceKeys(), null, note.getPreference());
       conn.commit();
     } catch (SQLException e) {
       SqlLoader.rollback(conn);

@@ -255,7 +255,7 @@ public class NoteXmlTransfer implements NoteSerializer {
           entry.getName();
           String filename = entry.getName().substring(sep + 1);
           
-          String dirname = AppContext.getAttachmentDirectory(note.getDescriptor().getId());
+          String dirname = AppContext.getNotePath(note.getDescriptor().getId());
           new File(dirname).mkdirs();
           String path = dirname + File.separator + filename;
           File dest = new File(path);
@@ -360,7 +360,7 @@ public class NoteXmlTransfer implements NoteSerializer {
             
             // The name ends with a separator so the attribute value can be appended directly.
             // Canonicalisation in isInsideDirectory removes the doubled separator.
-            String dirname = AppContext.getAttachmentDirectory(note.getDescriptor().getId()) + File.separator;
+            String dirname = AppContext.getNotePath(note.getDescriptor().getId()) + File.separator;
             
             logger.debug("Decoding base64 file '" + filename.getValue() + "'");
               

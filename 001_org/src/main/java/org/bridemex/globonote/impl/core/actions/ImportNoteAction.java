@@ -8,6 +8,7 @@ import java.io.InputStream;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import org.apache.log4j.Logger;
 import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.Messages;
 import org.bridemex.globonote.core.INotebookController;
@@ -33,24 +34,35 @@ public final class ImportNoteAction extends NoteAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ExtFileChooser fileChooser = new ExtFileChooser();
-        fileChooser.setCurrentDirectory(lastDirectory);
-        fileChooser.setDialogTitle(Messages.getString("ImportNote.importTitle"));
+        File file = chooseAndImport(getController(), lastDirectory, Messages.getString("ImportNote.importTitle"));
+        if (file != null) {
+            lastDirectory = file;
+        }
+    }
+
+    /**
+     * Asks for a note file, starting in the folder, and imports it; a failure is reported.
+     *
+     * @return the file chosen, or null when cancelled
+     */
+    static File chooseAndImport(INotebookController controller, File folder, String title) {
+        ExtFileChooser fileChooser = new ExtFileChooser(folder);
+        fileChooser.setDialogTitle(title);
         fileChooser.setAcceptAllFileFilterUsed(false);
         fileChooser.addChoosableFileFilter(new ExportNoteAction.GnexFileFilter());
         fileChooser.setAlwaysOnTop(true);
         if (fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
-            return;
+            return null;
         }
-        lastDirectory = fileChooser.getSelectedFile();
+        File file = fileChooser.getSelectedFile();
         try {
-            importNote(getController(), lastDirectory);
+            importNote(controller, file);
         } catch (Exception ex) {
             OptionPaneDialogs.showMessage(AppContext.getMainWindow(),
-                    Messages.getString("ImportNote.failedMessage"),
-                    Messages.getString("ImportNote.importTitle"), JOptionPane.ERROR_MESSAGE, true);
-            log.error("Failed to import note", ex);
+                    Messages.getString("ImportNote.failedMessage"), title, JOptionPane.ERROR_MESSAGE, true);
+            Logger.getLogger(ImportNoteAction.class).error("Failed to import note", ex);
         }
+        return file;
     }
 
     /**

@@ -3,15 +3,10 @@ package org.bridemex.globonote.impl.core.actions;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
-
 import org.bridemex.globonote.AppContext;
 import org.bridemex.globonote.AppPaths;
 import org.bridemex.globonote.Messages;
 import org.bridemex.globonote.core.action.GlobalAction;
-import org.bridemex.globonote.util.ExtFileChooser;
-import org.bridemex.globonote.util.OptionPaneDialogs;
 
 /**
  * Restores a note from a note file, looked for first in the repository's backup folder. The
@@ -25,21 +20,7 @@ public final class RestoreNoteFileAction extends GlobalAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ExtFileChooser fileChooser = new ExtFileChooser(AppContext.getRepositoryPath() + AppPaths.BACKUP_DIR);
-        fileChooser.setDialogTitle(Messages.getPlainString("restoreNoteFileLabel"));
-        fileChooser.setAcceptAllFileFilterUsed(false);
-        fileChooser.addChoosableFileFilter(new ExportNoteAction.GnexFileFilter());
-        fileChooser.setAlwaysOnTop(true);
-        if (fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
-            return;
-        }
-        File file = fileChooser.getSelectedFile();
-        try {
-            ImportNoteAction.importNote(getController(), file);
-        } catch (Exception ex) {
-            OptionPaneDialogs.showMessage(AppContext.getMainWindow(),
-                    Messages.getString("ImportNote.failedMessage"),
-                    Messages.getPlainString("restoreNoteFileLabel"), JOptionPane.ERROR_MESSAGE, true);
-        }
+        ImportNoteAction.chooseAndImport(getController(), new File(AppContext.getRepositoryPath() + AppPaths.BACKUP_DIR),
+                Messages.getPlainString("restoreNoteFileLabel"));
     }
 }

@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
@@ -18,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.UndoableEditEvent;
@@ -33,6 +36,7 @@ import org.bridemex.globonote.core.action.KeyBindingManager;
 import org.bridemex.globonote.core.dao.AlarmInfo;
 import org.bridemex.globonote.core.dao.Note;
 import org.bridemex.globonote.core.dao.NotePreference;
+import org.bridemex.globonote.core.dao.PreferenceProfile;
 import org.bridemex.globonote.core.swing.BottomBar;
 import org.bridemex.globonote.core.swing.GradientPanel;
 import org.bridemex.globonote.core.swing.NoteControlBar;
@@ -124,6 +128,18 @@ public final class NoteWindow extends NoteWindowController {
     WindowDrag.installListeners(textPane, true);
     WindowDrag.installListeners(scrollPane, true);
     BottomBar.getInstance().install(textPane);
+    // The key of a note preference profile's hotkey slot gives this note the profile's look.
+    textPane.addKeyListener(new KeyAdapter() {
+      @Override
+      public void keyPressed(final KeyEvent e) {
+        final PreferenceProfile profile = AppContext.getKeyBindings().findProfile(KeyStroke.getKeyStrokeForEvent(e));
+        if (profile != null) {
+          profile.applyToNote(note);
+          setProperty("all", null, true);
+          e.consume();
+        }
+      }
+    });
   }
 
   /**

@@ -190,7 +190,7 @@ public class ThumbnailLoader implements IconLoader
                     // "gndb:" sources are paths relative to the book directory, e.g.
                     // "gndb:img/a.png" resolves to img/a.png inside it.
                     File dbFile = new File(
-                            AppContext.getBookDirectory(bookId) +
+                            AppContext.getNotePath(bookId) +
                             File.separator + 
                             this.source.substring(5));
                     try
