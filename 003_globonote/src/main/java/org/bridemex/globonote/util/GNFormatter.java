@@ -16,10 +16,13 @@ public class GNFormatter {
 	
 	public static void setDateFormat(String format) {
 		dFormat.applyPattern(format);
+		// Note titles and lists format dates through the shared NoteDescriptor, which uses Formats.
+		Formats.setPattern(format);
 	}
 	
 	public static void setTimeFormat(String format) {
 		tFormat.applyPattern(format);
+		Formats.setTimePattern(format);
 	}
 	
 	public static String getFormattedDate(Date date) {

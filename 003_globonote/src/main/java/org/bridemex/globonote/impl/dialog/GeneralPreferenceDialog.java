@@ -188,8 +188,8 @@ public class GeneralPreferenceDialog {
       // Built once per instance; later calls return the same dialog. APPLICATION_MODAL blocks
       // input to every other window of the program while it is open.
       generalPrefDlg = new JDialog(owner, Dialog.ModalityType.APPLICATION_MODAL);
-      generalPrefDlg.setTitle(Constants.NAME + Messages.getString(
-              "GeneralPreferenceDialog.preferenceTitle"));
+      generalPrefDlg.setTitle(Messages.getString(
+              "GeneralPreferenceDialog.preferenceTitle", Constants.NAME));
       generalPrefDlg.setMinimumSize(new Dimension(498, 420));
       generalPrefDlg.setResizable(false);
       generalPrefDlg.setContentPane(getJContentPane());

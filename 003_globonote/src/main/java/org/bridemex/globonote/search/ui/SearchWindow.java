@@ -260,6 +260,7 @@ public class SearchWindow extends JFrame {
             searchInputField = new WCSearchInputPanel();
             searchInputField.setEditorFont(new Font("Dialog", Font.BOLD, 14));
             searchInputField.setSearchOptionToolTipText(Messages.getString("Search.searchTooltip"));
+            searchInputField.setSearchOptionMenu(getSearchOptionPopup());
             final JTextField editor = searchInputField.getEditorComponent();
             editor.addActionListener(searchAction);
             editor.getDocument()
@@ -495,14 +496,17 @@ public class SearchWindow extends JFrame {
      */
     private class SearchWorker extends SwingWorker<SearchHits, Void> {
         private String curQuery;
+        private SearchOptions options;
 
         public SearchWorker(String query) {
             curQuery = query;
+            // The option menu is read here, on the event thread. The store searches every field.
+            options = new SearchOptions(getMatchCaseCheckBoxMenuItem().isSelected(),
+                    getMatchWordCheckBoxMenuItem().isSelected(), SearchOptions.Field.Any);
         }
 
         @Override
         protected SearchHits doInBackground() throws Exception {
-            SearchOptions options = new SearchOptions(false, false, SearchOptions.Field.Any);
             SearchHits hits = nbCtrl.getSearchManager()
                                     .search(curQuery, options);
             return hits;

@@ -13,7 +13,8 @@ import javax.swing.JComponent;
 import org.bridemex.globonote.core.ui.AbstractNoteShellShape;
 
 /**
- * Rounded note shape. The window outline is set through AWTUtilities, loaded by reflection.
+ * Rounded note shape. The window outline is set through Window.setShape (formerly
+ * com.sun.awt.AWTUtilities.setWindowShape), looked up by reflection.
  */
 public class RoundedNoteShellShape extends AbstractNoteShellShape {
 
@@ -22,12 +23,11 @@ public class RoundedNoteShellShape extends AbstractNoteShellShape {
     
     private Method mSetWindowShape = null;
 	/**
-	 * Fails with an exception when AWTUtilities or its setWindowShape method is not available, so
+	 * Fails with an exception when the setShape method is not available, so
 	 * callers must be ready for construction to fail.
 	 */
 	public RoundedNoteShellShape() throws Exception {
-        Class<?> awtUtilitiesClass = Class.forName("com.sun.awt.AWTUtilities");
-        mSetWindowShape = awtUtilitiesClass.getMethod("setWindowShape", Window.class, Shape.class);
+        mSetWindowShape = Window.class.getMethod("setShape", Shape.class);
     }
 	
 	protected void paintBodyBorder(Graphics2D g2, JComponent comp, float borderWidth, boolean drawTopBorder) {
@@ -117,7 +117,7 @@ public class RoundedNoteShellShape extends AbstractNoteShellShape {
                 ARC_HEIGHT);
         // A failing reflective call is only printed. The window keeps its previous shape.
         try {
-            mSetWindowShape.invoke(null, setWindow, shape);
+            mSetWindowShape.invoke(setWindow, shape);
         } catch (Exception e1) {
             e1.printStackTrace();
         } 
