@@ -48,6 +48,7 @@ import org.bridemex.globonote.impl.core.ui.NoteTray;
 import org.bridemex.globonote.impl.core.ui.RoundedNoteShellShape;
 import org.bridemex.globonote.impl.core.updater.CheckUpdate;
 import org.bridemex.globonote.impl.dialog.RepositoryCreatorDialog;
+import org.bridemex.globonote.impl.dialog.UpdateDialog;
 import org.bridemex.globonote.impl.editor.HTMLContentConverter;
 import org.bridemex.globonote.util.AudioPlayer;
 import org.bridemex.globonote.util.ConvertUtilities;
@@ -563,7 +564,23 @@ public class MainImpl extends AbstractMain {
                 
                 logger.info("Check for updates."); //$NON-NLS-1$
                 
-                CheckUpdate.checkUpdates();
+                // Runs on the storage thread; a newer version is shown in UpdateDialog.
+                final CheckUpdate checker = new CheckUpdate();
+                try {
+                    checker.connect();
+                    if (!checker.isLatestVersion()) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                UpdateDialog dialog = new UpdateDialog(NoteResources.getParentFrame());
+                                dialog.setLatestVersion(checker.getLatestVersionNumber());
+                                dialog.setLocationRelativeTo(null);
+                                dialog.setVisible(true);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    logger.info("Update check failed: " + e); //$NON-NLS-1$
+                }
                 
                 // The next check is due 14 days after this one.
                 currentCal.add(Calendar.DAY_OF_MONTH, 14);

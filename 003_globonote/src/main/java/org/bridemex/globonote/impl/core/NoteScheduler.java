@@ -255,6 +255,8 @@ public class NoteScheduler extends AbstractNoteScheduler {
 				"org.quartz.simpl.SimpleThreadPool");
 		// Two worker threads allow at most two alarm jobs to run at the same time.
 		schedProp.setProperty("org.quartz.threadPool.threadCount", "2");
+		// Quartz would otherwise ask its vendor's server for a newer version at start.
+		schedProp.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
 		schedulerFactory = new StdSchedulerFactory(schedProp);
 
 		sched = schedulerFactory.getScheduler();

@@ -1263,7 +1263,7 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
             yLblConstraints.gridy = 1;
             yLbl = new JLabel();
             yLbl.setText(
-                    Messages.getString("NotePreference.xPosLabel"));
+                    Messages.getString("NotePreference.yPosLabel"));
             GridBagConstraints xLblConstraints = new GridBagConstraints();
             xLblConstraints.gridx = 0;
             xLblConstraints.anchor = GridBagConstraints.WEST;
@@ -1271,7 +1271,7 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
             xLblConstraints.gridy = 1;
             xLbl = new JLabel();
             xLbl.setText(
-                    Messages.getString("NotePreference.yPosLabel"));
+                    Messages.getString("NotePreference.xPosLabel"));
             GridBagConstraints heightFieldConstraints = new GridBagConstraints();
             heightFieldConstraints.fill = GridBagConstraints.BOTH;
             heightFieldConstraints.gridy = 0;

@@ -1,0 +1,27 @@
+package org.bridemex.globonote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+/** A saved note with styles, a font, an image and a file link is read and written back unchanged. */
+public class GNoteRoundTripTest {
+
+	@Test
+	public void savedNoteReadsBackUnchanged() throws Exception {
+		String saved = "<note content=\"text/gnote; charset=UTF-8; version=1.0\">\n<p>\n"
+				+ "gamma<u><font face=\"SansSerif\" size=\"13\" color=\"#000000\">Alpha</font></u> <b>beta</b> "
+				+ "<i><s>ga</s></i><img src=\"gndb:pic.png\" alt=\"pic.png\" height=\"30\" width=\"40\"/>"
+				+ "<a href=\"gndb:file:file.txt\" alt=\"file.txt\">file.txt</a>\n</p>\n<p>\n2+3*4=14\n</p>\n</note>";
+		GNEditorKit kit = new GNEditorKit();
+		GNDocument doc = new GNDocument();
+		assertTrue(kit.readGNote(new StringReader(saved), doc));
+		StringWriter out = new StringWriter();
+		kit.writeGNote(out, doc);
+		assertEquals(saved, out.toString());
+	}
+}
