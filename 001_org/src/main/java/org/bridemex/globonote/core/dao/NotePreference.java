@@ -178,9 +178,9 @@ public class NotePreference {
   public void setBorderColor(Color borderColor) { this.borderColor = borderColor; }
 
   public MutableAttributeSet getTitleAttributeSet() { return titleAttributeSet; }
-  public void setTitleAttributeSet(MutableAttributeSet a) { titleAttributeSet = a == null ? new SimpleAttributeSet() : a; }
+  public void setTitleAttributeSet(MutableAttributeSet a) { titleAttributeSet = a == null ? new SimpleAttributeSet() : new SimpleAttributeSet(a); }
   public MutableAttributeSet getBodyAttributeSet() { return bodyAttributeSet; }
-  public void setBodyAttributeSet(MutableAttributeSet a) { bodyAttributeSet = a == null ? new SimpleAttributeSet() : a; }
+  public void setBodyAttributeSet(MutableAttributeSet a) { bodyAttributeSet = a == null ? new SimpleAttributeSet() : new SimpleAttributeSet(a); }
 
   public Font getTitleFont() { return getFont(titleAttributeSet); }
   public void setTitleFont(Font font) { setFont(titleAttributeSet, font); }

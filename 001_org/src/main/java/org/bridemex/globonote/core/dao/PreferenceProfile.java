@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Base64;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -46,6 +47,21 @@ public class PreferenceProfile {
       note.getDescriptor().setAttribute(key, descriptor.getAttributeInString(key));
   }
 
+  /** A profile is the file it is stored in; profiles without a file are equal by name. */
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) return true;
+    if (!(o instanceof PreferenceProfile)) return false;
+    PreferenceProfile other = (PreferenceProfile) o;
+    if (file != null || other.file != null) return file != null && file.equals(other.file);
+    return name != null && name.equals(other.name);
+  }
+
+  @Override
+  public int hashCode() {
+    return file != null ? file.hashCode() : Objects.hashCode(name);
+  }
+
   @Override
   public String toString() {
     return name;
@@ -60,6 +76,7 @@ public class PreferenceProfile {
       NotePreference p = new NotePreference();
       d.setTitle(pp.getProperty("title", ""));
       d.setLocked(Boolean.parseBoolean(pp.getProperty("locked")));
+      d.setGroup(readGroup(pp.getProperty("group")));
       String s;
       if ((s = pp.getProperty("bounds")) != null) p.setBounds(DataConverter.parseRectangle(s));
       if ((s = pp.getProperty("borderColor")) != null) p.setBorderColor(DataConverter.parseColor(s));
@@ -91,6 +108,30 @@ public class PreferenceProfile {
     }
   }
 
+  /** The names from below the root down to the group, one a line; empty for the root. */
+  private static String formatGroup(Group group) {
+    StringBuilder path = new StringBuilder();
+    for (Group g = group; g != null && g.getParent() != null; g = g.getParent())
+      path.insert(0, g.getName() + (path.length() == 0 ? "" : "\n"));
+    return path.toString();
+  }
+
+  /**
+   * A detached copy of the stored group's chain of names, under a copy of the root, for the
+   * controller to match by name; the root itself when no group below it was stored.
+   */
+  private static Group readGroup(String path) {
+    if (path == null || path.isEmpty()) return Group.getRoot();
+    Group group = new Group(Group.getRoot().getId(), Group.getRoot().getName());
+    for (String name : path.split("\n")) {
+      Group child = new Group();
+      child.setName(name);
+      child.setParent(group);
+      group = child;
+    }
+    return group;
+  }
+
   /** Writes the profile; a failure is logged. */
   public static void write(PreferenceProfile profile, File file) {
     NoteDescriptor d = profile.getDescriptor();
@@ -99,6 +140,7 @@ public class PreferenceProfile {
     if (profile.getName() != null) pp.setProperty("name", profile.getName());
     if (d.getTitle() != null) pp.setProperty("title", d.getTitle());
     pp.setProperty("locked", Boolean.toString(d.isLocked()));
+    if (d.getGroup() != null) pp.setProperty("group", formatGroup(d.getGroup()));
     if (p.getBounds() != null) pp.setProperty("bounds", DataConverter.formatRectangle(p.getBounds()));
     if (p.getBorderColor() != null) pp.setProperty("borderColor", DataConverter.formatColor(p.getBorderColor()));
     pp.setProperty("titleAttributeSet",

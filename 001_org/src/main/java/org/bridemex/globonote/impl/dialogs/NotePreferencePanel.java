@@ -1792,8 +1792,8 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 			boundsPanel.add(heightLabel, components[6]);
 			boundsPanel.add(getWidthSpinner(), components[5]);
 			boundsPanel.add(getHeightSpinner(), components[4]);
-			boundsPanel.add(yPosLabel, components[3]);
-			boundsPanel.add(xPosLabel, components[2]);
+			boundsPanel.add(yPosLabel, components[2]);
+			boundsPanel.add(xPosLabel, components[3]);
 			boundsPanel.add(getXSpinner(), components[1]);
 			boundsPanel.add(getYSpinner(), components[0]);
 		}

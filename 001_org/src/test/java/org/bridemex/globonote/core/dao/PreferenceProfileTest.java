@@ -3,6 +3,7 @@ package org.bridemex.globonote.core.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -29,6 +30,10 @@ public class PreferenceProfileTest {
     d.setTitle("Todo");
     d.setLocked(true);
     d.setAttribute("Note.kind", "list");
+    Group work = new Group(7, "Work"), project = new Group(8, "Project");
+    work.setParent(Group.getRoot());
+    project.setParent(work);
+    d.setGroup(project);
     NotePreference p = new NotePreference(true);
     p.setBodyBGColor(Color.pink);
     p.setTitleFont(new Font(Font.SERIF, Font.ITALIC, 15));
@@ -43,6 +48,7 @@ public class PreferenceProfileTest {
     assertEquals("Pink", read.getName());
     assertEquals("Todo", read.getDescriptor().getTitle());
     assertEquals("list", read.getDescriptor().getAttributeInString("Note.kind"));
+    assertTrue(project.equals(read.getDescriptor().getGroup(), true));
     assertEquals(Color.pink, read.getPreference().getBodyBGColor());
     assertEquals(new Font(Font.SERIF, Font.ITALIC, 15), read.getPreference().getTitleFont());
     assertEquals(new Rectangle(1, 2, 300, 400), read.getPreference().getBounds());
