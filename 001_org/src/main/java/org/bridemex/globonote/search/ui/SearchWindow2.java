@@ -2,16 +2,12 @@ package org.bridemex.globonote.search.ui;
 
 import java.awt.Cursor;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.util.concurrent.ExecutionException;
 import java.util.prefs.Preferences;
 
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
-import javax.swing.JPopupMenu;
 import javax.swing.SortOrder;
 import javax.swing.SwingWorker;
 
@@ -36,12 +32,6 @@ public class SearchWindow2 extends SearchWindow {
     private SwingWorker<SearchResults, Void> searchWorker;
 
     /**
-     * Search options; set in initialize, which runs before the field initializers.
-     */
-    private JCheckBoxMenuItem matchCaseItem;
-    private JCheckBoxMenuItem wholeWordItem;
-
-    /**
      * Constructor.
      * @param controller the top level controller.
      */
@@ -57,22 +47,6 @@ public class SearchWindow2 extends SearchWindow {
     @Override
     protected final void initialize() {
         super.initialize();
-        matchCaseItem = new JCheckBoxMenuItem(Messages.getString("Search.matchCaseLabel"));
-        wholeWordItem = new JCheckBoxMenuItem(Messages.getString("Search.wholeWordLabel"));
-        JPopupMenu optionMenu = new JPopupMenu();
-        optionMenu.add(matchCaseItem);
-        optionMenu.add(wholeWordItem);
-        // A changed option searches the current query again.
-        ActionListener researchListener = new ActionListener() {
-            @Override
-            public final void actionPerformed(ActionEvent e) {
-                lastQuery = "";
-                performSearch();
-            }
-        };
-        matchCaseItem.addActionListener(researchListener);
-        wholeWordItem.addActionListener(researchListener);
-        getSearchInput().setSearchOptionMenu(optionMenu);
         // The bounds saved by the focus listener below are restored. Without a saved value, the
         // window is 300 x 320 and centered on screen.
         final String boundsString =
@@ -182,7 +156,7 @@ public class SearchWindow2 extends SearchWindow {
         protected final SearchResults doInBackground() throws Exception {
             // Searches all fields, sorted by relevance, highest first.
             SearchOptions options =
-                new SearchOptions(matchCaseItem.isSelected(), wholeWordItem.isSelected(), SearchOptions.Field.Any,
+                new SearchOptions(false, false, SearchOptions.Field.Any,
                     SearchOptions.SortType.Relevance, SortOrder.DESCENDING);
             SearchResults matches =
                 window.getController().getSearchService().search(query, options);

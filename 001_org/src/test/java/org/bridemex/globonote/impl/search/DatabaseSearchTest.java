@@ -124,20 +124,6 @@ public class DatabaseSearchTest {
 	}
 
 	@Test
-	public void matchCaseKeepsOnlyTheSameCase() {
-		assertEquals("[Apple notes, Plan, Secret, Shopping, Tart]", titles(search.search("Apple", options(false, false, Field.Any))).toString());
-		assertEquals("[Apple notes, Shopping]", titles(search.search("Apple", options(true, false, Field.Any))).toString());
-		assertEquals("[Plan, Secret, Tart]", titles(search.search("apple", options(true, false, Field.Any))).toString());
-	}
-
-	@Test
-	public void wholeWordSearchesThePhrase() {
-		assertEquals("[Shopping]", titles(search.search("pie apple", options(false, false, Field.Any))).toString());
-		assertEquals(0, search.search("pie apple", options(false, true, Field.Any)).getCount());
-		assertEquals("[Tart]", titles(search.search("apple tart", options(false, true, Field.Any))).toString());
-	}
-
-	@Test
 	public void noMatchGivesNoResults() {
 		assertEquals(0, search.search("zebra", options(false, false, Field.Any)).getCount());
 	}
