@@ -29,8 +29,13 @@ public final class ImageSizer {
      *
      * @throws IllegalArgumentException when the URL holds no readable image
      */
-    public static Dimension measure(URL url, JComponent target) throws IOException {
-        Dimension size = readSize(url);
+    public static Dimension measure(URL url, JComponent target) {
+        Dimension size;
+        try {
+            size = readSize(url);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot read image: " + url, e);
+        }
         Insets insets = target.getInsets();
         int available = target.getWidth() - insets.left - insets.right - MARGIN;
         if (available <= 0 || size.width <= available) {

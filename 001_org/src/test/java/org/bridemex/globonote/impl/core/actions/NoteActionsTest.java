@@ -1,9 +1,13 @@
 package org.bridemex.globonote.impl.core.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import javax.swing.SwingUtilities;
@@ -18,8 +22,10 @@ import org.bridemex.globonote.core.dao.Note;
 import org.bridemex.globonote.core.dao.NoteDescriptor;
 import org.bridemex.globonote.core.swing.FadingDialog;
 import org.bridemex.globonote.core.swing.NoteWindowController;
+import org.bridemex.globonote.editor.NoteTextPane;
 import org.bridemex.globonote.impl.core.decor.NoteBorder;
 import org.bridemex.globonote.impl.core.decor.NoteWindow;
+import org.bridemex.globonote.impl.dialogs.URLFileDialog;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -88,6 +94,20 @@ public class NoteActionsTest {
             new IncFontAction().actionPerformed(null);
             assertEquals(13, StyleConstants.getFontSize(doc.getCharacterElement(0).getAttributes()));
             assertEquals(21, StyleConstants.getFontSize(doc.getCharacterElement(8).getAttributes()));
+        });
+    }
+
+    @Test
+    public void missingImageFileFailsSoTheDialogAsksAgain() throws Exception {
+        onNote("", text -> {
+            URLFileDialog dialog = new URLFileDialog(null, Dialog.ModalityType.APPLICATION_MODAL);
+            dialog.configureFitToNote(true, true);
+            Field url = URLFileDialog.class.getDeclaredField("selectedUrl");
+            url.setAccessible(true);
+            url.set(dialog, new File("no-such-image.png").toURI().toURL());
+            InsertImageAction.InsertImageWorker worker = new InsertImageAction().new InsertImageWorker(
+                    dialog, NoteWindowController.getActive().getNote(), (NoteTextPane) text);
+            assertNull(worker.doInBackground());
         });
     }
 }
