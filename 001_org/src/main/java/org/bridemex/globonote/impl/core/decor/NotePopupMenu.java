@@ -158,7 +158,7 @@ public final class NotePopupMenu implements PopupProvider {
             currentItem = getAction("protectNote", new JCheckBoxMenuItem());
             JCheckBoxMenuItem protectedNoteItem = (JCheckBoxMenuItem) currentItem;
 
-            AppContext.getActionManager().getAction("noteInfo");
+            notePropertiesMenu.add(AppContext.getActionManager().getAction("noteInfo"));
             notePropertiesMenu.add(alwaysOnTopItem);
             notePropertiesMenu.add(lockNoteItem);
             notePropertiesMenu.add(protectedNoteItem);
