@@ -26,72 +26,72 @@ import org.bridemex.globonote.Messages;
  */
 public class SoundPlayer {
 
-	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
-	private String status = "done";
-	private Clip clip;
+    private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+    private String status = "done";
+    private Clip clip;
 
-	public final void addPropertyChangeListener(String property, PropertyChangeListener l) {
-		support.addPropertyChangeListener(property, l);
-	}
+    public final void addPropertyChangeListener(String property, PropertyChangeListener l) {
+        support.addPropertyChangeListener(property, l);
+    }
 
-	/**
-	 * Starts playing the file and returns at once. A sound still playing is stopped first.
-	 */
-	public final synchronized void play(File file)
-			throws IOException, UnsupportedAudioFileException, LineUnavailableException {
-		stop();
-		if (!file.isFile())
-			throw new FileNotFoundException(file.getPath());
-		AudioInputStream in = AudioSystem.getAudioInputStream(file);
-		try {
-			final Clip c = AudioSystem.getClip();
-			c.open(in);
-			c.addLineListener(new LineListener() {
-				@Override
-				public void update(LineEvent event) {
-					if (event.getType() == LineEvent.Type.STOP) {
-						c.close();
-						setStatus("done");
-					}
-				}
-			});
-			clip = c;
-			setStatus("playing");
-			c.start();
-		}
-		finally {
-			in.close();
-		}
-	}
+    /**
+     * Starts playing the file and returns at once. A sound still playing is stopped first.
+     */
+    public final synchronized void play(File file)
+            throws IOException, UnsupportedAudioFileException, LineUnavailableException {
+        stop();
+        if (!file.isFile())
+            throw new FileNotFoundException(file.getPath());
+        AudioInputStream in = AudioSystem.getAudioInputStream(file);
+        try {
+            final Clip c = AudioSystem.getClip();
+            c.open(in);
+            c.addLineListener(new LineListener() {
+                @Override
+                public void update(LineEvent event) {
+                    if (event.getType() == LineEvent.Type.STOP) {
+                        c.close();
+                        setStatus("done");
+                    }
+                }
+            });
+            clip = c;
+            setStatus("playing");
+            c.start();
+        }
+        finally {
+            in.close();
+        }
+    }
 
-	/**
-	 * Stops the sound being played, if any.
-	 */
-	public final synchronized void stop() {
-		if (clip == null)
-			return;
-		clip.stop();
-		clip.close();
-		clip = null;
-		setStatus("done");
-	}
+    /**
+     * Stops the sound being played, if any.
+     */
+    public final synchronized void stop() {
+        if (clip == null)
+            return;
+        clip.stop();
+        clip.close();
+        clip = null;
+        setStatus("done");
+    }
 
-	private void setStatus(final String newStatus) {
-		SwingUtilities.invokeLater(new Runnable() {
-			@Override
-			public void run() {
-				String old = status;
-				status = newStatus;
-				support.firePropertyChange("status", old, newStatus);
-			}
-		});
-	}
+    private void setStatus(final String newStatus) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                String old = status;
+                status = newStatus;
+                support.firePropertyChange("status", old, newStatus);
+            }
+        });
+    }
 
-	/**
-	 * The file filter for choosing a sound file: folders and the sampled sound types.
-	 */
-	public static FileFilter getSoundFileFilter() {
-		return new FileNameExtensionFilter(Messages.getString("NoteAlarm.soundFileFilter"),
-				"wav", "au", "aif", "aiff", "snd");
-	}
+    /**
+     * The file filter for choosing a sound file: folders and the sampled sound types.
+     */
+    public static FileFilter getSoundFileFilter() {
+        return new FileNameExtensionFilter(Messages.getString("NoteAlarm.soundFileFilter"),
+                "wav", "au", "aif", "aiff", "snd");
+    }
 }

@@ -154,7 +154,7 @@ public class GNTextPane extends JTextPane {
 		d.setTitle("Element Browser");
 		d.setLayout(new BorderLayout(5,5));
 		
-		d.getContentPane().add(new ElementTreePanel(this), BorderLayout.CENTER);
+		d.getContentPane().add(new ElementBrowserPanel(this), BorderLayout.CENTER);
 		d.getContentPane().add(botPanel,BorderLayout.SOUTH);
 		d.pack();
 		d.setLocationRelativeTo(this);

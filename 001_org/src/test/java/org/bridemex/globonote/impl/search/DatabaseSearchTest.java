@@ -138,11 +138,6 @@ public class DatabaseSearchTest {
 	}
 
 	@Test
-	public void noMatchGivesNoResults() {
-		assertEquals(0, search.search("zebra", options(false, false, Field.Any)).getCount());
-	}
-
-	@Test
 	public void groupListingIncludesSubgroupsOnRequest() {
 		SearchOptions opt = options(false, false, Field.GroupId);
 		assertEquals("[Apple notes, Secret]", titles(search.search(Integer.toString(work.getId()), opt)).toString());

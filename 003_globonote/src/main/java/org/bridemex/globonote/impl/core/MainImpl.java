@@ -50,7 +50,6 @@ import org.bridemex.globonote.impl.core.updater.CheckUpdate;
 import org.bridemex.globonote.impl.dialog.RepositoryCreatorDialog;
 import org.bridemex.globonote.impl.dialog.UpdateDialog;
 import org.bridemex.globonote.impl.editor.HTMLContentConverter;
-import org.bridemex.globonote.util.AudioPlayer;
 import org.bridemex.globonote.util.ConvertUtilities;
 import org.bridemex.globonote.util.GNFormatter;
 import org.bridemex.globonote.util.MoveWindowSupport;
@@ -95,7 +94,6 @@ public class MainImpl extends AbstractMain {
     	//Set which executor service to use
     	ResizeWindowSupport.setExecutor(NoteResources.getExecutorService());
     	MoveWindowSupport.setExecutor(NoteResources.getExecutorService());
-    	AudioPlayer.setExecutor(NoteResources.getExecutorService());
     }
     
     private void openRepository() {

@@ -24,7 +24,7 @@ public class GroupTreeModel extends DefaultTreeModel {
 	public GroupNode addItem(Group data) {
 
 		GroupNode parent = parentNode(data);
-		GroupNode node = new GroupNode(data, parent);
+		GroupNode node = createNode(data, parent);
 
 		// No parent node is found when the model is empty or an ancestor is missing, and the new
 		// node then becomes the root.
@@ -36,6 +36,13 @@ public class GroupTreeModel extends DefaultTreeModel {
 		}
 
 		return node;
+	}
+
+	/**
+	 * Makes the node that addItem adds for a group; a subclass may return its own kind of node.
+	 */
+	protected GroupNode createNode(Group data, GroupNode parent) {
+		return new GroupNode(data, parent);
 	}
 
 	/**
@@ -166,7 +173,8 @@ public class GroupTreeModel extends DefaultTreeModel {
 	 * Update node after it is moved from oldParent to newParent
 	 */
 	public void nodeChanged(Group group, Group oldParent, Group newParent) {
-		if (oldParent != null && oldParent.equals(newParent)) {
+		// Both parents are null when the root group itself was edited.
+		if (oldParent == null ? newParent == null : oldParent.equals(newParent)) {
 			super.nodeChanged(getNode(group));
 		} else {
 			GroupNode oParentNode = getNode(oldParent);
