@@ -306,6 +306,8 @@ public class DerbyNotebookDAO implements NotebookDAO, DatabaseProvider {
     Group root = Group.getRoot();
     for (Group g : new ArrayList<Group>(root.children())) g.setParent(null);
     groups.put(root.getId(), root);
+    // The root is no row of NoteGroup: its password protection is kept in NotebookInfo.
+    root.setPasswordProtected(Boolean.parseBoolean(getInfo("Group.passwordProtected." + root.getId())));
     Hashtable<Group, Integer> parents = new Hashtable<Group, Integer>();
     Statement st = null;
     try {
@@ -366,6 +368,8 @@ public class DerbyNotebookDAO implements NotebookDAO, DatabaseProvider {
       ps.setInt(5, group.getId());
       ps.executeUpdate();
       saveImgSrc(group);
+      if (group == Group.getRoot())
+        putInfo("Group.passwordProtected." + group.getId(), String.valueOf(group.isPasswordProtected()));
     } catch (SQLException e) {
       throw new NotebookDAOException("Cannot update group " + group.getName(), e);
     } finally {

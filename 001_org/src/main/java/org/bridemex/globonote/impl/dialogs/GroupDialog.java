@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -442,7 +443,8 @@ public final class GroupDialog {
         
         // Name must be unique for parent
         String name = getNameField().getText().trim();
-        for (Group c : parentGroup.children()) {
+        // The root has no parent, so it has no siblings to compare names with.
+        for (Group c : parentGroup == null ? Collections.<Group>emptyList() : parentGroup.children()) {
             // Names are compared exactly, case-sensitive, against the chosen parent's children.
             // The group being edited is skipped, so keeping its current name is allowed.
             if (c.getName().equals(name) && c != resultGroup) {

@@ -177,6 +177,19 @@ public class DerbyNotebookDAOTest {
   }
 
   @Test
+  public void rootPasswordProtectionReadsBackAfterReopen() throws Exception {
+    open();
+    Group.getRoot().setPasswordProtected(true);
+    dao.update(Group.getRoot());
+    dao.shutdown();
+    Group.getRoot().setPasswordProtected(false);
+
+    open();
+    assertTrue(dao.listGroups().get(Group.getRoot().getId()).isPasswordProtected());
+    Group.getRoot().setPasswordProtected(false);
+  }
+
+  @Test
   public void v11StoreIsUpgradedThroughTheThreeUpdaters() throws Exception {
     String url = "jdbc:derby:" + new File(folder, "notebook").getAbsolutePath();
     try (Connection c = DriverManager.getConnection(url + ";create=true"); Statement st = c.createStatement()) {

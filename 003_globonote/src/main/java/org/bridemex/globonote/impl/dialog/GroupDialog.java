@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.swing.Action;
@@ -480,7 +481,8 @@ public final class GroupDialog {
 
         //-- 同じ親の下に同名のグループがない
         String formName = this.getNameField().getText().trim();
-        Collection children = this.parentGroup.children();
+        // The root has no parent, so it has no siblings to compare names with.
+        Collection children = (this.parentGroup == null) ? Collections.EMPTY_LIST : this.parentGroup.children();
         // The trimmed input is compared exactly, case-sensitive, with each sibling's stored name.
         // The identity test lets an edited group keep its own name.
         for (Iterator iterator = children.iterator(); iterator.hasNext();) {

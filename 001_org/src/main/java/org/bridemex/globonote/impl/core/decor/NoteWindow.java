@@ -180,6 +180,7 @@ public final class NoteWindow extends NoteWindowController {
       try {
         ((GNoteEditorKit) textPane.getEditorKit()).writeDocument(writer, doc);
         note.setContent(writer.toString());
+        note.getDescriptor().setContentModifiedDate(new Date(), true);
       } catch (final IOException e) {
         // the note keeps its previous content
         logger.error("cannot set note content", e);

@@ -2,10 +2,12 @@ package org.bridemex.globonote.impl.core.decor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.util.Date;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
@@ -23,19 +25,25 @@ import org.junit.Test;
  */
 public class NoteWindowTest {
 
+  private static Note emptyNote(String title) {
+    FadingDialog.setPainter(new NoteBorder());
+    NoteDescriptor descriptor = new NoteDescriptor(true);
+    descriptor.setTitle(title);
+    descriptor.setGroup(Group.getRoot());
+    Note note = new Note(descriptor);
+    note.getPreference().setBounds(new Rectangle(10, 10, 300, 200));
+    note.setContent("");
+    return note;
+  }
+
   @Test
   public void textIsLoadedEditedAndSavedBack() throws Exception {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     SwingUtilities.invokeAndWait(new Runnable() {
       @Override
       public void run() {
-        FadingDialog.setPainter(new NoteBorder());
-        NoteDescriptor descriptor = new NoteDescriptor(true);
-        descriptor.setTitle("");
-        descriptor.setGroup(Group.getRoot());
-        Note note = new Note(descriptor);
-        note.getPreference().setBounds(new Rectangle(10, 10, 300, 200));
-        note.setContent("");
+        Note note = emptyNote("");
+        NoteDescriptor descriptor = note.getDescriptor();
 
         NoteWindow window = new NoteWindow(note, false);
         assertFalse(window.isChanged());
@@ -57,6 +65,34 @@ public class NoteWindowTest {
         assertEquals("Buy milk\nand eggs", reopened.getTextComponent().getText().trim());
         assertFalse(reopened.isChanged());
         reopened.close();
+      }
+    });
+  }
+
+  @Test
+  public void changedTextMovesTheModificationDatesAndUnchangedTextLeavesThem() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        Note note = emptyNote("Titled");
+        NoteDescriptor descriptor = note.getDescriptor();
+        Date old = new Date(0);
+        descriptor.setLastModified(old);
+
+        NoteWindow window = new NoteWindow(note, false);
+        window.commitChanges();
+        assertEquals(old, descriptor.getLastModified());
+        assertNull(descriptor.getContentModifiedDate());
+        try {
+          window.getTextComponent().getDocument().insertString(0, "second ", null);
+        } catch (Exception e) {
+          throw new AssertionError(e);
+        }
+        window.commitChanges();
+        assertTrue(descriptor.getLastModified().after(old));
+        assertTrue(descriptor.getContentModifiedDate().after(old));
+        window.close();
       }
     });
   }
