@@ -209,7 +209,8 @@ public class BottomBar {
 			container.add(barPanel, BorderLayout.SOUTH);
 			barPanel.setVisible(true);
 			
-			final JScrollPane scrollPane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, c);
+			final JScrollPane scrollPane = c instanceof JScrollPane ? (JScrollPane)c
+					: (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, c);
 			// Read now but applied after layout has made room for the bar, e.g. value 40 with
 			// barHeight 20 becomes 60.
 			final int scrollValue = scrollPane.getVerticalScrollBar().getValue() + barHeight;
