@@ -630,7 +630,7 @@ implements PanelState {
 
 		public TitleBar() {
 			titleLabel = new JLabel();
-			titleLabel.putClientProperty("html", null);
+			titleLabel.putClientProperty("html.disable", Boolean.TRUE);
 			// Label and bar are fixed at 18 px high. Zero minimum and preferred widths let weightx
 			// size them, so a long title does not widen the window.
 			titleLabel.setMinimumSize(new Dimension(0, 18));
