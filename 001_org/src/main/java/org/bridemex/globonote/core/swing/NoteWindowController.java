@@ -82,6 +82,7 @@ public abstract class NoteWindowController {
   private boolean pinned = false;
   private JDialog dialog;
   private long lastFocusTime;
+  private JFrame ownerFrame;
 
   public static void setController(final INotebookController ctrl) {
     controller = ctrl;
@@ -100,6 +101,7 @@ public abstract class NoteWindowController {
     // last, so anything those hooks set is overridden by isNew.
     note = nd;
     final JFrame frame = new JFrame();
+    ownerFrame = frame;
     frame.setIconImage(AppContext.getAppIcon());
     window = new FadingDialog(frame, this);
     windowListener = new NoteWindowListener();
@@ -190,6 +192,7 @@ public abstract class NoteWindowController {
     windowListener = null;
     lockedLabel = null;
     window.dispose();
+    ownerFrame.dispose();
   }
 
   /**
