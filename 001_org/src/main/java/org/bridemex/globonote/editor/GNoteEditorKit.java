@@ -188,7 +188,7 @@ public class GNoteEditorKit extends StyledEditorKit {
     {
 	// The end is one past the length so the trailing newline every Swing document holds is
 	// written, e.g. 10 characters give end 11.
-	writeRange(writer, (NoteDocument) doc, 0, doc.getLength() + 1);
+	writeRange(writer, doc, 0, doc.getLength() + 1);
     }
 
     /**
@@ -206,7 +206,8 @@ public class GNoteEditorKit extends StyledEditorKit {
 		w.write();
 	    } else {
 		logger.info("Not GNDocument instance, using default writer");
-		write(writer, doc, start, end);
+		// end is a length, as NoteHtmlWriter takes it; the plain writer gets no trailing newline.
+		write(writer, doc, start, Math.min(end, doc.getLength() - start));
 	    }
 	} catch (BadLocationException e) {
 	    logger.error(e);
@@ -647,6 +648,7 @@ public class GNoteEditorKit extends StyledEditorKit {
 		pane.setCursor(GNoteEditorKit.textCursor);
 		updateHoverLink((NoteTextPane) e.getSource(), null, hoverElement);
 		hoverUrl = null;
+		hoverElement = null;
 	    }
 	}
     }
