@@ -68,7 +68,7 @@ public class NoteDocument extends DefaultStyledDocument {
     public final void insertSpace(int offset, boolean isCheck)
     throws BadLocationException {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        EditorUtil.insertCheckBox(this, attrs, false);
+        EditorUtil.insertCheckBox(this, attrs, isCheck);
         insertString(offset, " ", attrs);
     }
     
