@@ -94,6 +94,7 @@ public class NoteTextPane extends JTextPane {
                     }
                 });
                 dialog1.setTitle("Element Browser");
+                dialog1.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
                 dialog1.setLayout(new BorderLayout(5,5));
 
@@ -350,6 +351,9 @@ public class NoteTextPane extends JTextPane {
 	        	
 	        	if (!isEmpty) {
 	        		return false;
+	        	}
+	        	if (insideParagraph == null) {
+	        		insideParagraph = paragraph;
 	        	}
 	        	
         		// Empty checklist row: outdent or remove the checkbox.
