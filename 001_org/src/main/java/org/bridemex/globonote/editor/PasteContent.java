@@ -87,8 +87,8 @@ public class PasteContent  {
 					oldFile.getName());
 		newFile = FileUtil.getUniqueFile(newFile);
 		newFile.getParentFile().mkdir();
-		// The file is copied whether or not its name changed; only a changed name needs rewriting.
-		if (!newFile.getName().equals(oldFile.getName())) {
+		// The file is copied whether or not its name changed; only a reference that differs from the new name needs rewriting.
+		if (!newFile.getName().equals(value.substring(prefix.length()))) {
 		    ref.setNodeValue(prefix + newFile.getName());
 		    needRewrite = true;
 		}
