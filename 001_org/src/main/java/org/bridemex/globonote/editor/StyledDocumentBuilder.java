@@ -400,10 +400,12 @@ public class StyledDocumentBuilder extends ParseListener {
 				tag == HtmlTag.H5 ||
 				tag == HtmlTag.H6
 				) {
-			// Headings use the document's style named after the tag, and the tag's attributes are
-			// added into that style itself; other blocks get a new unnamed style resolving to the
-			// default style.
-			s = doc.getStyle(tag.toString());
+			// Headings get a new unnamed style holding a copy of the document's style named after
+			// the tag, so the tag's attributes leave that shared style alone; other blocks get a
+			// new unnamed style resolving to the default style.
+			s = doc.addStyle(null, defaultStyle);
+			Style heading = doc.getStyle(tag.toString());
+			if (heading != null) s.addAttributes(heading);
 		} else {
 		    s = doc.addStyle(null, defaultStyle);
 		}
@@ -616,8 +618,8 @@ public class StyledDocumentBuilder extends ParseListener {
 
 		@Override
 		public final void endTag(HtmlTag tag) {
-			// Only one list level is held; after any list ends, li tags are ignored until the next
-			// list starts.
+			// Only one list level is held; after any list ends, li start tags are ignored until the
+			// next list starts.
 			listAttrs = null;
 
 			if (HtmlTag.OL == tag) {
@@ -633,10 +635,13 @@ public class StyledDocumentBuilder extends ParseListener {
 	}
 
 	public final class ListItemHandler extends BlockHandler {
+		private Stack<Boolean> openItems = new Stack<Boolean>();
+
 		@Override
 		public final void startTag(HtmlTag tag, MutableAttributeSet a) {
 			// An li outside a list is ignored on start and end alike, so blockDepth stays
 			// balanced.
+			openItems.push(listAttrs != null);
 			if (listAttrs == null) return;
 			a.addAttributes(listAttrs.copyAttributes());
 			MutableAttributeSet ol = (MutableAttributeSet) listAttrs.getAttribute(HtmlTag.OL);
@@ -658,7 +663,7 @@ public class StyledDocumentBuilder extends ParseListener {
 
 		@Override
 		public final void endTag(HtmlTag tag) {
-			if (listAttrs == null) return;
+			if (openItems.empty() ? listAttrs == null : !openItems.pop()) return;
 			super.endTag(tag);
 		}
 
