@@ -117,6 +117,9 @@ public final class TodoCheckBox extends JCheckBox {
 
         public final void mouseClicked(MouseEvent e) {
             TodoCheckBox c = (TodoCheckBox) e.getSource();
+            if (!((JTextComponent) c.getParent().getParent()).isEditable()) {
+                return;
+            }
             c.owner.setModified(true);
         }
 
