@@ -3,6 +3,7 @@ package org.bridemex.globonote.editor;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Locale;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -106,7 +107,7 @@ public class XmlNoteReader extends GNoteEditorKit.ParseState {
                 // Tag names map case-insensitively onto HtmlTag constants. An unknown name throws
                 // IllegalArgumentException and the tag is skipped, though its text is still
                 // reported.
-                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase(Locale.ROOT));
                 MutableAttributeSet attrs = new SimpleAttributeSet();
                 if (iAttr != null) {
                     applyAttributes(iAttr, attrs);
@@ -139,7 +140,7 @@ public class XmlNoteReader extends GNoteEditorKit.ParseState {
                 String attName = iAttr.getValue(ii);
 
                 try {
-                    attr = HtmlAttribute.valueOf(sAttrName.toUpperCase());
+                    attr = HtmlAttribute.valueOf(sAttrName.toUpperCase(Locale.ROOT));
                     switch (attr) {
                         // Values follow StyleConstants: 0 left, 1 center, 2 right, 3 justified.
                         // Any other value falls back to left.
@@ -211,7 +212,7 @@ public class XmlNoteReader extends GNoteEditorKit.ParseState {
             try {
                 // Unknown end tags are skipped like their start tags, so the sink sees start and
                 // end events for the same set of tags.
-                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase(Locale.ROOT));
                 outer.sink.onEndTag(tag);
 
                 logger.trace("end tag: " + tag);
