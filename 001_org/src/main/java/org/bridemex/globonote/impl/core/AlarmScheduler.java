@@ -228,7 +228,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 						activeSounds.put(note.getId(), sndplayer);
 					}
 					catch (Exception ex) {
-						LOG.warn("Failed to play default sound for note " + note.getId());
+						LOG.warn("Failed to play default sound for note " + note.getId(), ex);
 					}
 				}
 			}
