@@ -136,6 +136,8 @@ public class DerbyNotebookDAO implements NotebookDAO, DatabaseProvider {
             !hasTable("PREFERENCES") };
         if (needed[0] || needed[1] || needed[2])
           upgrade(needed);
+        if (!hasTable("NOTEBOOKINFO"))
+          execute("CREATE TABLE GLOBONOTE.NotebookInfo (NAME VARCHAR(100) NOT NULL PRIMARY KEY, VALUE LONG VARCHAR)");
       }
     } catch (SQLException e) {
       throw new NotebookDAOException("Cannot open the notebook in " + dbDir, e);
