@@ -315,6 +315,8 @@ public class NoteManager extends AbstractNotebookController {
 				applyVisibility(window, false);
 				parkedNotes.put(desc.getId(), window);
 			    desc.setStatus(Status.PARK);
+			} else {
+				shownNotes.put(desc.getId(), window);
 			}
 	        unloadedNotes.remove(desc.getId());
 			fireDataChanged(new DataChangeEvent(Type.UPDATE_STATUS, desc));
@@ -333,9 +335,11 @@ public class NoteManager extends AbstractNotebookController {
 					unloadedNotes.put(desc.getId(), note);
 				shownNotes.remove(desc.getId());
 				note = window.commitChanges(); // now we can get the note from the window
-				// If the save fails, the window is not closed, the descriptor is not added to
+				// If the save fails, the window stays shown, the descriptor is not added to
 				// hiddenDescriptors and no event is fired.
 				if (!closeNote(note)) {
+					shownNotes.put(desc.getId(), window);
+					desc.setStatus(Status.SHOW);
 					unloadedNotes.remove(desc.getId());
 					logger.error("Fail to save hidden note");
 					break;
