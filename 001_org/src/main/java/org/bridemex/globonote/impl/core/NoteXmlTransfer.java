@@ -325,6 +325,7 @@ public class NoteXmlTransfer implements NoteSerializer {
     // parse
     String section = "";
     Base64OutputStream out = null;      
+    StringBuilder content = new StringBuilder();
     
     // disable setting last modified while parsing
     note.getDescriptor().setIgnoreLastModified(true);
@@ -504,7 +505,8 @@ public class NoteXmlTransfer implements NoteSerializer {
           // setContent.
           if (!chars.isWhiteSpace()) {
             if (section == "content") {
-              note.setContent(chars.getData());
+              content.append(chars.getData());
+              note.setContent(content.toString());
             } else if (section == "resource") {
               if (out != null) {
                 out.write(chars.getData().getBytes());
@@ -521,6 +523,7 @@ public class NoteXmlTransfer implements NoteSerializer {
       // reenable 
       note.getDescriptor().setIgnoreLastModified(false);
       note.getPreference().setIgnoreLastModified(false);
+      if (out != null) out.close();
     }
   }
     
