@@ -4,6 +4,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public final class ProviderStore {
 		XMLEncoder xmle = new XMLEncoder(out);
 		xmle.writeObject(pp);
 		xmle.close();
-		return out.toString();
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	public static List<OnlineServiceProvider> deserialize(String xml) {
@@ -26,7 +27,7 @@ public final class ProviderStore {
 			return null;
 
 		List<OnlineServiceProvider> pp = null;
-		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes());
+		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 		XMLDecoder xmld = new XMLDecoder(in);
 		try {
 			pp = (List<OnlineServiceProvider>) xmld.readObject();
