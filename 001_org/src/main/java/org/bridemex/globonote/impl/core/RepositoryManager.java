@@ -77,7 +77,13 @@ public class RepositoryManager extends RepositoryLocator {
 		Properties pp = new Properties();
 		pp.put("action", action.name());
 		pp.put("location", newDir.getAbsolutePath());
-		pp.store(new FileOutputStream(info), "Information for GloboNote new repository. DO NOT MODIFY!");
+		FileOutputStream out = new FileOutputStream(info);
+		try {
+			pp.store(out, "Information for GloboNote new repository. DO NOT MODIFY!");
+		}
+		finally {
+			out.close();
+		}
 
 		return true;
 	}
@@ -99,12 +105,16 @@ public class RepositoryManager extends RepositoryLocator {
 				// load new repository settings from configuration file
 				InputStream in = new FileInputStream(newRepFlag);
 				Properties pp = new Properties();
-				pp.load(in);
+				try {
+					pp.load(in);
+				}
+				finally {
+					in.close();
+				}
 
 				RepositoryOperation action = RepositoryOperation.valueOf(pp.getProperty("action"));
 				String newLocation = pp.getProperty("location");
 				File newRepLoc = new File(newLocation);
-				in.close();
 				boolean locationChanged = true;
 
 				if (repPath.equals(newLocation)) {
