@@ -82,6 +82,7 @@ public final class ComputeAction extends NoteAction {
 		// the first selected line instead of at the selection end.
 		if (!formula.getVariables().isEmpty() && formula.isAssignmentFirst()) {
 			pos = textPane.getSelectionStart();
+			pos += selectedText.indexOf(formula.getLines()[0]);
 			pos += formula.getLines()[0].length();
 		}
 		try {
@@ -206,7 +207,7 @@ public final class ComputeAction extends NoteAction {
 			else {
 				// A trailing '=' is dropped. The name is the text before the first '=', and the
 				// value is the text after the last one, so "a=b=5" gives a with "5".
-				if (sb.charAt(sb.length() - 1) == '=') {
+				if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '=') {
 					sb.delete(sb.length() - 1, sb.length());
 				}
 				int from;
