@@ -76,14 +76,17 @@ public final class ExportNoteAction extends NoteAction {
         fileChooser.setSelectedFile(new File(proposedFile));
         int returnVal = fileChooser.showSaveDialog(null);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
+            File written = null;
             try {
             	lastDirectory = fileChooser.getSelectedFile();
                 // The writer is chosen by comparing the active filter with these exact filter
                 // instances.
                 if (fileChooser.getFileFilter() == textFileFilter) {
+                    written = TextFileFilter.withTxtExtension(lastDirectory);
                     textFileFilter.saveText(controller.getTextComponent(),
                     		lastDirectory);
                 } else if (fileChooser.getFileFilter() == gnexFileFilter) {
+                    written = GnexFileFilter.withGnexExtension(lastDirectory);
                     gnexFileFilter.saveNote(controller, lastDirectory);
                 }
 
@@ -106,7 +109,9 @@ public final class ExportNoteAction extends NoteAction {
                                         .getString("ExportNote.exportTitle"),
                                 JOptionPane.ERROR_MESSAGE, true);
                 log.error("Failed to export note", ex);
-                lastDirectory.delete();
+                if (written != null) {
+                    written.delete();
+                }
             }
         }
     }
@@ -144,10 +149,13 @@ public final class ExportNoteAction extends NoteAction {
             Note note = controller.commitChanges();
             File reallyFile = withGnexExtension(file);
             OutputStream out = new FileOutputStream(reallyFile);
-            NoteXmlTransfer transformer = new NoteXmlTransfer();
-            transformer.writeNote(out, note);
-            out.flush();
-            out.close();
+            try {
+                NoteXmlTransfer transformer = new NoteXmlTransfer();
+                transformer.writeNote(out, note);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         }
 
@@ -207,8 +215,11 @@ public final class ExportNoteAction extends NoteAction {
             OutputStreamWriter writer;
             writer = new OutputStreamWriter(new FileOutputStream(
                     withTxtExtension(file)), "UTF8");            
-            writer.write(text);
-            writer.close();
+            try {
+                writer.write(text);
+            } finally {
+                writer.close();
+            }
             return true;
         }
 
