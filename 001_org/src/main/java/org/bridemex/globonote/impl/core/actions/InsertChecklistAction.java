@@ -52,6 +52,7 @@ public class InsertChecklistAction extends NoteAction {
             
             // Batching is on only for the loop over several paragraphs.
             doc.setBatching(true);            
+            try {
             int endOffset;
             
             // Each step handles the paragraph at pos. For "abc\n" (0..4) the end offset 4 is read
@@ -77,7 +78,9 @@ public class InsertChecklistAction extends NoteAction {
                 }                
             }
             
-            doc.setBatching(false);            
+            } finally {
+                doc.setBatching(false);
+            }
         } catch (Exception ex) {
             logger.error("Failed to insert image", ex);
             return;
