@@ -75,6 +75,8 @@ public final class InsertFileAction extends NoteAction {
                     log.info((String)null, ex);
                 } catch (IOException ex) {
                     log.error("Cannot copy file", ex);
+                    file.delete();
+                    s = "";
                 }
             }
             log.trace("File ready.");
@@ -88,8 +90,8 @@ public final class InsertFileAction extends NoteAction {
                 // get() throws CancellationException if the job was cancelled, and
                 // ExecutionException if prepareLink threw.
                 String s = (String) get();
-                // Only a null or empty href counts as a read failure here; a failed copy still
-                // returns the source URL.
+                // Only a null or empty href counts as a read failure here; a failed copy
+                // returns an empty href.
                 if (s == null || s.isEmpty()) {
                     OptionPaneDialogs.showMessageDialog(
                         AppContext.getMainFrame(),
