@@ -49,7 +49,7 @@ public final class ControlBarPopupMenu extends JPopupMenu {
      */
     private final Object[][] colorChoices = {{Messages.get("ControlBarPopupMenu.black"), Color.BLACK}, {
             Messages.get("ControlBarPopupMenu.lightGray"),
-            Color.GRAY
+            Color.LIGHT_GRAY
     }, {Messages.get("ControlBarPopupMenu.blue"), Color.BLUE}, {Messages.get("ControlBarPopupMenu.red"), Color.RED}, {
             Messages.get("ControlBarPopupMenu.green"),
             Color.GREEN
