@@ -108,7 +108,7 @@ public class GroupMenu {
 				}
 				if (e.action == Type.UPDATE_CONTENT)
 				{
-					if (!(e.oldGroup instanceof Group))
+					if (!(e.oldGroup instanceof Group) && !(e.changedObj instanceof Group))
 					{
 						return;
 					}
