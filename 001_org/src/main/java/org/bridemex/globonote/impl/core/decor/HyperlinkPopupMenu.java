@@ -219,6 +219,9 @@ public class HyperlinkPopupMenu implements HyperlinkHandler {
           } catch (URISyntaxException e1) {
             abbreviatedURL = this.currentEvent.getURL().toString();
           }
+          if (altText == null) {
+            altText = abbreviatedURL;
+          }
         }
       } else {
         // Without a URL the image is a database file named in the description. Copying is hidden
@@ -373,7 +376,7 @@ public class HyperlinkPopupMenu implements HyperlinkHandler {
   private void runLinkTask(final HyperlinkEvent event, final boolean isCommand) {
     // The link is opened off the event thread, and done() reports failures back on it. A
     // BrowserException is logged as a warning and a URISyntaxException as an error, both with a
-    // dialog. Any other failure cause is dropped without a message.
+    // dialog. Any other failure cause is logged as an error with a dialog.
     SwingWorker<Object, Object> task = new SwingWorker<Object, Object>() {
       @Override
       protected void done() {
@@ -384,6 +387,10 @@ public class HyperlinkPopupMenu implements HyperlinkHandler {
             if (e.getCause() instanceof URISyntaxException) {
               logger.error(e.getCause());
               EditorUtil.showErrorDialog(currentMenu, Messages.getString("HyperlinkPopupMenu.errorTitle"), e, //$NON-NLS-1$
+                  isInAlwaysOnTopWindow(event));
+            } else {
+              logger.error(e.getCause());
+              EditorUtil.showErrorDialog(currentMenu, Messages.getString("HyperlinkPopupMenu.failedToOpenLinkTitle"), e, //$NON-NLS-1$
                   isInAlwaysOnTopWindow(event));
             }
             return;
@@ -400,8 +407,8 @@ public class HyperlinkPopupMenu implements HyperlinkHandler {
       @Override
       protected Object doInBackground() throws Exception {
         if (event.getURL() != null) {
-          // File URLs and images go through openLink and its hover check. Other URLs are opened
-          // directly, so a hover alone reaches the desktop service for them.
+          // File URLs and images go through openLink and its double-click check. Other URLs are
+          // opened directly; onLinkEntered is called for a click (ACTIVATED), not for a hover.
           if (event.getURL().getProtocol().equals("file") || isImage(event)) { //$NON-NLS-1$
             openLink(event, isCommand);
           } else {
