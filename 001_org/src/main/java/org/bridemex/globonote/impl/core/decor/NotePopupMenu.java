@@ -591,27 +591,27 @@ public final class NotePopupMenu implements PopupProvider {
             String paragraphName  = (String) paraAttrs.getAttribute(StyleConstants.NameAttribute);
             
             itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H1.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H1.toString());
+            itemCheckbox.setSelected(HtmlTag.H1.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
 
             itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H2.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H2.toString());
+            itemCheckbox.setSelected(HtmlTag.H2.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
 
             itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H3.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H3.toString());
+            itemCheckbox.setSelected(HtmlTag.H3.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
             
              itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H4.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H4.toString());
+            itemCheckbox.setSelected(HtmlTag.H4.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
             
              itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H5.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H5.toString());
+            itemCheckbox.setSelected(HtmlTag.H5.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
             
              itemCheckbox = (JCheckBoxMenuItem) items.get(HtmlTag.H6.toString());
-            itemCheckbox.setSelected(paragraphName == HtmlTag.H6.toString());
+            itemCheckbox.setSelected(HtmlTag.H6.toString().equals(paragraphName));
             itemCheckbox.setEnabled(textPane.isEditable());
             
              itemCheckbox = (JCheckBoxMenuItem) items.get("normalStyle");
