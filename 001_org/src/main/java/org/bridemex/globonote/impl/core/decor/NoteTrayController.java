@@ -249,12 +249,14 @@ public class NoteTrayController extends TrayController {
 				try {
 					AppContext.getBrowser().browse(new URI("http://help.example/index.php/help-support"));
 				} catch (Exception e) {
+					logger.error("Could not open the help page.", e);
 				}
 			} else if (evt.getActionCommand().equals(Messages.get("NoteTray.donateLabel"))) {
 				try {
 					AppContext.getBrowser().browse(new URI(
 					"https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=donate%40mail%2eexample&lc=PH&item_name=Support%20GloboNote&item_number=globonote&currency_code=USD&bn=PP%2dDonationsBF%3abtn_donateCC_LG%2egif%3aNonHosted"));
 				} catch (Exception e) {
+					logger.error("Could not open the donation page.", e);
 				}
 			} else if (evt.getActionCommand().equals("generalPreference")) {
 				PreferencesDialog preferences = new PreferencesDialog(
