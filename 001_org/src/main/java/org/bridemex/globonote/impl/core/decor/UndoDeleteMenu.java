@@ -49,8 +49,8 @@ public final class UndoDeleteMenu extends NoteMenuBase
       menu.remove((menu.getItemCount() - i) - 1);
       undoneNotes.removeElementAt(i);
     }
-    // Runs whether or not the note was found, and drops the separator at index 1.
-    if(undoneNotes.isEmpty())
+    // Runs only when the note was found, and drops the separator at index 1.
+    if(i >= 0 && undoneNotes.isEmpty())
     {
       MenuItem undoAllItem = menu.getItem(0);
       undoAllItem.setLabel(Messages.getString("UndoDeleteMenuManager.emptyLabel"));
