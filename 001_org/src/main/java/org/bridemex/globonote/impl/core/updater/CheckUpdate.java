@@ -49,23 +49,31 @@ public class CheckUpdate {
 				redirect = true;
 		}
 
-		// A single redirect is followed; the target is expected to be HTTPS
+		// A single redirect is followed, to an HTTP or HTTPS target
 		if (redirect) {
 			String newUrl = connection.getHeaderField("Location");
+			connection.disconnect();
 			url = new URL(newUrl);
-			// The cast accepts only an HTTPS target; a plain HTTP Location throws
-			// ClassCastException rather than IOException.
-			connection = (HttpsURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			applyRequestHeaders(connection);
 		}
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				connection.getInputStream()));
-		Gson gson = new GsonBuilder().create();
-		response = gson.fromJson(in, CheckUpdateResponse.class);
-		// The stored client id changes only when the server returns a non-empty id.
-		if (response.getId() != null && !response.getId().equals(""))
-			AppContext.getInstance().setClientId(response.getId());
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new InputStreamReader(
+					connection.getInputStream()));
+			Gson gson = new GsonBuilder().create();
+			response = gson.fromJson(in, CheckUpdateResponse.class);
+			if (response == null)
+				throw new IOException("Empty update response");
+			// The stored client id changes only when the server returns a non-empty id.
+			if (response.getId() != null && !response.getId().equals(""))
+				AppContext.getInstance().setClientId(response.getId());
+		} finally {
+			if (in != null)
+				in.close();
+			connection.disconnect();
+		}
 	}
 
 	public final String getLatestVersionNumber() {
