@@ -256,6 +256,7 @@ public class V1_4ToV1_5VersionUpdater extends ConnectionBackedUpdater {
 		// Parameter indexes must follow the column order in the SET list. Booleans are written
 		// into the SMALLINT columns added below.
 		ps = getConnection().prepareStatement(sql);
+		try {
 		ps.setBoolean(1, alarmInfo.isAlarmOn());
 		ps.setBoolean(2, alarmInfo.isSnoozeOn());
 		ps.setString(3, alarmInfo.getSnoozeConfig());
@@ -296,8 +297,10 @@ public class V1_4ToV1_5VersionUpdater extends ConnectionBackedUpdater {
 		}
 		ps.setInt(18, noteID);
 		int count = ps.executeUpdate();
-		SqlLoader.closeStatement(ps);
 		return count;
+		} finally {
+			SqlLoader.closeStatement(ps);
+		}
 	}
 
 	/**
@@ -322,10 +325,13 @@ public class V1_4ToV1_5VersionUpdater extends ConnectionBackedUpdater {
 				") " +
 				"\nAND TYPE = 'A' ";
 		ps = getConnection().prepareStatement(sql);
+		try {
 		ps.setInt(1, noteID);
 		int c = ps.executeUpdate();
-		SqlLoader.closeStatement(ps);
 		return c;
+		} finally {
+			SqlLoader.closeStatement(ps);
+		}
 	}
 	
 	/**
