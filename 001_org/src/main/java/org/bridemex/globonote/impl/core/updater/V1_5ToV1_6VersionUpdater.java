@@ -330,6 +330,15 @@ public class V1_5ToV1_6VersionUpdater extends ConnectionBackedUpdater {
       }
       throw new NotebookDAOException("Cannot move preferences to DB. Failed to update to v1.6", e);      
     }
+    catch (NotebookDAOException e) {
+      try {
+        getConnection().rollback();
+      }
+      catch (SQLException e1) {
+        logger.error("Failed to rollback to previous version", e1);
+      }
+      throw e;
+    }
     finally {
       try {
         // Runs on every path. If this fails, its exception replaces any earlier one.
@@ -484,6 +493,9 @@ public class V1_5ToV1_6VersionUpdater extends ConnectionBackedUpdater {
     }
     catch (SQLException e) {
       throw new NotebookDAOException("Cannot setPreferences() " + key, e);
+    }
+    finally {
+      SqlLoader.closeStatement(ps);
     }
   }
   
