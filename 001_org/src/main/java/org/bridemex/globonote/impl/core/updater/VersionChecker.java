@@ -50,21 +50,33 @@ public class VersionChecker implements UpdateChecker {
             // get redirect url from "location" header field
             urlStr = this.connection.getHeaderField("Location");
             this.url = new URL(urlStr);
-            this.connection = (HttpsURLConnection) this.url.openConnection();
+            this.connection.disconnect();
+            this.connection = (HttpURLConnection) this.url.openConnection();
             // The redirected connection gets the same GET method and User-Agent as the first one.
             configureConnection(this.connection);
         }
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
-        Gson gson = new GsonBuilder()
-                .create();
+        BufferedReader br = null;
+        try {
+            br = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+            Gson gson = new GsonBuilder()
+                    .create();
 
-        // Save the id returned by the server
-        this.response = gson.fromJson(br, CheckUpdateResponse.class);
-        // The stored client id is replaced only by a non-empty id from the reply. A null or empty
-        // id keeps the current one.
-        if (this.response.getId() != null && !this.response.getId().equals("")) {
-            AppContext.getInstance().setClientId(this.response.getId());
+            // Save the id returned by the server
+            this.response = gson.fromJson(br, CheckUpdateResponse.class);
+            if (this.response == null) {
+                throw new IOException("Empty update response");
+            }
+            // The stored client id is replaced only by a non-empty id from the reply. A null or empty
+            // id keeps the current one.
+            if (this.response.getId() != null && !this.response.getId().equals("")) {
+                AppContext.getInstance().setClientId(this.response.getId());
+            }
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            this.connection.disconnect();
         }
     }
 
