@@ -53,7 +53,7 @@ public class GroupTreeModel extends DefaultTreeModel {
 		if (node != null) {
 			// The node is removed from the model before release() so listeners still see its data
 			// in the removal event.
-			cachedNodeMap.remove(data);
+			cachedNodeMap.clear();
 			super.removeNodeFromParent(node);
 			node.release();
 		}
@@ -152,7 +152,7 @@ public class GroupTreeModel extends DefaultTreeModel {
 	 * Update node after its data has changed, moving it if its parent changed
 	 */
 	public void nodeChanged(Group oldData, Group newData) {
-		if (oldData.getParent().equals(newData.getParent())) {
+		if (oldData.getParent() == null ? newData.getParent() == null : oldData.getParent().equals(newData.getParent())) {
 			super.nodeChanged(getNode(newData));
 		} else {
 			GroupNode oParentNode = getNode(oldData.getParent());
@@ -189,7 +189,8 @@ public class GroupTreeModel extends DefaultTreeModel {
 	}
 
 	public void release() {
-		((GroupNode) root).release();
+		if (root != null)
+			((GroupNode) root).release();
 		cachedNodeMap.clear();
 		root = null;
 	}
