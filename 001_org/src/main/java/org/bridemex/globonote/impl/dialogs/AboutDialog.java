@@ -191,6 +191,7 @@ public class AboutDialog extends JDialog {
                 try {
                     AppContext.getBrowser().open(new URI("http://notes.example"));
                 } catch (Exception ue) {
+                    logger.error("Failed to open browser.", ue); //$NON-NLS-1$
                 }
             }
 
@@ -392,13 +393,14 @@ public class AboutDialog extends JDialog {
             donateLabel.addMouseListener(new MouseAdapter() {
                 @Override
                 public final void mouseExited(MouseEvent e) {
-                    websiteLabel.setCursor(Cursor.getDefaultCursor());
+                    donateLabel.setCursor(Cursor.getDefaultCursor());
                 }
                 @Override
                 public final void mouseReleased(MouseEvent e) {
                     try {
                         AppContext.getBrowser().open(new URI("https://www.paypal.com/cgi-bin/webscr?cmd=_donations&business=owner%40mail%2eexample&lc=PH&item_name=Support%20GloboNote&item_number=globonote&currency_code=USD&bn=PP%2dDonationsBF%3abtn_donateCC_LG%2egif%3aNonHosted"));
                     } catch (Exception ue) {
+                        logger.error("Failed to open browser.", ue); //$NON-NLS-1$
                     }
                 }
                 @Override
@@ -464,6 +466,7 @@ public class AboutDialog extends JDialog {
                     try {
                         AppContext.getBrowser().open(new URI("http://api.addthis.com/oexchange/0.8/forward/facebook/offer?pco=tbxnj-1.0&amp;url=http%3A%2F%2Fnotes.example&amp;pubid=PUBLISHER_ID_PLACEHOLDER"));
                     } catch (Exception ue) {
+                        logger.error("Failed to open browser.", ue); //$NON-NLS-1$
                     }
                 }
                 @Override
@@ -489,6 +492,7 @@ public class AboutDialog extends JDialog {
                     try {
                         AppContext.getBrowser().open(new URI("http://api.addthis.com/oexchange/0.8/forward/twitter/offer?pco=tbxnj-1.0&amp;url=http%3A%2F%2Fnotes.example&amp;pubid=PUBLISHER_ID_PLACEHOLDER"));
                     } catch (Exception ue) {
+                        logger.error("Failed to open browser.", ue); //$NON-NLS-1$
                     }
                 }
                 @Override
@@ -514,6 +518,7 @@ public class AboutDialog extends JDialog {
                     try {
                         AppContext.getBrowser().open(new URI("http://www.addthis.com/bookmark.php?source=tbxnj-1.0&amp;=300&amp;pubid=PUBLISHER_ID_PLACEHOLDER&amp;url=http%3A%2F%2Fnotes.example"));
                     } catch (Exception ue) {
+                        logger.error("Failed to open browser.", ue); //$NON-NLS-1$
                     }
                 }
                 @Override
