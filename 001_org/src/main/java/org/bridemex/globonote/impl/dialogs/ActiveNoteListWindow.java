@@ -107,8 +107,12 @@ public class ActiveNoteListWindow extends SearchWindow implements
 		// typed query is delayed by the timer so each keystroke does not start a search.
 		String query = getSearchInput().getEditorComponent().getText().trim();
 		
-		if (query.equals(lastQuery))
+		if (query.equals(lastQuery)) {
+			getTimer().stop();
+			if (searchTask == null)
+				updateStatusMessage();
 			return;
+		}
 		
 		if (NoteUtils.isEmpty(query)) {
 			performSearch();
@@ -129,6 +133,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 				return;
 		}
 		
+		String prevQuery = lastQuery;
 		lastQuery = query;
 		
 		// Only the newest worker may fill the list; done() also drops any older worker that
@@ -138,11 +143,12 @@ public class ActiveNoteListWindow extends SearchWindow implements
 			searchTask.cancel(true);
 		}
 		
-		// Current items become the set to search within. If the list is empty, filter stays null
-		// and the worker falls back to the full SHOW listing.
+		// Current items become the set to search within when they are the finished results of the
+		// previous query (no worker left pending) and the query only narrows it. Otherwise filter
+		// stays null and the worker starts from the full SHOW listing.
 		List<NoteMatch> prevResult = getResultModel().copyItems();
 		SearchResults filter = null;
-		if (!prevResult.isEmpty()) {
+		if (!prevResult.isEmpty() && searchTask == null && query.contains(prevQuery)) {
 			filter = new SearchResults(prevResult);
 		}
 		
@@ -168,7 +174,8 @@ public class ActiveNoteListWindow extends SearchWindow implements
 			SearchResults results;
 			
 			// With no query or nothing to narrow, this lists all notes with status SHOW, newest
-			// modified first. Otherwise it ranks matches inside the previous results by relevance.
+			// modified first, and a query is then ranked within that listing. Otherwise it ranks
+			// matches inside the previous results by relevance.
 			if (NoteUtils.isEmpty(query) || filter == null) {
 			    SearchOptions options = new SearchOptions(false, false,
 	                        SearchOptions.Field.Any,
@@ -179,6 +186,13 @@ public class ActiveNoteListWindow extends SearchWindow implements
 			    		.equalTo("SHOW");
 			    
 				results = (SearchResults) owner.getController().getSearchService().search(criteria, options);
+				if (!NoteUtils.isEmpty(query)) {
+					SearchOptions relevance = new SearchOptions(false, false,
+							SearchOptions.Field.Any,
+							SearchOptions.SortType.Relevance,
+							SortOrder.DESCENDING);
+					results = owner.getController().getSearchService().searchWithin(results, query, relevance);
+				}
 			} else {
 			    SearchOptions options = new SearchOptions(false, false,
 	                        SearchOptions.Field.Any,
@@ -240,8 +254,16 @@ public class ActiveNoteListWindow extends SearchWindow implements
 				log.debug("Search list result done.");
 			} catch (InterruptedException e) {
 				log.info("Search exited.", e);
+				lastQuery = "";
+				owner.searchTask = null;
+				owner.getResultModel().clearItems();
+				owner.getStatusLabel().setText("");
 			} catch (ExecutionException e) {
 				log.info("Search exited.", e);
+				lastQuery = "";
+				owner.searchTask = null;
+				owner.getResultModel().clearItems();
+				owner.getStatusLabel().setText("");
 			} finally {
 				// Runs on every exit path, including cancelled and outdated workers, so the wait
 				// cursor never sticks.
