@@ -81,11 +81,11 @@ public final class FindReplaceDialog extends JDialog
     @Override
     public Component getComponentBefore(final Container container, final Component component)
     {
-	// Going back from the first entry, or from an unlisted component, stays on the first entry.
+	// Going back from the first entry, or from an unlisted component, wraps to the last entry.
 	int index = components.indexOf(component) - 1;
 	if (index < 0)
 	{
-	    index = 0;
+	    index = components.size() - 1;
 	}
 	return (components.get(index));
     }
