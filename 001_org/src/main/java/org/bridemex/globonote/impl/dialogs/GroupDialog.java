@@ -378,7 +378,7 @@ public final class GroupDialog {
                 }
                 // OK changes the passed group in place and returns that same object. A cancel or
                 // window close returns null and leaves the fields chosen in the dialog unapplied.
-                getResult().setName(getNameField().getText());
+                getResult().setName(getNameField().getText().trim());
                 getResult().setParent(parentGroup);
                 getResult().setPasswordProtected(getPasswordCheckBox().isSelected());
                 getDialog().setVisible(false);
@@ -414,7 +414,7 @@ public final class GroupDialog {
                 // The new group is created only after validation passes. On cancel, createGroup
                 // returns null and nothing is built.
                 Group g = new Group();
-                g.setName(getNameField().getText());
+                g.setName(getNameField().getText().trim());
                 g.setParent(parentGroup);
                 g.setPasswordProtected(getPasswordCheckBox().isSelected());
                 resultGroup = g;
