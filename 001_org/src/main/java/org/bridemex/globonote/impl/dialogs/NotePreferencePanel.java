@@ -656,11 +656,11 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 							if (defaultGroup == null || defaultGroup.getParent() == null ||
 										Group.getDefaultGroup() == defaultGroup)
 								isHeir = true;
-							if (isHeir && selDescriptor.getGroup().getParent() != null) {
+							if (isHeir && selDescriptor.getGroup() != null && selDescriptor.getGroup().getParent() != null) {
 								// look up the profile's group through the notebook controller
 								Group selectedGroup = notebookController.getParentGroup(selDescriptor.getGroup());
 								if (selectedGroup == null) {
-									getGroupField().setText(defaultGroup.getDescriptiveName());
+									getGroupField().setText(defaultGroup == null ? Messages.get("Group.noGroup") : defaultGroup.getDescriptiveName());
 									currentGroup = defaultGroup;
 								}
 								else {
@@ -668,8 +668,9 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 									currentGroup = selectedGroup;
 								}
 							}
-							else if (selDescriptor.getGroup().getParent() == null && !currentGroup.equals(defaultGroup)) {
-								getGroupField().setText(defaultGroup.getDescriptiveName());
+							else if ((selDescriptor.getGroup() == null || selDescriptor.getGroup().getParent() == null)
+									&& (currentGroup == null ? defaultGroup != null : !currentGroup.equals(defaultGroup))) {
+								getGroupField().setText(defaultGroup == null ? Messages.get("Group.noGroup") : defaultGroup.getDescriptiveName());
 								currentGroup = defaultGroup;
 							}
 						}
@@ -714,7 +715,8 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 			String profilePath = NotePreferencePanel.getProfileDirectory();
 			File profileDir = new File(profilePath);
 			// User profiles come from the per-user profile directory built by getProfileDirectory.
-			for (File profileFile : profileDir.listFiles()) {
+			File[] userFiles = profileDir.listFiles();
+			for (File profileFile : userFiles != null ? userFiles : new File[0]) {
 				if (!profileFile.isDirectory() && profileFile.getName().endsWith(".profile")) {
 					if (!names.contains(profileFile.getName())) {
 						PreferenceProfile profile = PreferenceProfile.read(profileFile);
@@ -1533,9 +1535,9 @@ public class NotePreferencePanel implements NotePanel.ClickListener {
 										int response = OptionPaneDialogs.showYesNoCancel(getDialogParent(), 
 												message, Messages.get("NotePreference.hotkeyAlreadyUsedTitle"), 
 												0, true);
-										// "No", answer 1, restores the profile's previous slot, or
+										// Any answer but "yes" restores the profile's previous slot, or
 										// "not assigned" if it had none.
-										if (response == 1){
+										if (response != 0){
 											Integer previouslySavedIndex;
 											if ((previouslySavedIndex = profileHotkeys.get(selectedProfile)) != null)
 												getHotkeyCombo().setSelectedIndex(previouslySavedIndex + 1);
