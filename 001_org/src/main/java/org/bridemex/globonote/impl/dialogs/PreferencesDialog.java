@@ -72,7 +72,7 @@ public final class PreferencesDialog {
   /**
    * These are static, so they are shared by every dialog instance and kept between openings.
    * cachedRepositoryPath is null until the first getRepositoryField call. applySettings updates
-   * both fields after a move or switch.
+   * both fields after a move, a switch or a restore of the default path.
    */
   static String cachedRepositoryPath = null;
   static RepositoryOperation activeStorageMode = null;
@@ -1550,7 +1550,8 @@ public final class PreferencesDialog {
 
   /**
    * The first call in the JVM reads the repository path from AppContext into the static cache.
-   * Later dialogs show the cached value, which applySettings replaces after a move or switch. The
+   * Later dialogs show the cached value, which applySettings replaces after a move, a switch or a
+   * restore of the default path. The
    * field cannot be edited, so only the two repository buttons change its text.
    */
   final JTextField getRepositoryField() {
@@ -1860,9 +1861,8 @@ public final class PreferencesDialog {
       Formats.setPattern(noteDateFormat + " " + noteTimeFormat);
       Formats.setTimePattern(noteTimeFormat);
     } else {
-      // Without the time, the date combo's current item is used as it stands, whether or not it
-      // was stored above.
-      Formats.setPattern((String) getDateFormatCombo().getSelectedItem());
+      // Without the time, the stored date pattern is used, so only an accepted pattern is applied.
+      Formats.setPattern(preferences.get("General.noteDateFormat", DefaultFormats.defaultDateFormat));
     }
     // While the highlight is locked, the preference is still stored but the live style is left as
     // it is.
@@ -1942,7 +1942,10 @@ public final class PreferencesDialog {
     // repository tab changed. In that case any pending mode is ignored.
     if (repositoryPath.equals(AppContext.getDefaultRepositoryPath())) {
       repositoryManager.restoreDefault();
-    } else if (storageModeLabel.getMode() != null) {
+      activeStorageMode = null;
+      cachedRepositoryPath = repositoryPath;
+    } else if (storageModeLabel.getMode() != null
+        && (!repositoryPath.equals(cachedRepositoryPath) || storageModeLabel.getMode() != activeStorageMode)) {
       // A chosen directory that does not exist yet is created before the repository is moved or
       // switched into it.
       File directory = new File(repositoryPath);
