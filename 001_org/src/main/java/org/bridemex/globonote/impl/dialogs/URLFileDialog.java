@@ -88,11 +88,11 @@ public class URLFileDialog {
 	private boolean fitToNoteVisible = false;
 	
 	/**
-	 * The checkbox is shown from the next runDialog on and stays shown for later calls on this
-	 * instance.
+	 * The checkbox is shown or hidden from the next runDialog on and keeps that state for later
+	 * calls on this instance.
 	 */
 	public final void configureFitToNote(boolean enabled, boolean selected) {
-		fitToNoteVisible = true;
+		fitToNoteVisible = enabled;
 		getFitToNoteCheckBox().setSelected(selected);
 	}
 
@@ -136,6 +136,7 @@ public class URLFileDialog {
 			// Keeps both buttons the same width when the OK text is longer. The OK button starts
 			// out with Cancel's preferred size.
 			if (okActionText.length() > getCancelButton().getText().length()) {
+				getOkButton().setPreferredSize(null);
 				getCancelButton().setPreferredSize(getOkButton().getPreferredSize());
 			}
 		} else {
@@ -431,11 +432,11 @@ public class URLFileDialog {
 	}
 
 	public final void setAlwaysOnTop2(boolean onTop) {
-		getDialog().setAlwaysOnTop(true);
+		getDialog().setAlwaysOnTop(onTop);
 	}
 
 	public final void centerDialog(Component toCenterFrameOn) {
-		getDialog().setLocationRelativeTo(null);
+		getDialog().setLocationRelativeTo(toCenterFrameOn);
 	}
 
 	public final boolean isCreateCopy() {
