@@ -123,7 +123,7 @@ public class BodyTextPane extends NoteTextPane implements IFindReplaceHandler {
                 || (options.isMatchCase() ? !selected.equals(find) : !selected.equalsIgnoreCase(find))) {
             return -1;
         }
-        finder.replaceText(replace, getCaret().getMark(), find.length());
+        finder.replaceText(replace, getSelectionStart(), find.length());
         return 0;
     }
 
