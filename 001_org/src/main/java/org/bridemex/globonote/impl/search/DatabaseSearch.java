@@ -449,10 +449,13 @@ public class DatabaseSearch extends AbstractSearch {
 		try {
 			conn = dataSource.getConnection();
 			Statement stmt = conn.createStatement();
-			for (String s : statements)
-				stmt.execute(s);
-			success = true;
-			stmt.close();
+			try {
+				for (String s : statements)
+					stmt.execute(s);
+				success = true;
+			} finally {
+				stmt.close();
+			}
 		} catch (SQLException e) {
 			LOG.error("Failed to create search table", e);
 		} finally {
@@ -478,7 +481,8 @@ public class DatabaseSearch extends AbstractSearch {
 	private SearchResults searchWords(SearchResults previousSearchResults,
 			Collection<String> keywords, SearchOptions options) {
 		if (keywords.size() <= 0)
-			return previousSearchResults;
+			return previousSearchResults != null ? previousSearchResults
+					: new SearchResults(new ArrayList<NoteMatch>());
 		final SearchOptions.Field field = options.field;
 		Iterator<String> iter = keywords.iterator();
 		Set<NoteMatch> matches;
@@ -546,6 +550,8 @@ public class DatabaseSearch extends AbstractSearch {
 		int maxScore = 0;
 		for (NoteMatch match : noteMatches) {
 			for (String keyword : keywords) {
+				if (keyword.length() == 0)
+					continue;
 				// Mark only if the note is not protected or includes
 				// protected notes
 				int offset = 0;
@@ -690,6 +696,7 @@ public class DatabaseSearch extends AbstractSearch {
 			SearchOptions options) {
 		ArrayList<NoteMatch> matches = new ArrayList<NoteMatch>();
 		Connection conn = null;
+		PreparedStatement initialQuery = null;
 		try {
 			conn = dataSource.getConnection();
 			if (field == Field.Any) {
@@ -699,7 +706,7 @@ public class DatabaseSearch extends AbstractSearch {
 							"C8CB4AD216E5F412FADEA73989DB94D8-1330",
 							(short) 192, (short) 24);
 				}
-				PreparedStatement initialQuery = conn
+				initialQuery = conn
 						.prepareStatement(anySearchQuery);
 				initialQuery.clearParameters();
 				// The phrase fills both keyword placeholders of the loaded query, then the case flag.
@@ -718,6 +725,7 @@ public class DatabaseSearch extends AbstractSearch {
 			LOG.warn("Cannot search " + keyword + ". Error code "
 					+ se.getErrorCode() + ". SQLState " + se.getSQLState(), se);
 		} finally {
+			SqlLoader.closeStatement(initialQuery);
 			SqlLoader.closeConnection(conn);
 		}
 		return matches;
@@ -952,6 +960,7 @@ public class DatabaseSearch extends AbstractSearch {
 				: Calendar.HOUR_OF_DAY;
 		ArrayList<NoteMatch> matches = new ArrayList<NoteMatch>();
 		Connection conn = null;
+		PreparedStatement pstmt = null;
 		try {
 			conn = dataSource.getConnection();
 
@@ -980,7 +989,7 @@ public class DatabaseSearch extends AbstractSearch {
 				} else
 					sb.append(orderByClause(options));
 
-				PreparedStatement pstmt = conn.prepareStatement(sb.toString());
+				pstmt = conn.prepareStatement(sb.toString());
 				// The same cutoff time fills all five placeholders of the loaded query.
 				pstmt.setTimestamp(1, t);
 				pstmt.setTimestamp(2, t);
@@ -1080,7 +1089,7 @@ public class DatabaseSearch extends AbstractSearch {
 					throw new IllegalArgumentException(
 							"Unsupported queryId '" + queryId + "'");
 				}
-				PreparedStatement pstmt = conn.prepareStatement(sb.toString());
+				pstmt = conn.prepareStatement(sb.toString());
 				pstmt.setTimestamp(1, t);
 				rs = pstmt.executeQuery();
 			}
@@ -1093,6 +1102,7 @@ public class DatabaseSearch extends AbstractSearch {
 					+ "'. Error code " + se.getErrorCode() + ". SQLState "
 					+ se.getSQLState(), se);
 		} finally {
+			SqlLoader.closeStatement(pstmt);
 			SqlLoader.closeConnection(conn);
 		}
 		SearchResults results = new SearchResults(matches);
@@ -1144,8 +1154,13 @@ public class DatabaseSearch extends AbstractSearch {
 				List<Integer> subItems = groupIds.subList(0, querySize);
 				ResultSet rs = queryNotesByGroups(conn, subItems,
 						options);
-				readResults(rs, "", options.includeProtected(), false, matches);
-				rs.close();
+				Statement stmt = rs.getStatement();
+				try {
+					readResults(rs, "", options.includeProtected(), false, matches);
+					rs.close();
+				} finally {
+					stmt.close();
+				}
 				// subItems is a view of groupIds, so clearing it removes the searched ids from
 				// groupIds, and the loop ends once all ids are done.
 				subItems.clear(); // remove this list from the original list
@@ -1179,6 +1194,7 @@ public class DatabaseSearch extends AbstractSearch {
 			SearchOptions options) {
 		ArrayList<NoteMatch> matches = new ArrayList<NoteMatch>();
 		Connection conn = null;
+		PreparedStatement ps = null;
 		try {
 			conn = dataSource.getConnection();
 			if (listNotesQuery == null) {
@@ -1198,7 +1214,7 @@ public class DatabaseSearch extends AbstractSearch {
 				sb.append(sb2);
 				sb.append(s);
 			}
-			PreparedStatement ps = conn.prepareStatement(sb.toString());
+			ps = conn.prepareStatement(sb.toString());
 			where.bindParameters(ps, 1);
 			ResultSet rs = ps.executeQuery();
 			readResults(rs, "", options.includeProtected(), false, matches);
@@ -1211,6 +1227,7 @@ public class DatabaseSearch extends AbstractSearch {
 		} catch (Exception e) {
 			LOG.error("Cannot perform custom search.", e);
 		} finally {
+			SqlLoader.closeStatement(ps);
 			SqlLoader.closeConnection(conn);
 		}
 		return new SearchResults(matches);
@@ -1236,9 +1253,10 @@ public class DatabaseSearch extends AbstractSearch {
 				"WHERE A.ID = ?";
 
 		Connection conn = null;
+		PreparedStatement ps = null;
 		try {
 			conn = dataSource.getConnection();
-			PreparedStatement ps = conn.prepareStatement(query);
+			ps = conn.prepareStatement(query);
 			ps.setInt(1, match.getDescriptor().getId());
 			ResultSet rs = ps.executeQuery();
 			ArrayList<NoteMatch> list = new ArrayList<NoteMatch>(1);
@@ -1258,6 +1276,7 @@ public class DatabaseSearch extends AbstractSearch {
 					+ se.getErrorCode() + ". SQLState " + se.getSQLState(), se);
 			return false;
 		} finally {
+			SqlLoader.closeStatement(ps);
 			SqlLoader.closeConnection(conn);
 		}		
 		return true;
