@@ -37,8 +37,9 @@ public class ManagerTabGroup {
     
     public void setNoteIds(List<Integer> noteIds) {
         // Copies into the group's own list. Later changes to the argument do not reach this group.
+        List<Integer> copy = new LinkedList<Integer>(noteIds);
         this.noteIds.clear();
-        this.noteIds.addAll(noteIds);
+        this.noteIds.addAll(copy);
     }
     
     public int getSelectedTabIndex() {
