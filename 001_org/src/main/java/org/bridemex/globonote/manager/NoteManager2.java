@@ -612,6 +612,7 @@ public class NoteManager2 implements ManagerFacade  {
 			for (int i = channel.size() - 2; i >= 0; i--) { // last index is root
 				int groupId = channel.get(i);
 
+				matchingNode = null;
 				while (enumeration.hasMoreElements()) {
 					matchingNode = null;
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)enumeration.nextElement();
@@ -672,6 +673,7 @@ public class NoteManager2 implements ManagerFacade  {
 		for (int i = channel.size() - 2; i >= 0; i--) { // last index is root
 			int groupId = channel.get(i);
 			
+			matchingNode = null;
 			while (enumeration.hasMoreElements()) {
 				matchingNode = null;
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)enumeration.nextElement();
