@@ -728,6 +728,7 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
         window = null;
         noteActions.saveState();
 
+        searchTimer.stop();
         searchTimer = null;
 
         // The next getInstance() call builds a new presenter with its own window and timer.
@@ -1189,6 +1190,7 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
 
         @Override
         protected final void done() {
+            if (window == null) return;
             final Cursor previousCursor = window.getCursor();
             try {
                 // Results of a cancelled worker, or of a query that no longer matches the search
