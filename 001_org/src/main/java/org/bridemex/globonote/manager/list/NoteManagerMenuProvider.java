@@ -59,6 +59,9 @@ public final class NoteManagerMenuProvider implements ActionListener,
                     DefaultMutableTreeNode treeNode =
                         (DefaultMutableTreeNode) tree
                                 .getLastSelectedPathComponent();
+                    if (treeNode == null) {
+                        return;
+                    }
                     IFilterInfo filterInfo =
                         (IFilterInfo) treeNode.getUserObject();
 
