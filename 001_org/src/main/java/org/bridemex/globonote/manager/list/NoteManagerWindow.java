@@ -722,7 +722,7 @@ public class NoteManagerWindow extends BaseManagerFrame {
 			return;
 		}
 
-		if (mainCard == 10) {
+		if (mainCard == 10 && note != null) {
 			setFilter((short) 11);
 		}
 
