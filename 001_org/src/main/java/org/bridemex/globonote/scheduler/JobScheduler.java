@@ -82,8 +82,14 @@ public final class JobScheduler {
 		if (interval == 0) {
 			// execute task and then remove job
 			Task removeTask = new ScheduledTask(task, jobs);
-			sf = executor.schedule(removeTask, initialDelay,
-					TimeUnit.MILLISECONDS);
+			// Holding the table's lock until the entry is added makes the task's own removal wait
+			// for it, even when the task runs at once.
+			synchronized (jobs) {
+				sf = executor.schedule(removeTask, initialDelay,
+						TimeUnit.MILLISECONDS);
+				jobs.put(task.getName(), sf);
+			}
+			return;
 		} else {
 			long repeatInterval;
 
