@@ -37,7 +37,7 @@ public class CheckUpdatesTask implements Task {
 	this.notebookDao = notebookDao;
 	this.preferences = preferences;
 	this.updater = updater;
-	this.dialog = null;
+	this.dialog = dialog;
     }
 
     @Override
