@@ -37,9 +37,9 @@ public final class NoteMatch {
     public NoteMatch(NoteMatch match) {
         this.note = match.note;
         this.matches = new Vector<MatchRange>();
-        // getMatches() returns the source's visible ranges, which are already shifted when the
-        // source has a content offset.
-        this.matches.addAll(match.getMatches());
+        // Copy the source's stored ranges, which are in note-content coordinates; the copy's own
+        // getMatches() applies the content offset.
+        this.matches.addAll(match.matches);
         this.setText(match.content, match.contentOffset);
         this.snippet = match.snippet;
         this.relevance = match.relevance;
