@@ -28,8 +28,8 @@ public final class WhereClause {
        Throws exception on invalid parameter binds
      */
     public final void bindParameters(PreparedStatement ps, int startIndex) throws SQLException, Exception {
-        // JDBC bind positions are 1-based, so the first entry is bound at position 1.
-        int ii = 1;
+        // JDBC bind positions are 1-based; the first entry is bound at position startIndex.
+        int ii = startIndex;
         try {
             for (AbstractMap.SimpleEntry<SearchCriteria.ValueType, String> param : parameters) {
                 switch (param.getKey()) {
@@ -68,10 +68,10 @@ public final class WhereClause {
             }
         }
         catch (NumberFormatException ex) {
-            // ii is the 1-based position of the failing bind, so ii - 1 is its list index; the
-            // message reports that index.
-            AbstractMap.SimpleEntry<SearchCriteria.ValueType, String> badParam = parameters.get(ii - 1);
-            throw new Exception("Cannot assign parameter at '" + String.valueOf(ii - 1) +
+            // ii is the 1-based position of the failing bind, so ii - startIndex is its list index;
+            // the message reports that index.
+            AbstractMap.SimpleEntry<SearchCriteria.ValueType, String> badParam = parameters.get(ii - startIndex);
+            throw new Exception("Cannot assign parameter at '" + String.valueOf(ii - startIndex) +
                     "' with data type '" + badParam.getKey().toString() + "' and value '" + badParam.getValue() + "'", ex);
         }
     }
