@@ -191,7 +191,7 @@ public class SearchResultPanel extends JPanel {
             // is one text line and not 0.
             groupLabel = new JLabel(" ");
             groupLabel.setFont(groupLabel.getFont().deriveFont(11.0f));
-            groupLabel.putClientProperty("html", null);
+            groupLabel.putClientProperty("html.disable", Boolean.TRUE);
             groupLabel.setPreferredSize(new Dimension(0, groupLabel.getPreferredSize().height));
             groupLabel.setMinimumSize(new Dimension(0, groupLabel.getPreferredSize().height));
         }
@@ -283,7 +283,7 @@ public class SearchResultPanel extends JPanel {
                 Date currentDate = new Date();
                 Date date = d;
                 // A time equal to now is accepted and shows as the singular "second ago". A time
-                // in the future throws.
+                // in the future, e.g. after clock skew, shows the same.
                 if (!currentDate.before(date)) {
                     String tmsLabel;
                     long diff = currentDate.getTime() - date.getTime();
@@ -330,7 +330,7 @@ public class SearchResultPanel extends JPanel {
                     }
                     sb.append(tmsLabel);
                 } else {
-                    throw new IllegalArgumentException("End date should be > start date");
+                    sb.append(Messages.getMessage("SearchResult.secondAgo"));
                 }
             }
             label = sb.toString();
@@ -433,7 +433,7 @@ public class SearchResultPanel extends JPanel {
         if (titleLabel == null) {
             // Starts with "a" so the preferred height below is one bold text line.
             titleLabel = new PainterLabel("a");
-            titleLabel.putClientProperty("html", null);
+            titleLabel.putClientProperty("html.disable", Boolean.TRUE);
             titleLabel.setFont(titleLabel.getFont().deriveFont(
                     titleLabel.getFont().getStyle() | Font.BOLD, 13.0f));
             // A preferred width of 0 keeps a long title from widening the cell.
