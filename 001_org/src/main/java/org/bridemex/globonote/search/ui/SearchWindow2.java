@@ -95,6 +95,14 @@ public class SearchWindow2 extends SearchWindow {
         String query = getSearchInput().getEditorComponent().getText().trim();
         // The query is trimmed, so edits to spacing at either end never start a search.
         if (query.equals(lastQuery)) {
+            getTimer().stop();
+            if (searchWorker == null) {
+                if (query.length() == 0) {
+                    getStatusLabel().setText("");
+                } else {
+                    updateStatusMessage();
+                }
+            }
             return;
         }
         // An empty query clears the results at once, without waiting for the timer. Setting
@@ -182,19 +190,25 @@ public class SearchWindow2 extends SearchWindow {
                         window.getResultList().setSelectedIndex(0);
                     }
                     window.updateStatusMessage();
-                    // Cleared only after results are shown. Failed or stale workers leave the
-                    // field as it is.
+                    // Cleared only after results are shown. Stale workers leave the field as it
+                    // is.
                     searchWorker = null;
                     LOG.debug("Search list result done.");
                 } else {            	
                     LOG.debug("Search was cancelled");
                 }
             } catch (InterruptedException e) {
-                // A failed search is only logged. The result list stays as performSearch cleared
-                // it.
+                // A failed search is logged and the status is cleared, so the same query can be
+                // searched again. The result list stays as performSearch cleared it.
                 LOG.info("Search exited.", e);
+                lastQuery = "";
+                searchWorker = null;
+                window.getStatusLabel().setText("");
             } catch (ExecutionException e) {
                 LOG.info("Search exited.", e);
+                lastQuery = "";
+                searchWorker = null;
+                window.getStatusLabel().setText("");
             } finally {
                 window.getWindow().setCursor(cr);
             }
