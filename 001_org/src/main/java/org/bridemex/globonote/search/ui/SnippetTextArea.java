@@ -128,6 +128,7 @@ public class SnippetTextArea extends JTextArea {
                         --endPos;
                         endRect = modelToView(endPos);
                     }
+                    oldEndRect.width = Math.max(oldEndRect.width, oldTextWidth);
                 }
 
                 // The union covers every character the ellipsis replaces. That region is filled
