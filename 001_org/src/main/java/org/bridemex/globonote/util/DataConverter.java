@@ -18,6 +18,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -206,7 +207,7 @@ public class DataConverter {
         // the text null; only an IOException makes this method return null.
         try {
             // the handler parses in its constructor and fills the result
-            new HtmlToTextHandler(new StringReader(html), result, false);
+            new HtmlToTextHandler(new StringReader(html), result, preserveLayout);
         } catch (IOException e) {
             log.error(e);
             return null;
@@ -379,7 +380,7 @@ public class DataConverter {
             try {
                 // Names are upper-cased to match the HtmlTag constants. An unknown name throws
                 // IllegalArgumentException, which is logged without stopping the parse.
-                HtmlTag tag = HtmlTag.valueOf(tagName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(tagName.toUpperCase(Locale.ROOT));
                 switch (tag) {
                     case GNTODO: {
                         String checked = attributes.getValue(HtmlTag.HtmlAttribute.CHECKED.toString());
@@ -435,7 +436,7 @@ public class DataConverter {
                 tagName = localName;
             }
             try {
-                HtmlTag tag = HtmlTag.valueOf(tagName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(tagName.toUpperCase(Locale.ROOT));
                 switch (tag) {
                     case P:
                     case LI: //replace with separator,
