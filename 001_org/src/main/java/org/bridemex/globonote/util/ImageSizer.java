@@ -49,8 +49,9 @@ public final class ImageSizer {
      */
     private static Dimension readSize(URL url) throws IOException {
         InputStream in = url.openStream();
+        ImageInputStream iis = null;
         try {
-            ImageInputStream iis = ImageIO.createImageInputStream(in);
+            iis = ImageIO.createImageInputStream(in);
             Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
             if (!readers.hasNext()) {
                 throw new IllegalArgumentException("Not an image: " + url);
@@ -63,7 +64,13 @@ public final class ImageSizer {
                 reader.dispose();
             }
         } finally {
-            in.close();
+            try {
+                if (iis != null) {
+                    iis.close();
+                }
+            } finally {
+                in.close();
+            }
         }
     }
 }
