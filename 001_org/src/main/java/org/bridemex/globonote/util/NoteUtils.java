@@ -291,7 +291,7 @@ public final class NoteUtils {
 
   /** Util class to support cancellation of long ops. */
   public static final class CancelFlag {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public CancelFlag() {}
 
