@@ -148,11 +148,11 @@ public final class OptionPaneDialogs extends JOptionPane {
 
         // The buttons are always OK and Cancel.
         JOptionPane pane = new JOptionPane(message, messageType,
-                OK_CANCEL_OPTION, null,
+                OK_CANCEL_OPTION, icon,
                 null, null);
 
         pane.setWantsInput(true);
-        pane.setSelectionValues(null);
+        pane.setSelectionValues(selectionValues);
         pane.setInitialSelectionValue(initialSelectionValue);
 
         Component parent
@@ -230,10 +230,10 @@ public final class OptionPaneDialogs extends JOptionPane {
             throws HeadlessException {
 
         JOptionPane pane = new JOptionPane(message, messageType,
-                optionType, null,
-                options, null);
+                optionType, icon,
+                options, initialValue);
 
-        pane.setInitialValue(null);
+        pane.setInitialValue(initialValue);
 
         Component parent
                 = (parentComponent == null)
