@@ -51,7 +51,10 @@ public class SoundPlayer {
                 public void update(LineEvent event) {
                     if (event.getType() == LineEvent.Type.STOP) {
                         c.close();
-                        setStatus("done");
+                        synchronized (SoundPlayer.this) {
+                            if (clip == c)
+                                setStatus("done");
+                        }
                     }
                 }
             });
