@@ -163,6 +163,11 @@ public final class SqlLoader {
             sql = String.format(sql, parameters);
 
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ex) {
+            }
         }
         return sql;
     }
