@@ -47,7 +47,7 @@ public class TimedCache<K, V> {
                     }
                 }).maximumWeightedCapacity(capacity).build();
 
-        this.ttlMillis = ttlSeconds * 1000;
+        this.ttlMillis = ttlSeconds * 1000L;
 
         if (cleanIntervalSeconds > 0) {
             // Seconds to milliseconds, so 5 becomes 5000.
