@@ -451,7 +451,7 @@ public abstract class WindowResizer {
          * The target starts out equal to the current bounds, so the worker has nothing to apply
          * until setTarget moves it.
          */
-        public void captureBounds(final Window window) {
+        public synchronized void captureBounds(final Window window) {
             running = true;
             this.window = window;
             Rectangle bounds = window.getBounds();
@@ -506,6 +506,7 @@ public abstract class WindowResizer {
                     }
                     // Ends the loop once the window is hidden.
                     if (window == null || !window.isVisible()) {
+                        running = false;
                         break;
                     }
                 } catch (InterruptedException ex) {
@@ -514,7 +515,11 @@ public abstract class WindowResizer {
                 }
             }
             // Drop the window reference when the gesture ends.
-            window = null;
+            synchronized (this) {
+                if (!running) {
+                    window = null;
+                }
+            }
         }
 
         final class ApplyBoundsTask implements Runnable {
@@ -691,6 +696,7 @@ public abstract class WindowResizer {
         public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
             Graphics2D g2 = (Graphics2D) g;
             g2.setStroke(new BasicStroke(1.0f));
+            g2.translate(x, y);
 
             // Six dots in a 9x9 cell, laid out as a triangle toward the bottom-right and spaced 3
             // px apart: one in the top row, two in the middle and three at the bottom.
@@ -700,6 +706,7 @@ public abstract class WindowResizer {
             drawBevelDot(g, 0, 6);
             drawBevelDot(g, 3, 6);
             drawBevelDot(g, 6, 6);
+            g2.translate(-x, -y);
         }
 
         /**
