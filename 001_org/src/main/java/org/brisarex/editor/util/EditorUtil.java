@@ -134,6 +134,7 @@ public class EditorUtil {
 		// -1 in either dimension means keep the image's natural size, and no scaling happens.
 		if (height >= 0 && width >= 0) {
 			BufferedImage bimg = ImageIO.read(url);
+			if (bimg == null) throw new IOException("Unreadable image: " + src);
 			Scalr.Mode scalrMode = Scalr.Mode.FIT_TO_WIDTH;
 			// Images taller than wide are fitted to the height, all others to the width.
 			if (bimg.getHeight() > bimg.getWidth()) {
@@ -248,6 +249,7 @@ public class EditorUtil {
 		    	resources.add(absolutePath);
 		    }
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return resources;
 	}
@@ -374,9 +376,11 @@ public class EditorUtil {
 			Component c = menu.getComponent(i);
 			if (c instanceof JMenuItem) {
 				JMenuItem item = (JMenuItem) c;
-				// Every item whose command equals the first given command is changed.
-				if (item.getActionCommand().equals(actionCommands[0])) {
-					item.setEnabled(menuItemIsVisible);
+				// Every item whose command equals one of the given commands is changed.
+				for (String command : actionCommands) {
+					if (item.getActionCommand().equals(command)) {
+						item.setEnabled(menuItemIsVisible);
+					}
 				}
 			}
 		}
