@@ -11,14 +11,14 @@ import java.awt.geom.Line2D;
 import javax.swing.Icon;
 
 /**
- * Fixed 12 x 12 icon: a grey disc with a white cross. The Graphics it is given is disposed once
- * painting ends.
+ * Fixed 12 x 12 icon: a grey disc with a white cross. A copy of the Graphics it is given is
+ * disposed once painting ends.
  */
 public class ClearIcon implements Icon{
 
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {
-		Graphics2D g2d = (Graphics2D) g;
+		Graphics2D g2d = (Graphics2D) g.create();
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		g2d.setColor(Color.GRAY);
