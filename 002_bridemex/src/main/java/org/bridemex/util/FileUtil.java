@@ -100,11 +100,11 @@ public class FileUtil {
 	    String filename = getFilename(file), ext = "";
 	    if (filename.equals(""))
 	        return null;
-	    ext = getExtension(file);
+	    ext = file.getName().substring(filename.length());
 	    
 	    File f;
 	    int count = 1;
-	    while ((f = new File(file.getParent() + File.separator + filename + (count++) + "." + ext)).exists());
+	    while ((f = new File(file.getParent() + File.separator + filename + (count++) + ext)).exists());
 	    return f;
 	}
 	
@@ -179,6 +179,7 @@ public class FileUtil {
                 		Files.createDirectories(targetPath);
                 	}
                 	else {
+                		Files.createDirectories(targetPath.getParent());
                 		Files.copy(zis, targetPath, StandardCopyOption.REPLACE_EXISTING);
                 	}
         		}
@@ -246,6 +247,8 @@ public class FileUtil {
 				CompletionWaiter.waitForAll(executor, completionService, zd.getPathCounters().getFileCounter().get());
 			} catch (InterruptedException | ExecutionException e) {
 				throw new IOException(e);
+			} finally {
+				executor.shutdown();
 			}
 			
 		}
@@ -269,19 +272,20 @@ public class FileUtil {
 			CompletionWaiter.waitForAll(executor, completionService, zd.getPathCounters().getFileCounter().get());
 		} catch (InterruptedException | ExecutionException e) {
 			throw new IOException(e);
+		} finally {
+			executor.shutdown();
 		}
 	}
 	
 	/**
 	 * Any failure is reported as false, not thrown.
 	 */
-	public static boolean zip(String path, String zipFile) {
-		File f = new File(path);
+	public static synchronized boolean zip(String path, String zipFile) {
+		File f = new File(path).getAbsoluteFile();
 		File zip = new File(zipFile);
 		boolean complete = true;
 		
-		try {
-			ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip)));
+		try (ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip)))) {
 			// Entry names are relative to the parent of path, so the top folder is kept. For
 			// example, "/a/b" gives entries under "b/".
 			String baseDir = f.getParent();
