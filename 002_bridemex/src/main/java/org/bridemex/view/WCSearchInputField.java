@@ -97,7 +97,7 @@ public class WCSearchInputField extends JPanel {
 							if (!optionMenu.isVisible()) {
 								// A click while the menu is visible hides it instead of showing it
 								// again; clicks are ignored until a menu is set.
-								optionMenu.show(getOptionButton(), getX(),
+								optionMenu.show(getOptionButton(), 0,
 										getHeight());
 							} else {
 								optionMenu.setVisible(false);
