@@ -203,7 +203,8 @@ public class WCTimeSpinner extends JSpinner {
                 if (dot <= meridianCaretPosition) {
                     editor.select(minuteCaretPosition + 1, meridianCaretPosition); // minute selected
                 } else {
-                    editor.select(meridianCaretPosition + 1, text.length()); // am pm selected
+                    editor.select((spinner.spaceInPattern)
+                            ? meridianCaretPosition + 1 : meridianCaretPosition, text.length()); // am pm selected
                 }
             } else {
                 editor.select(minuteCaretPosition + 1, text.length()); // minute selected
@@ -271,7 +272,8 @@ public class WCTimeSpinner extends JSpinner {
                 if (mark <= meridianCaretPosition + 1) {
                     editor.select(minuteCaretPosition + 1, meridianCaretPosition); // minute selected
                 } else {
-                    editor.select(meridianCaretPosition + 1, text.length()); // am/pm selected
+                    editor.select((spinner.spaceInPattern)
+                            ? meridianCaretPosition + 1 : meridianCaretPosition, text.length()); // am/pm selected
                 }
             } else {
                 editor.select(minuteCaretPosition + 1, text.length()); // minute selected
@@ -303,7 +305,8 @@ public class WCTimeSpinner extends JSpinner {
                     if (dot >= meridianCaretPosition) {
                         editor.select(meridianCaretPosition + 1, minuteCaretPosition); // hour selected
                     } else {
-                        editor.select(0, meridianCaretPosition); // am/pm selected
+                        editor.select(0, (spinner.spaceInPattern)
+                                ? meridianCaretPosition : meridianCaretPosition + 1); // am/pm selected
                     }
                 } else {
                     editor.select(0, minuteCaretPosition); // hour selected
@@ -312,7 +315,8 @@ public class WCTimeSpinner extends JSpinner {
                 if (dot < meridianCaretPosition) {
                     editor.select(minuteCaretPosition + 1, meridianCaretPosition); // minute selected
                 } else {
-                    editor.select(meridianCaretPosition + 1, text.length()); // am pm selected
+                    editor.select((spinner.spaceInPattern)
+                            ? meridianCaretPosition + 1 : meridianCaretPosition, text.length()); // am pm selected
                 }
             } else {
                 editor.select(minuteCaretPosition + 1, text.length()); // minute selected
