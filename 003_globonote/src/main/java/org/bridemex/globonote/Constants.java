@@ -181,7 +181,7 @@ public abstract class Constants
        * trailing punctuation stays in the link.
        */
       public static final String LINKDETECTION_PROT_REGEX = "(?i)(\\b((ht|f)tp(s?)://|file:/|mailto:|gopher://)\\S+)";
-      public static final String LINKDETECTION_LINK_REGEX = "(?i)(\\b(www.|ftp.)\\S+)";
+      public static final String LINKDETECTION_LINK_REGEX = "(?i)(\\b(www\\.|ftp\\.)\\S+)";
       /**
        * Anchored at both ends. Unlike the two patterns above, it matches only when the whole input
        * is an address, not an address inside text.
