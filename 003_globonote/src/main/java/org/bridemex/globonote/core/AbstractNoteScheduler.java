@@ -128,7 +128,10 @@ public abstract class AbstractNoteScheduler
 	 */
 	public static String getFormattedDate(Date date)
 	{
-		return descFormatter.format(date);
+		synchronized (descFormatter)
+		{
+			return descFormatter.format(date);
+		}
 	}
 
 	/**
@@ -144,7 +147,10 @@ public abstract class AbstractNoteScheduler
 
 		try
 		{
-			return descFormatter.parse(strDate);
+			synchronized (descFormatter)
+			{
+				return descFormatter.parse(strDate);
+			}
 		} catch (ParseException e)
 		{
 			logger.error("Failed to parse date", e);
@@ -406,7 +412,7 @@ public abstract class AbstractNoteScheduler
 		setAlarmTime(desc, enableAlarm, alarmTime);
 		// alarmTime must not be null: it is formatted here and in setAlarmTime. The first alarm
 		// time anchors later month and year recurrences.
-		desc.setAttribute(SFIRST_ALARM_DATE_TIME, descFormatter.format(alarmTime));
+		desc.setAttribute(SFIRST_ALARM_DATE_TIME, getFormattedDate(alarmTime));
 		desc.setAttribute(BHAS_ALARMED, false);
 
 		if (enableRecur)
@@ -481,9 +487,9 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.MINUTE);
 				// Steps are counted from the last alarm's minute within the hour. With frequency
 				// 15, last alarm at :10 and afterTime at :32, 22 % 15 = 7 and we add 8, giving
-				// :40. If afterTime is at :05, the remainder -5 gives 20, again :25 on the same
-				// grid. An exact multiple adds a full step.
-				int addVal = freqValue - ((after - lastAlarm) % freqValue);
+				// :40. If afterTime is at :05, the remainder -5 is taken as 10, so we add 5 and
+				// get :10 on the same grid. An exact multiple adds a full step.
+				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
 				nextCal.add(Calendar.MINUTE, addVal);
 
 				return nextCal.getTime();
@@ -496,7 +502,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.HOUR_OF_DAY);
 				// Same grid on hour of day: frequency 6, last alarm at 8h, afterTime at 13h, 5 % 6
 				// = 5, so we add 1 and get 14h.
-				int addVal = freqValue - ((after - lastAlarm) % freqValue);
+				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
 
 				nextCal.add(Calendar.HOUR_OF_DAY, addVal);
 
@@ -523,6 +529,9 @@ public abstract class AbstractNoteScheduler
 				freqValue *= 7;
 				timeUnit = AbstractNoteScheduler.TimeUnit.Days;
 			}
+
+			if (timeUnit == null)
+				return cal.getTime();
 
 			switch (timeUnit) {
 			case Weekdays:
@@ -610,7 +619,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.MONTH);
 				// Uses only the month-of-year field. Four months apart with frequency 3 gives 4 %
 				// 3 = 1, so we add 2.
-				int addVal = freqValue - ((after - lastAlarm) % freqValue);
+				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
 
 				if (freqValue == addVal)
 				{
@@ -631,7 +640,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.DAY_OF_MONTH);
 				// Uses only the day-of-month field, so the distance does not carry across a month
 				// boundary.
-				int addVal = freqValue - ((after - lastAlarm) % freqValue);
+				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
 
 				if (freqValue == addVal && nextCal.getTime().compareTo(afterTime) > 0)
 					return nextCal.getTime();
