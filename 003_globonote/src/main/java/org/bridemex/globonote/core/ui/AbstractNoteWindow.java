@@ -894,7 +894,8 @@ public abstract class AbstractNoteWindow {
             // Saves only a modified, unlocked note. A locked note beeps. An unmodified, unlocked
             // note is ignored. isModified() may set the flag as a side effect.
             if (anw.isModified() && !anw.getNote().getDescriptor().isLocked()) {
-                getNotebookController().save(anw.updatedNote());
+                if (getNotebookController().save(anw.updatedNote()))
+                    anw.setModified(false);
                 // TBD Refresh back tooltip
             } else if (anw.getNote().getDescriptor().isLocked()) Toolkit
                     .getDefaultToolkit().beep();
