@@ -50,6 +50,7 @@ GNDocumentReader(GNDocument doc, int offset, int popDepth,
 		int pushDepth, HtmlTag insertTag, boolean insertInsertTag,
 		boolean insertAfterImplied, boolean wantsTrailingNewline) {
 	this.doc = doc;
+	this.offset = offset;
 	defaultStyle = doc.getStyle("default");
 	tagMap = new Hashtable<>(14);
 
