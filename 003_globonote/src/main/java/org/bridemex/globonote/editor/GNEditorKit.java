@@ -527,6 +527,7 @@ public class GNEditorKit extends StyledEditorKit {
 				((GNTextPane)e.getSource()).setCursor(DefaultCursor);
 				fireEvents((GNTextPane)e.getSource(), ((GNTextPane)e.getSource()).getGNDocument(), null, curElem);
 				href = null;
+				curElem = null;
 			}
 		}
 
