@@ -134,6 +134,14 @@ public class MainImpl extends AbstractMain {
             notebook.addNotebookListener(noteTray);
             NoteResources.setPPKeyManager(new PPKeyManager(notebookDAO));
         } catch (NotebookDAOException e1) {
+            logger.fatal("Cannot start " + Constants.NAME, e1); //$NON-NLS-1$
+            if (e1.displayDialog)
+                JOptionPane.showMessageDialog(
+                        NoteResources.getParentFrame(), 
+                        e1.getMessage(), 
+                        Messages.getString("Main.cannotStartTitle") + Constants.NAME, //$NON-NLS-1$
+                        JOptionPane.ERROR_MESSAGE);
+            System.exit(1);
         }
         
         // Storage init runs on the shared executor. The rest of startup is driven by the DAO's
@@ -338,12 +346,14 @@ public class MainImpl extends AbstractMain {
                 
                 };
                 
-                for (String line : lines) {
-                    writer.write(line);
-                    writer.newLine();
+                try {
+                    for (String line : lines) {
+                        writer.write(line);
+                        writer.newLine();
+                    }
+                } finally {
+                    writer.close();
                 }
-                
-                writer.close();
                 
             } catch (IOException e1) {
                 System.err.println("Cannot create property file for logging. " + e1.getMessage()); //$NON-NLS-1$
@@ -491,8 +501,12 @@ public class MainImpl extends AbstractMain {
                     StringBuffer buff = new StringBuffer();
                     BufferedReader in = new BufferedReader(new FileReader(f));
                     // Lines are appended without line separators.
-                    while (in.ready()) {
-                        buff.append(in.readLine());
+                    try {
+                        while (in.ready()) {
+                            buff.append(in.readLine());
+                        }
+                    } finally {
+                        in.close();
                     }
                     
                     f = new File(Constants.PATH_PROGRAM + File.separator 
@@ -624,13 +638,13 @@ public class MainImpl extends AbstractMain {
         }
         Utilities.setEmailPattern(pattern);
         
-        // The default matches, ignoring case, words starting with "www" or "ftp" followed by any
-        // character, up to the next whitespace.
-        tmp = pref.get("Editor.detectHyperlinklinkPattern", "(?i)(\\b(www.|ftp.)\\S+)"); //$NON-NLS-1$ //$NON-NLS-2$
+        // The default matches, ignoring case, words starting with "www." or "ftp.", up to the next
+        // whitespace.
+        tmp = pref.get("Editor.detectHyperlinklinkPattern", "(?i)(\\b(www\\.|ftp\\.)\\S+)"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             pattern = Pattern.compile(tmp);
         } catch (PatternSyntaxException e) {
-            pattern = Pattern.compile("(?i)(\\b(www.|ftp.)\\S+)"); //$NON-NLS-1$
+            pattern = Pattern.compile("(?i)(\\b(www\\.|ftp\\.)\\S+)"); //$NON-NLS-1$
         }
         Utilities.setLinkPattern(pattern);
         

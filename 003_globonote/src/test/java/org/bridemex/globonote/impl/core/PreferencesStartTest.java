@@ -67,7 +67,7 @@ public class PreferencesStartTest {
 			};
 		} catch (Stop e) {
 		}
-		assertEquals("(?i)(\\b(www.|ftp.)\\S+)", Utilities.getLinkPattern().pattern());
+		assertEquals("(?i)(\\b(www\\.|ftp\\.)\\S+)", Utilities.getLinkPattern().pattern());
 
 		JTextPane text = new JTextPane();
 		text.setText("see www.example.org. or mail me@example.com today");
