@@ -190,7 +190,10 @@ public class NoteManager extends ApplicationContext
 		}
 
 		if (descriptors == null)
+		{
 			logger.warn("Group set " + status.toString() + " status not supported.");
+			return;
+		}
 
 		for(NoteDescriptor descriptor : descriptors)
 		{
@@ -254,6 +257,8 @@ public class NoteManager extends ApplicationContext
 					{
 						// previous state (shown) of the note was maintained.
 						hiddenNotes.remove(descriptor.getId());
+						shownNotes.put(descriptor.getId(), cache);
+						descriptor.setStatus(NoteDescriptor.Status.SHOW);
 
 						logger.error("Fail to save hidden note");
 						// On failure the method returns before the descriptor enters
@@ -370,6 +375,10 @@ public class NoteManager extends ApplicationContext
 					parkedNotes.put (descriptor.getId(), cache);
 
 					descriptor.setStatus(NoteDescriptor.Status.PARK);
+				}
+				else
+				{
+					shownNotes.put (descriptor.getId(), cache);
 				}
 
 				hiddenNotes.remove (descriptor.getId());
@@ -490,6 +499,10 @@ public class NoteManager extends ApplicationContext
         catch (NotebookDAOException exception)
         {
             logger.error(exception);
+            deletedNotes.remove (descriptor.getId());
+            moveNoteFolder(note.getDescriptor(), true);
+            recentlyDeleted.add(index, note);
+            return;
         }
 
         setNoteStatus(NoteDescriptor.Status.SHOW, descriptor);
@@ -561,6 +574,7 @@ public class NoteManager extends ApplicationContext
             catch (NotebookDAOException e)
             {
                 logger.warn("Failed to add group", e);
+                group = null;
             }
         }
 
@@ -1054,6 +1068,7 @@ public class NoteManager extends ApplicationContext
             if (group == null)
             {
                 logger.info("Last used groups contain unknown group id(" + id + ")");
+                continue;
             }
 
             lastUsedGroups.add(group);
