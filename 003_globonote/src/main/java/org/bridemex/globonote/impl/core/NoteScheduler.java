@@ -183,7 +183,10 @@ public class NoteScheduler extends AbstractNoteScheduler {
 				}
 			}
 			// The note is tracked with no player until a sound actually plays.
-			alarmedNotes.put(desc.getId(), null);
+			synchronized (alarmedNotes) {
+				if (!alarmedNotes.containsKey(desc.getId()))
+					alarmedNotes.put(desc.getId(), null);
+			}
 			return;
 		}
 		CronTrigger trigger = createCronTrigger(jobName, alarmTime);
