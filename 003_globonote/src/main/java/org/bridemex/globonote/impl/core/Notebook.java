@@ -285,6 +285,8 @@ public class Notebook extends AbstractNotebook
                         // if unable to save note, do not hide note
                         // remove it from processing notes temp. storage.
                         processingNotes.remove(noteDescriptor.getId());
+                        visibleNotes.put(noteDescriptor.getId(), anw);
+                        noteDescriptor.setStatus(NoteDescriptor.Status.SHOW);
                         logger.error("Fail to save hidden note");
                         return;
                     }
@@ -376,6 +378,10 @@ public class Notebook extends AbstractNotebook
                     setNoteVisible(anw, false);
                     parkedNotes.put(noteDescriptor.getId(), anw);
                     noteDescriptor.setStatus(NoteDescriptor.Status.PARK);
+                }
+                else
+                {
+                    visibleNotes.put(noteDescriptor.getId(), anw);
                 }
                 processingNotes.remove(noteDescriptor.getId());
                 break;
@@ -505,6 +511,10 @@ public class Notebook extends AbstractNotebook
         catch (NotebookDAOException e)
         {
             logger.error(e);
+            pendingNotes.remove(desc.getId());
+            moveIncludeDirectory(note.getDescriptor(), true);
+            toBeDeleted.add(index, note);
+            return;
         }
         setStatus(NoteDescriptor.Status.SHOW, desc);
         // if alarm was enabled, activate the alarm
@@ -635,6 +645,10 @@ public class Notebook extends AbstractNotebook
             {                
                 if (hNotes[i].getGroup().equals(group))
                 {
+                    if (AbstractNoteScheduler.isAlarmEnabled(hNotes[i]))
+                    {
+                        alarmManager.deactivateAlarm(hNotes[i]);
+                    }
                     dao.delete(hNotes[i]);
                     hiddenNote.remove(hNotes[i].getId());
                     removeIncludeDirectory(hNotes[i], false);
