@@ -116,12 +116,15 @@ public class RepositoryManager extends AbstractRepositoryManager {
 				propInputStream = new FileInputStream(propFile);
 
 				Properties properties = new Properties();
-				properties.load(propInputStream);
+				try {
+					properties.load(propInputStream);
+				} finally {
+					propInputStream.close();
+				}
 				Action action = Action.valueOf(properties.getProperty("action"));
 				String newPath = properties.getProperty("location");
 				File newLocation = new File(newPath);
 
-				propInputStream.close();
 				
 				// The request points at the current path, so it is simply dropped.
 				if(userPath.equals(newPath)) {
