@@ -75,22 +75,24 @@ abstract class AbstractTextStyleAction extends NoteAction {
 						Element elem = editor.getDocument().getDefaultRootElement().getElement(elemIndex);
 						for (int leafIndex = 0; leafIndex < elem.getElementCount(); leafIndex++) {
 							Element leafElem = elem.getElement(leafIndex);
-							if (leafElem.isLeaf()
+							if (leafElem.isLeaf() && leafElem.getEndOffset() > startPos && leafElem.getStartOffset() < endPos
 									&& (leafElem.getAttributes().isDefined(StyleConstants.IconAttribute) || leafElem.getAttributes().isDefined(
 											HtmlTag.A))) {
+								int leafStart = Math.max(startPos, leafElem.getStartOffset());
+								int leafEnd = Math.min(endPos, leafElem.getEndOffset());
 								// first, apply attribute to all element before link/icon element
-								if (startPos != leafElem.getStartOffset()) {
-									editor.getGNDocument().setCharacterAttributes(startPos, leafElem.getStartOffset() - startPos, attr,
+								if (startPos != leafStart) {
+									editor.getGNDocument().setCharacterAttributes(startPos, leafStart - startPos, attr,
 											isReplaceAttribute());
 								}
 								// second, apply attribute to link/icon element with retaining of current attributes
 								MutableAttributeSet spAttr = new SimpleAttributeSet(attr.copyAttributes());
 								mergeSpecialAttributes(spAttr, leafElem.getAttributes());
-								editor.getGNDocument().setCharacterAttributes(leafElem.getStartOffset(),
-										leafElem.getEndOffset() - leafElem.getStartOffset(), spAttr, isReplaceAttribute());
+								editor.getGNDocument().setCharacterAttributes(leafStart,
+										leafEnd - leafStart, spAttr, isReplaceAttribute());
 
 								// next element start pos
-								startPos = leafElem.getEndOffset();
+								startPos = leafEnd;
 							}
 						}
 					}
