@@ -99,7 +99,7 @@ public class ComputeNoteAction extends NoteAction {
 		// read last expression entity after equal sign
 		if ((indx = exprBuilder.lastIndexOf("=")) > 0 && indx != exprBuilder.length() - 1) {
 			exprBuilder.delete(0, indx + 1);
-		} else if (indx == exprBuilder.length() - 1) {
+		} else if (indx >= 0 && indx == exprBuilder.length() - 1) {
 			exprBuilder.deleteCharAt(indx); // remove last equal sign
 			if ((indx = exprBuilder.lastIndexOf("=")) > 0) { // read the word between last two equal sign
 				exprBuilder.delete(0, indx + 1);
