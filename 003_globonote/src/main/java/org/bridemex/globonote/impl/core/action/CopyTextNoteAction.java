@@ -23,6 +23,9 @@ public class CopyTextNoteAction extends NoteAction {
 		AbstractNoteWindow anw = AbstractNoteWindow.getFocusedNoteWindow();
 		// As with cut, the clipboard receives plain text only.
 		String text = anw.getEditor().getSelectedText();
+		if (text == null) {
+			return;
+		}
 		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 		clip.setContents(new StringSelection(text), null);
 	}
