@@ -95,8 +95,11 @@ public class ExportNoteAction extends NoteAction {
          String content = editor.getText();
 
          OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(output), "UTF8"); //$NON-NLS-1$
-         writer.write(content);
-         writer.close();
+         try {
+            writer.write(content);
+         } finally {
+            writer.close();
+         }
          return true;
       }
    }
