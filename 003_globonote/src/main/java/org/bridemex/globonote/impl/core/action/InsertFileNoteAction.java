@@ -104,8 +104,9 @@ public class InsertFileNoteAction extends NoteAction {
       private AbstractNoteWindow anw;
       private String realFilename = ""; //$NON-NLS-1$
       private URL urlPath;
-      private File destFile = null;
-      private Utilities.FileMonitor fileMonitor = null;
+      private volatile File destFile = null;
+      // Lets done() tell a running copy that it was cancelled.
+      private final Utilities.FileMonitor fileMonitor = new Utilities.FileMonitor();
 
       public AttachFileWorker(URLFileDialog urlDlg, AbstractNoteWindow anw) {
          this.urlDlg = urlDlg;
@@ -118,23 +119,23 @@ public class InsertFileNoteAction extends NoteAction {
 
       @Override
       protected String doInBackground() throws Exception {
-         // The href stays the source URL unless the copy below succeeds.
+         // The href is the source URL unless a copy is requested; a failed copy empties it.
          String href = urlPath.toString();
          if (urlDlg.isCreateOwnCopy()) {
             destFile = createIncludeFilePath(anw, realFilename);
-            // Lets done() tell a running copy that it was cancelled.
-            fileMonitor = new Utilities.FileMonitor();
 
             try {
                Utilities.createFile(destFile, urlPath, fileMonitor);
                urlPath = destFile.toURI().toURL();
                // The link points into the notebook folder using the bare copied file name. If the
-               // copy throws, the source URL is kept.
+               // copy throws, the href is empty and done() shows the warning.
                href = "gndb:file:" + destFile.getName();
             } catch (MalformedURLException e) {
                logger.info(null, e);
             } catch (IOException e) {
                logger.error("Cannot copy file", e); //$NON-NLS-1$
+               destFile.delete();
+               href = "";
             }
          }
          logger.trace("File ready.");
