@@ -1627,8 +1627,9 @@ public class GeneralPreferenceDialog {
       GNFormatter.setDateFormat(pattern);
       GNFormatter.setTimeFormat(timePat);
     } else {
-      // This branch takes the combo's current item rather than the stored preference.
-      GNFormatter.setDateFormat((String) getTitleDateCbx().getSelectedItem());
+      // This branch reads the stored date pattern, like the branch above.
+      GNFormatter.setDateFormat(PREF.get("General.noteDateFormat",
+              Constants.Pref.DValue.NOTE_DATE_FORMAT));
     }
 
     // The focus highlight is pushed to NoteShell only while native decoration is off. The
@@ -1712,6 +1713,8 @@ public class GeneralPreferenceDialog {
     if (txtField.equals(NoteResources.getUserPath()))
     {
       repoMngr.discardChanges();
+      lastRepositoryAction = null;
+      lastRepositoryLocation = null;
       return;
     }
     
