@@ -1956,11 +1956,15 @@ public final class GeneralPreferencesDialog
             notesChanged = true;
         }
 
-        // This comparison must run before the put on the next statement overwrites the stored
-        // color. Only the always-on-top color is compared, so a change to the highlight color
-        // alone leaves borderColorChanged false.
+        // This comparison must run before the puts below overwrite the stored values. Both
+        // colors and the thin border flag are compared, so a change to any of them sets
+        // borderColorChanged.
         if (!ColorUtil.parseColor(preferences.get("Note.alwaysOnTopBorderColor", //$NON-NLS-1$
-            Defaults.ALWAYS_ON_TOP_BORDER_COLOR)).equals(preferencesDialog.getAlwaysOnTopColor().getColor()))
+            Defaults.ALWAYS_ON_TOP_BORDER_COLOR)).equals(preferencesDialog.getAlwaysOnTopColor().getColor())
+         || !ColorUtil.parseColor(preferences.get("Note.highlightActiveBorderColor", //$NON-NLS-1$
+            Defaults.HIGHLIGHT_ACTIVE_BORDER_COLOR)).equals(preferencesDialog.getHighlightColor().getColor())
+         || preferences.getBoolean("Note.highlightUseThinBorder", true) //$NON-NLS-1$
+             != preferencesDialog.getUseThinBorderCheckBox().isSelected())
         {
             borderColorChanged = true;
         }
@@ -2001,17 +2005,19 @@ public final class GeneralPreferencesDialog
         RepositoryOperations operations = new RepositoryOperationsImpl();
         String location = preferencesDialog.getRepositoryField().getText();
         // A field holding the default location always restores the default, even when it was
-        // already in use, and returns early. settingsChanged, lastRepositoryMode and
-        // repositoryPath are then left as they were. Every other setting has been stored before
-        // this point.
+        // already in use, and returns early. settingsChanged is then left as it was, while
+        // lastRepositoryMode and repositoryPath are reset to the default. Every other setting has
+        // been stored before this point.
         if (location.equals(AppEnvironment.getDefaultRepositoryLocation()))
         {
             operations.restoreDefault();
+            lastRepositoryMode = null;
+            repositoryPath = location;
             return;
         }
-        // A non-default path is acted on only after a mode was picked in the chooser. With no
-        // mode, the path shown is not applied.
-        if (preferencesDialog.repositoryChooser.getMode() != null)
+        // A non-default path is acted on only after a mode was picked in the chooser, and only
+        // when it differs from the path applied last. Otherwise the path shown is not applied.
+        if (preferencesDialog.repositoryChooser.getMode() != null && !location.equals(repositoryPath))
         {
             // The target directory, including any missing parents, is created before the move or
             // switch runs.
