@@ -172,6 +172,7 @@ public class NotePreferencePanel implements EditTargetListener {
       getBorderCombo().setSelectedItem(BackgroundStyle.Plain);
     } else if (editTarget.equals(Messages.getString("NotePreference.titleBarList"))) {
       getBackgroundColorButton().setEnabled(true);
+      getFontButton().setEnabled(true);
       getBorderCombo().setEnabled(true);
       getColorCodeButton().setEnabled(true);
       getBackgroundColorIcon().setColor(noteStyler.getTitleForeground());
@@ -182,6 +183,7 @@ public class NotePreferencePanel implements EditTargetListener {
       getBorderCombo().setSelectedItem(noteStyler.getTitleBackgroundType());
     } else if (editTarget.equals(Messages.getString("NotePreference.editingAreaList"))) {
       getBackgroundColorButton().setEnabled(true);
+      getFontButton().setEnabled(true);
       getBorderCombo().setEnabled(true);
       getColorCodeButton().setEnabled(true);
       getBackgroundColorIcon().setColor(noteStyler.getBodyForeground());
@@ -345,6 +347,8 @@ public class NotePreferencePanel implements EditTargetListener {
       // skipped with a note on stderr, so the program copy wins; isReadOnlyName treats that name
       // as read-only as well.
       files = new File(getProfileDirectory()).listFiles();
+      if (files == null)
+        files = new File[0];
       File[] userFiles;
       for (int j = 0, m = (userFiles = files).length; j < m; j++) {
         File pf = userFiles[j];
