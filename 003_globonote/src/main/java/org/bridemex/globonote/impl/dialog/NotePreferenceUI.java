@@ -1976,6 +1976,10 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
 
         if (ans == JOptionPane.YES_OPTION) {
             PreferenceProfile profile = (PreferenceProfile)selectedProfile;
+            Integer keyIdx = profileMap.remove(profile);
+            if (keyIdx != null) {
+                profileKey[keyIdx] = null;
+            }
             // Removing the selected entry moves the combo selection to a neighbouring item. The
             // resulting SELECTED event updates selectedProfile and the controls.
             getProfileCbx().removeItem(profile);
@@ -2206,7 +2210,7 @@ public class NotePreferenceUI implements NotePreviewPanel.PreviewListener {
                                         getParent(), msg, 
                                         Messages.getString("NotePreference.hotkeyAlreadyUsedTitle"),
                                         JOptionPane.YES_NO_OPTION);
-                                if (overwrite == JOptionPane.NO_OPTION) {
+                                if (overwrite != JOptionPane.YES_OPTION) {
                                     // ignore and restore previous state
                                     keyIndex = profileMap.get(selectedProfile);
                                     // Restoring the previous index fires this listener again. That
