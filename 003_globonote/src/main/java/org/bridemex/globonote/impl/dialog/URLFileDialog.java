@@ -66,7 +66,7 @@ public class URLFileDialog {
 	 * @param owner Window that will be parent for URL/FileSelect dialog
 	 */
 	public URLFileDialog(Window owner) {
-		this(owner, null);
+		this(owner, Dialog.DEFAULT_MODALITY_TYPE);
 	}
 
 	/**
@@ -153,8 +153,10 @@ public class URLFileDialog {
 
 		if (approveBtnText != null) {
 			this.getApproveBtn().setText(approveBtnText);
-			if (approveBtnText.length() > getCancelBtn().getText().length())
+			if (approveBtnText.length() > getCancelBtn().getText().length()) {
+				this.getApproveBtn().setPreferredSize(null);
 				this.getCancelBtn().setPreferredSize(getApproveBtn().getPreferredSize());
+			}
 		}
 		else
 			this.getApproveBtn().setText(Messages.getString("Common.okAction"));
