@@ -36,9 +36,11 @@ public class GNTextPaneImpl extends GNTextPane implements IFindReplaceHandler {
         NoteShell shell = WindowUtilities.getNoteShell(this);
         boolean oldValue = shell.isAlwaysOnTop();
         shell.setAlwaysOnTop(false);
-        boolean ret = super.print();
-        shell.setAlwaysOnTop(oldValue);
-        return ret;
+        try {
+            return super.print();
+        } finally {
+            shell.setAlwaysOnTop(oldValue);
+        }
     }
     
     private static Logger logger = Logger.getLogger(GNTextPaneImpl.class); 
@@ -232,9 +234,9 @@ public class GNTextPaneImpl extends GNTextPane implements IFindReplaceHandler {
 			return -1; // When 'find' and 'selected' doesn't match
 		}
 
-		// After find() the mark is the match start, so find.length() characters from there are
+		// The selection start is the match start, so find.length() characters from there are
 		// replaced.
-		finder.replace(replace, getCaret().getMark(), find.length());
+		finder.replace(replace, getSelectionStart(), find.length());
 
 		return 0;
 	}
