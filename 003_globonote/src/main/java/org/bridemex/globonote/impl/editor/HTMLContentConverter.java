@@ -104,11 +104,12 @@ public class HTMLContentConverter extends AbstractContentConverter {
 			}
 		}
 		/**
-		 * Simple tags such as br and img are handled only inside an open paragraph.
+		 * Simple tags such as br are handled only inside an open paragraph; img inside the body
+		 * opens one when needed.
 		 */
 		public void handleSimpleTag(Tag tag, MutableAttributeSet attr, int position) {
-			// drop simple tags outside a paragraph
-			if (!inParagraph) return;
+			// drop simple tags outside a paragraph, except img inside the body
+			if (!inParagraph && !(inBody && tag == Tag.IMG)) return;
 			try {
 				TagAction action = tagMap.get(tag);
 				if (action != null) action.startTag(tag, attr);
