@@ -82,8 +82,9 @@ public class DbSearchDb extends AbstractSearch {
 
     @Override
     public SearchHits search(String query, final SearchOptions options) {
-        // The SQL compares against lcase of the index and title, so lowering the query here is
-        // what makes a search case-insensitive.
+        // The SQL compares against lcase of the index and title, so andSearching lowers the word
+        // it looks up there. Lowering the query here makes the whole search case-insensitive;
+        // with matchCase the words are kept as typed and checked against the text in memory.
         if (!options.matchCase) {
             query = query.toLowerCase();
         }
@@ -105,7 +106,7 @@ public class DbSearchDb extends AbstractSearch {
         }
         final SearchHits hits = new SearchHits();
 
-        final Collection<Note> hitsFound = this.andSearching(null, tokens);
+        final Collection<Note> hitsFound = this.andSearching(null, tokens, options.matchCase);
         // andSearching returns null when there are no tokens, for example an empty or all-space
         // query, and that gives empty hits.
         if (hitsFound != null) {
@@ -143,8 +144,9 @@ public class DbSearchDb extends AbstractSearch {
 	@Override
     public boolean isIndexEmpty() {
         int count = 0;
+        Statement st = null;
         try {
-            Statement st = dbConn.createStatement();
+            st = dbConn.createStatement();
             st.setMaxRows(1);
             ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM GLOBONOTE.NoteSearchIndex");
             if (rs.next()) {
@@ -160,6 +162,8 @@ public class DbSearchDb extends AbstractSearch {
             }
             // Any failure reports the index as empty.
             return true;
+        } finally {
+            closeStatement(st);
         }
         return (count == 0);
     }
@@ -230,13 +234,16 @@ public class DbSearchDb extends AbstractSearch {
     @Override
 	public int deleteAllIndex() {
         int count = 0;
+        Statement st = null;
         try {
-            Statement st = dbConn.createStatement();
+            st = dbConn.createStatement();
             // Returns the number of rows removed, or -1 on failure.
             count = st.executeUpdate("DELETE FROM GLOBONOTE.NoteSearchIndex");
         }  catch (final SQLException e) {
             logger.warn("Failed to delete search index", e);
             return -1;
+        } finally {
+            closeStatement(st);
         }
         return count;
     }
@@ -318,11 +325,22 @@ public class DbSearchDb extends AbstractSearch {
                 statement.execute(tableDef);
             }
             bCreatedTables = true;
-            statement.close();
         } catch (final SQLException e) {
             logger.error("Failed to create search table", e);
+        } finally {
+            closeStatement(statement);
         }
         return bCreatedTables;
+    }
+
+    private void closeStatement(final Statement st) {
+        if (st != null) {
+            try {
+                st.close();
+            } catch (final SQLException e) {
+                logger.warn("Failed to close statement", e);
+            }
+        }
     }
 
     /**
@@ -371,7 +389,8 @@ public class DbSearchDb extends AbstractSearch {
      *
      * @return the matching notes, or null if there are no tokens
      */
-    private Collection<Note> andSearching(final String field, final Collection<String> queryTokens) {
+    private Collection<Note> andSearching(final String field, final Collection<String> queryTokens,
+            final boolean matchCase) {
         if (queryTokens.size() < 1) {
             return null;
         }
@@ -385,7 +404,7 @@ public class DbSearchDb extends AbstractSearch {
         // own map.
         searchLock.lock();
         try {
-        final Set<Integer> tmpHits = search(field, queryWord);
+        final Set<Integer> tmpHits = search(field, queryWord.toLowerCase());
         notes = new Hashtable<Integer, Note>(tmpHits.size());
         for (int id : tmpHits) {
             notes.put(id, getNotebookController().getNote(id));
@@ -394,24 +413,30 @@ public class DbSearchDb extends AbstractSearch {
             searchLock.unlock();
         }
 
-        // AND searching by removing the items that not containing the token word
-        while (tokensIt.hasNext()) {
-            queryWord = tokensIt.next();
+        // AND searching by removing the items that not containing the token word. With matchCase
+        // the first word is checked here as well, since the database lookup ignored its case.
+        final Iterator<String> filterIt = matchCase ? queryTokens.iterator() : tokensIt;
+        while (filterIt.hasNext()) {
+            queryWord = filterIt.next();
             // for each item in notes, check its body
             final Set<Integer> keys = new HashSet<Integer>(notes.keySet());
             for (Integer id : keys) {
                 final Note note = notes.get(id);
-                // Later tokens are checked in memory against the lowercased text, title and group
-                // name.
-                if (!note.getExtractedText().toLowerCase().contains(queryWord)
-                        && !note.getDescriptor().getTitle().toLowerCase().contains(queryWord)
-                        && !note.getDescriptor().getGroup().getDescriptiveName().toLowerCase().contains(queryWord)) {
+                // Later tokens are checked in memory against the text, title and group name,
+                // lowercased unless matchCase is set.
+                if (!caseFold(note.getExtractedText(), matchCase).contains(queryWord)
+                        && !caseFold(note.getDescriptor().getTitle(), matchCase).contains(queryWord)
+                        && !caseFold(note.getDescriptor().getGroup().getDescriptiveName(), matchCase).contains(queryWord)) {
                     notes.remove(id);
                 }
             }
         }
 
         return notes.values();
+    }
+
+    private static String caseFold(final String text, final boolean matchCase) {
+        return matchCase ? text : text.toLowerCase();
     }
 
     /**
