@@ -196,6 +196,7 @@ public class SearchListRenderer implements ListCellRenderer {
 			if (note == null) {
 				text = null;
 				titleLabel.setText(" ");
+				dateLabel.setText(" ");
 				groupLabel.setText(" ");
 				tagsLabel.setText(" ");
 				lockLabel.setVisible(false);
