@@ -549,6 +549,7 @@ public class SearchWindow extends JFrame {
                 return;
             } catch (ExecutionException e) {
                 logger.info("Search exited.", e);
+                statusLbl.setText("");
                 return;
             } finally {
                 setCursor(origCursor);
@@ -595,6 +596,14 @@ public class SearchWindow extends JFrame {
                                                    .getText()
                                                    .trim();
         if (currentQuery.equals(query)) {
+            // Edits that end on the last query text start no search, so the status set while
+            // typing is put back.
+            if (searcher == null && query.length() > 0) {
+                Object[] msgArgs = { resultListModel.size() };
+                statusLbl.setText(new MessageFormat(Messages.getString("Search.searchFoundMessage")).format(msgArgs));
+            } else if (searcher != null && searcher.isDone()) {
+                statusLbl.setText("");
+            }
             return;
         }
         query = currentQuery;
