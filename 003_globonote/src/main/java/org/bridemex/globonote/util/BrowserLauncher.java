@@ -54,7 +54,13 @@ public class BrowserLauncher {
 			}
 		}
 
-		launch(URI.create(link));
+		URI uri;
+		try {
+			uri = URI.create(link);
+		} catch (IllegalArgumentException e) {
+			throw new BrowserLauncherException("Invalid link.", e);
+		}
+		launch(uri);
 	}
 	
 	public void launch(URI uri) throws BrowserLauncherException {
@@ -65,7 +71,10 @@ public class BrowserLauncher {
 				try {
 					// otherBrowserArgs goes in as one argument, so several options in it are not
 					// split.
-					Runtime.getRuntime().exec(new String[] { otherBrowserPath, otherBrowserArgs, uri.toString() });
+					String[] command = otherBrowserArgs.trim().equals("")
+							? new String[] { otherBrowserPath, uri.toString() }
+							: new String[] { otherBrowserPath, otherBrowserArgs, uri.toString() };
+					Runtime.getRuntime().exec(command);
 				} catch (IOException e) {
 					throw new BrowserLauncherException("Browser cannot be found.", e);
 				}
