@@ -46,6 +46,8 @@ public abstract class MoveWindowSupport {
 	public static void removeMoveSupport(JComponent component) {
 		component.removeMouseListener(moveLis);
 		component.removeMouseMotionListener(moveLis);
+		component.removeMouseListener(altMoveLis);
+		component.removeMouseMotionListener(altMoveLis);
 	}
 	
 	/**
