@@ -142,13 +142,18 @@ public class Utilities {
 
 	// The source must be a local file. The URL is converted the same way as in getFile.
 	FileChannel srcChannel = new FileInputStream(inputFile).getChannel();
-	FileChannel dstChannel = new FileOutputStream(dstFile).getChannel();
+	FileChannel dstChannel = null;
+	try {
+	    dstChannel = new FileOutputStream(dstFile).getChannel();
 
 	// Copies from position 0 up to the source size as read at this moment.
-	dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-
-	srcChannel.close();
-	dstChannel.close();
+	    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+	} finally {
+	    srcChannel.close();
+	    if (dstChannel != null) {
+		dstChannel.close();
+	    }
+	}
 
     }
 
@@ -424,7 +429,7 @@ public class Utilities {
      */
     public static class FileMonitor {
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public boolean isCancelled() {
 	    return cancelled;
