@@ -3,6 +3,7 @@ package org.bridemex.globonote.editor;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Locale;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -94,7 +95,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
                 // Element names map to HtmlTag by upper-casing. An unknown element throws
                 // IllegalArgumentException, so no callback is made for it, but its children are
                 // still parsed.
-                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase(Locale.ROOT));
                 MutableAttributeSet attr = new SimpleAttributeSet();
 
                 if (attributes != null) {
@@ -138,7 +139,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
                 String value = iAttr.getValue(i);
 
                 try {
-                    gnAttr = HtmlTag.HtmlAttribute.valueOf(aName.toUpperCase());
+                    gnAttr = HtmlTag.HtmlAttribute.valueOf(aName.toUpperCase(Locale.ROOT));
 
                     switch (gnAttr) {
                     case ALIGN: {
@@ -235,7 +236,7 @@ public class GNDocumentParser extends GNEditorKit.Parser {
             String eName = "".equals(localName) ? qName : localName;
 
             try {
-                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+                HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase(Locale.ROOT));
 
                 callback.handleEndTag(tag, 0);
 
