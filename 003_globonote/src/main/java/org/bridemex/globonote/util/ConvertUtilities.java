@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.swing.text.AttributeSet;
@@ -320,7 +321,7 @@ public class ConvertUtilities {
 	    	try { 
 	    		// valueOf throws IllegalArgumentException for any name outside HtmlTag. This is
 	    		// caught below. Only a closing P adds a line separator.
-	    		HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase());
+	    		HtmlTag tag = HtmlTag.valueOf(eName.toUpperCase(Locale.ROOT));
 	            if (tag == HtmlTag.P) { 
 	            	output.write(NEWLINE);
 	            }
