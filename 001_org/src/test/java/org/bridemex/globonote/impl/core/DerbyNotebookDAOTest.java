@@ -177,6 +177,19 @@ public class DerbyNotebookDAOTest {
   }
 
   @Test
+  public void currentStoreWithoutInfoTableKeepsInfoAfterReopen() throws Exception {
+    open();
+    try (Connection c = dao.getConnection(); Statement st = c.createStatement()) {
+      st.execute("DROP TABLE GLOBONOTE.NotebookInfo");
+    }
+    dao.shutdown();
+
+    open();
+    dao.putInfo("Group.imgSrc.7", "tree.png");
+    assertEquals("tree.png", dao.getInfo("Group.imgSrc.7"));
+  }
+
+  @Test
   public void rootPasswordProtectionReadsBackAfterReopen() throws Exception {
     open();
     Group.getRoot().setPasswordProtected(true);

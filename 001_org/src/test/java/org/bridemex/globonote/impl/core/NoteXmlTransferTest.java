@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.bridemex.globonote.core.dao.Note;
 import org.bridemex.globonote.core.dao.NoteDescriptor;
@@ -43,5 +45,19 @@ public class NoteXmlTransferTest {
         assertTrue(back.getPreference().isAlwaysOnTop());
         assertEquals(new Rectangle(10, 20, 300, 200), back.getPreference().getBounds());
         assertEquals("4", back.getPreference().getExtraPreference("caret_pos"));
+    }
+
+    @Test
+    public void contentWrittenAsEscapedTextIsImportedWhole() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("1.note"));
+        zip.write("<gnote version=\"1.0\"><content>&lt;p&gt;milk &amp; eggs&lt;/p&gt;</content></gnote>".getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+        Note back = new Note(new NoteDescriptor());
+        new NoteXmlTransfer().readNote(new ByteArrayInputStream(out.toByteArray()), back);
+
+        assertEquals("<p>milk & eggs</p>", back.getContent());
     }
 }
