@@ -102,6 +102,7 @@ public class InsertImageAction extends NoteAction {
                     sUrl = new StringBuilder("gndb:").append(tempFile.getName()).toString();
                 } catch (IOException ex) {
                     logger.error("Cannot create image file", ex);
+                    tempFile.delete();
                     return null;
                 }
             } else {
