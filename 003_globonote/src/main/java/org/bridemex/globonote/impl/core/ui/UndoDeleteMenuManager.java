@@ -52,9 +52,9 @@ public class UndoDeleteMenuManager extends AbstractNoteMenuManager {
 			descriptors.removeElementAt(indx);
 		}
 
-		// With no notes left the placeholder returns to "(Empty)" and the separator at index 1 is
-		// removed.
-		if (descriptors.isEmpty()) {
+		// When the note was found and no notes are left, the placeholder returns to "(Empty)" and
+		// the separator at index 1 is removed.
+		if (indx > -1 && descriptors.isEmpty()) {
 			MenuItem item = rootMenu.getItem(0);
 			item.setLabel("(Empty)");
 			item.setEnabled(false);
