@@ -93,8 +93,9 @@ public class AssignGroupMenuManager {
 
     private void dataChanged(NotebookChangeEvent<?> evt){
         if (evt.action == Constants.Action.UPDATE_CONTENT){
-            // Only content updates that carry an old group are handled; all others are ignored.
-            if ( !(evt.oldGroup instanceof Group) )
+            // Only group changes and content updates that carry an old group are handled; all
+            // others are ignored.
+            if ( !(evt.oldGroup instanceof Group) && !(evt.changedObj instanceof Group) )
                 return;
             // A changed Group is a rename. Any other changed object means a note moved, so the
             // most recent last-used group is brought into the menu at index 1.
