@@ -81,6 +81,15 @@ public class NoteActionsTest {
     }
 
     @Test
+    public void resultFollowsTheFirstLineOfASelectionStartingAtALineBreak() throws Exception {
+        onNote("note\nw*h\nw=3\nh=4", text -> {
+            text.select(4, text.getDocument().getLength());
+            new ComputeAction().actionPerformed(null);
+            assertEquals("w*h=12", text.getText().split("\n")[1]);
+        });
+    }
+
+    @Test
     public void eachRunKeepsItsOwnSizeStep() throws Exception {
         onNote("small large", text -> {
             StyledDocument doc = (StyledDocument) text.getDocument();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Menu;
+import java.awt.MenuItem;
 import java.awt.Rectangle;
 import java.util.Date;
 
@@ -95,5 +97,15 @@ public class NoteWindowTest {
         window.close();
       }
     });
+  }
+
+  @Test
+  public void undeletingANoteMissingFromTheEmptyUndoMenuKeepsTheMenu() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    Menu undelete = new Menu("undelete");
+    undelete.add(new MenuItem("empty"));
+    UndoDeleteMenu menu = new UndoDeleteMenu(undelete, null);
+    menu.removeNote(new NoteDescriptor(true));
+    assertEquals(1, undelete.getItemCount());
   }
 }
