@@ -144,7 +144,7 @@ public class AboutDialog extends JDialog {
 			linkLbl.setFont(new Font("Dialog", Font.PLAIN, 12));
 			linkLbl.setForeground(Color.BLUE);
 			// Shows a hand cursor while over the link and opens the site in the browser on
-			// release. Launch failures are ignored.
+			// release. Launch failures are logged.
 			linkLbl.addMouseListener(new MouseAdapter() {
 				public void mouseExited(MouseEvent e) {
 					linkLbl.setCursor(Cursor.getDefaultCursor());
@@ -153,6 +153,7 @@ public class AboutDialog extends JDialog {
 					try {
 						NoteResources.getBrowserLauncher().launch(new URI(GN_WEB));
 					} catch (Exception ex) {
+						logger.error("Failed to open browser.", ex);
 					}
 				}
 				public void mouseEntered(MouseEvent e) {
