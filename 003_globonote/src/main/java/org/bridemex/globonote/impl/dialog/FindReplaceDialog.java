@@ -457,11 +457,11 @@ public class FindReplaceDialog extends JDialog {
 		 */
 		public Component getComponentBefore(Container focusCycleRoot,
 				Component aComponent) {
-			// Does not wrap: Shift+Tab from the first entry gives -1, which is clamped to 0, so
-			// focus stays there. A component not in the list gives -2, also clamped to 0.
+			// Wraps before the first entry: Shift+Tab from the first entry gives -1, and a
+			// component not in the list gives -2; both go to the last entry.
 			int idx = order.indexOf(aComponent) - 1;
 			if (idx < 0) {
-				idx = 0;
+				idx = order.size() - 1;
 			}
 			return order.get(idx);
 		}
