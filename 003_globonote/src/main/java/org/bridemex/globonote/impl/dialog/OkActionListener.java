@@ -33,7 +33,7 @@ final class OkActionListener implements ActionListener {
         }
 
         //-- 名前、親
-        groupDialog.getGroup().setName(groupDialog.getNameField().getText());
+        groupDialog.getGroup().setName(groupDialog.getNameField().getText().trim());
         groupDialog.getGroup().setImgSrc("");
         groupDialog.getGroup().setParent(groupDialog.parentGroup);
         groupDialog.getDialog().setVisible(false);
