@@ -25,7 +25,7 @@ final class CreateOkActionListener implements ActionListener {
 
         //-- 名前、親 (the id is assigned when the notebook stores the group)
         Group group = new Group();
-        group.setName(groupDialog.getNameField().getText());
+        group.setName(groupDialog.getNameField().getText().trim());
         group.setImgSrc("");
         group.setParent(groupDialog.parentGroup);
         groupDialog.group = group;
