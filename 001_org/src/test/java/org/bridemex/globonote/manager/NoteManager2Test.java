@@ -134,6 +134,13 @@ public class NoteManager2Test {
 	}
 
 	@Test
+	public void reloadingANewSubgroupKeepsItsParentGroup() throws Exception {
+		Group drafts = group("Drafts", controller.getGroup(work.getId()));
+		manager.reloadGroup(drafts);
+		filter(FilterType.Group, work.getId());
+	}
+
+	@Test
 	public void viewIsKeptForTheNextOpening() {
 		IFilterInfo group = filter(FilterType.Group, work.getId());
 		manager.getFilterResults(null, group);

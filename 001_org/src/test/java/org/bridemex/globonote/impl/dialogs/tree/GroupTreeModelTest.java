@@ -47,4 +47,19 @@ public class GroupTreeModelTest {
 		work.release();
 		project.release();
 	}
+
+	@Test
+	public void removedGroupTakesItsSubgroupsAlong() {
+		Group home = group("Home", Group.getRoot());
+		Group garden = group("Garden", home);
+		GroupTreeModel model = new GroupTreeModel(Group.getRoot(), null, GroupAggregateType.BOTH);
+		for (Group g : Group.getRoot().listDescendant())
+			model.addGroup(g);
+		model.findNode(garden); // the subgroup was looked up once
+
+		model.removeGroup(home);
+		assertNull(model.findNode(garden));
+		home.release();
+		garden.release();
+	}
 }
