@@ -487,7 +487,7 @@ public abstract class ResizeWindowSupport {
 
 	private SwingResize swingResize = new SwingResize();
 
-	public void setWindow(Window w) {
+	public synchronized void setWindow(Window w) {
 	    // Set before the runnable starts, so its loop runs and windowResized does not start a
 	    // second one.
 	    isResizing = true;
@@ -543,6 +543,7 @@ public abstract class ResizeWindowSupport {
 			}
 		    }
 		    if (w == null || !w.isVisible()) {
+			isResizing = false;
 			break;
 		    }
 		} catch (InterruptedException e) {
@@ -550,7 +551,11 @@ public abstract class ResizeWindowSupport {
 		}
 	    }
 	    // Dropping the reference makes any still-queued SwingResize return without effect.
-	    w = null;
+	    synchronized (this) {
+		if (!isResizing) {
+		    w = null;
+		}
+	    }
 	}
 
 	private class SwingResize implements Runnable {
