@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -52,6 +54,16 @@ public class NoteDocumentTest {
         assertTrue(back.getParagraphElement(22).getAttributes().isDefined(HtmlTag.OL));
         assertTrue(back.getCharacterElement(25).getAttributes().isDefined(HtmlTag.GNTODO));
         assertEquals(xml, write(back));
+    }
+
+    @Test
+    public void noteWithASizedImageThatIsNoImageStillLoads() throws Exception {
+        File notAnImage = File.createTempFile("picture", ".png");
+        notAnImage.deleteOnExit();
+        Files.write(notAnImage.toPath(), "plain text".getBytes("UTF-8"));
+        NoteDocument doc = read("<note content=\"text/gnote; charset=UTF-8; version=1.0\">\n<p>\nsee <img src=\""
+                + notAnImage.toURI() + "\" width=\"20\" height=\"10\"/> here\n</p>\n</note>");
+        assertTrue(doc.getText(0, doc.getLength()).startsWith("see "));
     }
 
     @Test

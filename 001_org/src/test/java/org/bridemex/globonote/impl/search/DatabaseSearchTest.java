@@ -142,6 +142,13 @@ public class DatabaseSearchTest {
 	}
 
 	@Test
+	public void searchingWithinResultsKeepsContentMarksInPlace() {
+		SearchOptions opt = options(false, false, Field.Any);
+		SearchResults first = search.search("harvest", opt);
+		assertEquals("[harvest]", ranges(only(search.searchWithin(first, "harvest", opt)), Field.Content).toString());
+	}
+
+	@Test
 	public void criteriaListsNotesByStatus() {
 		SearchCriteria criteria = new SearchCriteria();
 		criteria.filterBy(SearchCriteria.QueryField.NoteStatus).equalTo("HIDE");
