@@ -135,7 +135,7 @@ public class LinkDetectionSettingDialog extends JDialog {
                             // applyLinkDetectionPattern, or restoring would store the default as a
                             // custom value instead of removing the key.
                             LinkDetectionSettingDialog.this.getLdEmailField().setText("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$"); //$NON-NLS-1$
-                            LinkDetectionSettingDialog.this.getLdLinkField().setText("(?i)(\\b(www.|ftp.)\\S+)"); //$NON-NLS-1$
+                            LinkDetectionSettingDialog.this.getLdLinkField().setText("(?i)(\\b(www\\.|ftp\\.)\\S+)"); //$NON-NLS-1$
                             LinkDetectionSettingDialog.this.getLdProtField().setText("(?i)(\\b((ht|f)tp(s?)://|file:/|mailto:|gopher://)\\S+)"); //$NON-NLS-1$
                         }
                     });
@@ -436,7 +436,7 @@ public class LinkDetectionSettingDialog extends JDialog {
 			final Pattern pattern = Pattern.compile(strPattern);
 			// Same rule as for e-mail: the default link text removes its key, and any other text
 			// is stored.
-			if (strPattern.equals("(?i)(\\b(www.|ftp.)\\S+)")) { //$NON-NLS-1$
+			if (strPattern.equals("(?i)(\\b(www\\.|ftp\\.)\\S+)")) { //$NON-NLS-1$
 				PREF.remove("Editor.detectHyperlinklinkPattern"); //$NON-NLS-1$
 			}
 			else {
