@@ -29,6 +29,9 @@ public class CutTextNoteAction extends NoteAction {
 		// Read before replaceSelection empties it; the clipboard receives plain text only, so
 		// styles and images are not carried.
 		String text = anw.getEditor().getSelectedText();
+		if (text == null) {
+			return;
+		}
 		anw.getEditor().replaceSelection("");
 		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 		StringSelection ss = new StringSelection(text);
