@@ -212,7 +212,7 @@ public class NoteApplicationImpl extends NoteApplication {
 		// The same pattern slots as LinkDetectionSettingsDialog fills.
 		NoteUtils.setUrlPattern(compile(pref.get("Editor.detectHyperlinkEmailPattern", null),
 				"^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$"));
-		NoteUtils.setWordPattern(compile(pref.get("Editor.detectHyperlinklinkPattern", null), "(?i)(\\b(www.|ftp.)\\S+)"));
+		NoteUtils.setWordPattern(compile(pref.get("Editor.detectHyperlinklinkPattern", null), "(?i)(\\b(www\\.|ftp\\.)\\S+)"));
 		NoteUtils.setPathPattern(compile(pref.get("Editor.detectHyperlinkProtPattern", null),
 				"(?i)(\\b((ht|f)tp(s?)://|file:/|mailto:|gopher://)\\S+)"));
 	}
