@@ -127,7 +127,7 @@ public final class LinkDetectionSettingsDialog extends JDialog {
 					// handler, or restored defaults get written to the preferences instead of
 					// removed.
 					getEmailField().setText("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+([a-zA-Z0-9]{2,4})+$");
-					getLinkField().setText("(?i)(\\b(www.|ftp.)\\S+)");
+					getLinkField().setText("(?i)(\\b(www\\.|ftp\\.)\\S+)");
 					getProtocolField().setText("(?i)(\\b((ht|f)tp(s?)://|file:/|mailto:|gopher://)\\S+)");
 				}
 			});
@@ -224,7 +224,7 @@ public final class LinkDetectionSettingsDialog extends JDialog {
 				    if(!(text = getLinkField().getText()).equals(NoteUtils.getWordPattern().pattern())) {
 				    	pattern = Pattern.compile(text);
 				    	// Must match the default set by the restore button.
-				    	if(text.equals("(?i)(\\b(www.|ftp.)\\S+)"))
+				    	if(text.equals("(?i)(\\b(www\\.|ftp\\.)\\S+)"))
 				    		preferences.remove("Editor.detectHyperlinklinkPattern");
 				    	else
 				    		preferences.put("Editor.detectHyperlinklinkPattern", text);
