@@ -51,4 +51,20 @@ public class AbstractNoteSchedulerTest {
 		assertEquals(at(16, 23, 0), AbstractNoteScheduler.getNextAlarmTime(
 				alarm(at(16, 23, 0), TimeUnit.Hours, 2), at(16, 12, 0)));
 	}
+
+	@Test
+	public void repeatingAlarmAfterAWrapTakesTheNearestSlot() {
+		// every 6 hours from 8:00, asked at 3:00 the next day: next is 8:00, not 14:00
+		assertEquals(at(17, 8, 0), AbstractNoteScheduler.getNextAlarmTime(
+				alarm(at(16, 8, 0), TimeUnit.Hours, 6), at(17, 3, 0)));
+		// every 3 days from 30 November, asked on 1 December: next is 3 December, not 6
+		assertEquals(at(3, 9, 0), AbstractNoteScheduler.getNextAlarmTime(
+				alarm(new GregorianCalendar(2026, Calendar.NOVEMBER, 30, 9, 0).getTime(), TimeUnit.Days, 3),
+				at(1, 12, 0)));
+		// every 3 months from 10 November, asked on 20 January: next is 10 February, not 10 May
+		assertEquals(new GregorianCalendar(2027, Calendar.FEBRUARY, 10, 9, 0).getTime(),
+				AbstractNoteScheduler.getNextAlarmTime(
+						alarm(new GregorianCalendar(2026, Calendar.NOVEMBER, 10, 9, 0).getTime(), TimeUnit.Months, 3),
+						new GregorianCalendar(2027, Calendar.JANUARY, 20, 12, 0).getTime()));
+	}
 }
