@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import org.bridemex.globonote.impl.editor.HTMLContentConverter;
 import org.junit.Test;
 
 /**
@@ -27,5 +28,13 @@ public class GNoteRoundTripTest {
 		StringWriter out = new StringWriter();
 		kit.writeGNote(out, doc);
 		assertEquals(saved, out.toString());
+	}
+
+	@Test
+	public void imageOutsideParagraphIsKeptWhenHtmlIsConverted() throws Exception {
+		StringWriter out = new StringWriter();
+		new HTMLContentConverter().convert(new StringReader("<html><body><p>x</p><img src=\"pic.png\"></body></html>"),
+				out, new java.io.File(".").toURI());
+		assertTrue(out.toString(), out.toString().contains("<img src=\"pic.png\"/>"));
 	}
 }

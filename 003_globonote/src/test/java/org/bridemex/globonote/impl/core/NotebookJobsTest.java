@@ -101,6 +101,9 @@ public class NotebookJobsTest {
 		assertEquals(0, hits("bread milk", false, true));
 		assertEquals(0, hits("butter", false, false));
 		assertEquals(2, hits("l", false, false));
+		// match case: the words as typed are found, another case is not
+		assertEquals(1, hits("milk Buy", true, false));
+		assertEquals(0, hits("buy", true, false));
 
 		// profiles: a profile file bound to Alt+1 is found again after a restart, and a deleted
 		// file loses its key
