@@ -91,16 +91,16 @@ public interface INotebookController {
 
 	public Collection<? extends Group> getRootGroups();
 
+	public Collection<? extends NoteDescriptor> getHiddenNotes();
+
+	/** return a collection of all NoteDescriptor objects: shown, parked and hidden */
 	public Collection<? extends NoteDescriptor> getAllNotes();
 
-	/** return a collection of visible NoteDescriptor objects */
-	public Collection<? extends NoteDescriptor> getVisibleNotes();
+	/** return a collection of shown NoteDescriptor objects */
+	public Collection<NoteDescriptor> getShownNotes();
 
-	/** return a collection of hidden NoteDescriptor objects */
-	public Collection<NoteDescriptor> getHiddenNotes();
-
-	/** return a collection of NoteDescriptor that have alarms. */
-	public Collection<NoteDescriptor> getAlarmNotes();
+	/** return a collection of parked NoteDescriptor objects */
+	public Collection<NoteDescriptor> getParkedNotes();
 
 	public Collection<? extends NoteDescriptor> getCompletedNotes();
 

@@ -221,7 +221,7 @@ public class NoteManager extends AbstractNotebookController {
 	            // hiddenDescriptors during the loop. HIDE acts on the shown notes and SHOW on the
 	            // hidden ones; other statuses are not handled.
 	            notes = new NoteDescriptor[shownNotes.size()];
-	            notes = getHiddenNotes().toArray(notes);
+	            notes = getShownNotes().toArray(notes);
 				break;
 			case SHOW:
 	            notes = new NoteDescriptor[hiddenDescriptors.size()];
@@ -626,12 +626,12 @@ public class NoteManager extends AbstractNotebookController {
 						hiddens[i] = null;
 					}
 				}
-				Collection<? extends NoteDescriptor> open = getHiddenNotes();
+				Collection<? extends NoteDescriptor> open = getShownNotes();
 				for (NoteDescriptor desc : open) {
 					if (desc.getGroup().equals(group)) // subtrees already removed
 						moveNoteToGroupWithCopy(desc, Group.getRoot(), false);
 				}
-				Collection<? extends NoteDescriptor> sleeping = getAlarmNotes();
+				Collection<? extends NoteDescriptor> sleeping = getParkedNotes();
 				for (NoteDescriptor desc : sleeping) {
 					if (desc.getGroup().equals(group)) // subtrees already removed
 						moveNoteToGroupWithCopy(desc, Group.getRoot(), false);
@@ -771,23 +771,23 @@ public class NoteManager extends AbstractNotebookController {
 
 
 	@Override
-	public final Collection<? extends NoteDescriptor> getAllNotes() {
+	public final Collection<? extends NoteDescriptor> getHiddenNotes() {
 		return hiddenDescriptors.values();
 	}
 
 
 	@Override
-	public final Collection<? extends NoteDescriptor> getVisibleNotes() {
-			ArrayList<NoteDescriptor> visible =
+	public final Collection<? extends NoteDescriptor> getAllNotes() {
+			ArrayList<NoteDescriptor> all =
 					new ArrayList<NoteDescriptor>(getGroupCount());
-			visible.addAll(getHiddenNotes());
-			visible.addAll(getAlarmNotes());
-			visible.addAll(hiddenDescriptors.values());
-			return visible;
+			all.addAll(getShownNotes());
+			all.addAll(getParkedNotes());
+			all.addAll(hiddenDescriptors.values());
+			return all;
 	}
 
 	@Override
-	final public Collection<NoteDescriptor> getHiddenNotes() {
+	final public Collection<NoteDescriptor> getShownNotes() {
 		// copy
 		Collection<? extends NoteWindowController> collection = shownNotes.values();
 		Collection<NoteDescriptor> ret = new ArrayList<NoteDescriptor>(collection.size());
@@ -798,7 +798,7 @@ public class NoteManager extends AbstractNotebookController {
 	}
 
 	@Override
-	final public Collection<NoteDescriptor> getAlarmNotes() {
+	final public Collection<NoteDescriptor> getParkedNotes() {
 		// copied
 		Collection<? extends NoteWindowController> collection = parkedNotes.values();
 		Collection<NoteDescriptor> ret = new ArrayList<NoteDescriptor>(collection.size());
@@ -1190,7 +1190,7 @@ public class NoteManager extends AbstractNotebookController {
 
 	@Override
 	public final void saveAll() {
-		for (NoteDescriptor desc : getVisibleNotes())
+		for (NoteDescriptor desc : getAllNotes())
 			desc.clearDateFormatCache();
 	}
 

@@ -59,11 +59,11 @@ public class DatabaseSearch extends AbstractSearch {
 			DatabaseProvider dataSource) {
 		super(controller);
 		this.dataSource = dataSource;
-		// An empty or newly created index is filled from all visible notes. Failed notes are only
+		// An empty or newly created index is filled from all notes. Failed notes are only
 		// counted and logged, not retried.
 		if (isIndexEmpty()) {
 			LOG.info("Building search index...");
-			Collection<? extends NoteDescriptor> descriptors = getController().getVisibleNotes();
+			Collection<? extends NoteDescriptor> descriptors = getController().getAllNotes();
 			Set<Integer> notesToUpdate = new HashSet<Integer>();
 			for (NoteDescriptor descriptor : descriptors) {
 				Note note = getController().getNote(descriptor.getId());

@@ -124,7 +124,7 @@ public class NoteManagerTest {
 			assertEquals(1, manager.getVisibleNoteCount());
 			manager.setStatus(Status.HIDE, desc);
 			assertEquals(0, manager.getVisibleNoteCount());
-			assertTrue(manager.getAllNotes().contains(desc));
+			assertTrue(manager.getHiddenNotes().contains(desc));
 			NoteDescriptor parked = newNote("parked");
 			manager.setStatus(Status.PARK, parked);
 			restart();

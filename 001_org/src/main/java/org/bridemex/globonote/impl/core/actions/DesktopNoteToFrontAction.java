@@ -23,7 +23,7 @@ public final class DesktopNoteToFrontAction extends GlobalAction {
     public final void actionPerformed(ActionEvent actionevent) {
         // Every desktop note is brought to front, one by one, in the order the collection returns
         // them.
-        Collection<NoteDescriptor> notes = getController().getHiddenNotes();
+        Collection<NoteDescriptor> notes = getController().getShownNotes();
         for (NoteDescriptor nd : notes) {
             NoteWindowController window = getController().getNoteWindow(nd);
             window.bringToFront();

@@ -23,7 +23,7 @@ public final class HideAllNotesAction extends GlobalAction {
     public final void actionPerformed(ActionEvent e) {
         // The loop runs over an array copy, so setStatus may change the controller's collection
         // while it runs.
-        Collection<NoteDescriptor> notes = getController().getHiddenNotes();
+        Collection<NoteDescriptor> notes = getController().getShownNotes();
         NoteDescriptor[] descriptors = new NoteDescriptor[notes.size()];
         notes.toArray(descriptors);
 

@@ -27,7 +27,7 @@ public final class ParkDesktopNoteAction extends GlobalAction {
         Collection<NoteDescriptor> collection;
         // Any other action command does nothing.
         if (event.getActionCommand().equals("parkDesktopNote")) {
-            if ((collection = getController().getHiddenNotes()).size() > 0) {
+            if ((collection = getController().getShownNotes()).size() > 0) {
                 NoteDescriptor notedescriptor;
                 // The loop runs over a copy of the notes, so status changes made by setStatus
                 // cannot disturb the iteration.
@@ -48,7 +48,7 @@ public final class ParkDesktopNoteAction extends GlobalAction {
         } else if (event.getActionCommand().equals("showParkedNote")) {
             NoteDescriptor notedescriptor1;
             // Parked notes are also copied before their status changes to SHOW.
-            descriptorArray = new NoteDescriptor[(collection = getController().getAlarmNotes()).size()];
+            descriptorArray = new NoteDescriptor[(collection = getController().getParkedNotes()).size()];
             collection.toArray(descriptorArray);
             int k = descriptorArray.length;
             for (int l = 0; l < k; l++) {

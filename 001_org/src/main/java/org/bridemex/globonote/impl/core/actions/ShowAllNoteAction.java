@@ -20,9 +20,9 @@ public final class ShowAllNoteAction extends GlobalAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // getAllNotes holds the hidden notes. The loop runs over an array copy, because setStatus
+        // The loop runs over an array copy of the hidden notes, because setStatus
         // takes each note out of that collection.
-        Collection<? extends NoteDescriptor> notes = getController().getAllNotes();
+        Collection<? extends NoteDescriptor> notes = getController().getHiddenNotes();
         NoteDescriptor[] descriptors = notes.toArray(new NoteDescriptor[notes.size()]);
         for (NoteDescriptor descriptor : descriptors) {
             getController().setStatus(NoteDescriptor.Status.SHOW, descriptor);

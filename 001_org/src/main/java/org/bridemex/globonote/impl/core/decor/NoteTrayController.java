@@ -224,7 +224,7 @@ public class NoteTrayController extends TrayController {
 		trayIcon.setToolTip(Messages.get("NoteTray.noteStatusTooltip",
 				AppPaths.applicationName, controller.getGroupCount(),
 				controller.getVisibleNoteCount(),
-				controller.getAllNotes().size(), controller.getNoteCount(),
+				controller.getHiddenNotes().size(), controller.getNoteCount(),
 				controller.getHiddenNoteCount()));
 	}
 
