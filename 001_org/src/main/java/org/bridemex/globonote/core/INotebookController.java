@@ -104,14 +104,15 @@ public interface INotebookController {
 
 	public Collection<? extends NoteDescriptor> getCompletedNotes();
 
-	/** get count of notes in this notebook, regardless of hidden or visible */
-	public int getNoteCount();
+	/** get count of parked notes */
+	public int getParkedNoteCount();
 
 	public int getVisibleNoteCount();
 
-	public int getHiddenNoteCount();
+	public int getAlarmNoteCount();
 
-	public int getGroupCount();
+	/** get count of notes in this notebook, regardless of hidden or visible */
+	public int getNoteCount();
 
 	/**
 	 * matchType picks which notes are counted: hidden only, visible only or both, as defined by

@@ -104,7 +104,7 @@ public class NoteManager2 implements ManagerFacade  {
 	}
 
 	private void buildTree(DefaultMutableTreeNode node) {
-		final int noteCount = notebookController.getGroupCount();
+		final int noteCount = notebookController.getNoteCount();
 		
 		String allNotes = Messages.getString("NoteManagerWindow.allNotes");
 		
@@ -731,7 +731,7 @@ public class NoteManager2 implements ManagerFacade  {
 	@Override
 	public final void restoreState() {
 		IFilterInfo info = (IFilterInfo)allNotesNode.getUserObject();
-		info.updateCount(notebookController.getGroupCount());
+		info.updateCount(notebookController.getNoteCount());
 		treeModel.nodeChanged(allNotesNode);
 	}
 

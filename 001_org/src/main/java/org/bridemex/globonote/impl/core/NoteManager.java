@@ -779,7 +779,7 @@ public class NoteManager extends AbstractNotebookController {
 	@Override
 	public final Collection<? extends NoteDescriptor> getAllNotes() {
 			ArrayList<NoteDescriptor> all =
-					new ArrayList<NoteDescriptor>(getGroupCount());
+					new ArrayList<NoteDescriptor>(getNoteCount());
 			all.addAll(getShownNotes());
 			all.addAll(getParkedNotes());
 			all.addAll(hiddenDescriptors.values());
@@ -810,7 +810,7 @@ public class NoteManager extends AbstractNotebookController {
 
 
 	@Override
-	public final int getNoteCount() {
+	public final int getParkedNoteCount() {
 		return parkedNotes.size();
 	}
 
@@ -822,13 +822,13 @@ public class NoteManager extends AbstractNotebookController {
 
 
 	@Override
-	public final int getHiddenNoteCount() {
+	public final int getAlarmNoteCount() {
 		return scheduler.getAlarmCount();
 	}
 
 
 	@Override
-	public final int getGroupCount() {
+	public final int getNoteCount() {
 		// Counts hidden, shown and parked notes. New notes never shown are not included.
 		return hiddenDescriptors.size() + shownNotes.size()
 				+ parkedNotes.size();

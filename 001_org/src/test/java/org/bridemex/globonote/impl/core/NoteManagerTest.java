@@ -119,7 +119,7 @@ public class NoteManagerTest {
 		edt(() -> {
 			NoteDescriptor desc = newNote("note");
 			manager.setStatus(Status.PARK, desc);
-			assertEquals(1, manager.getNoteCount());
+			assertEquals(1, manager.getParkedNoteCount());
 			manager.setStatus(Status.SHOW, desc);
 			assertEquals(1, manager.getVisibleNoteCount());
 			manager.setStatus(Status.HIDE, desc);

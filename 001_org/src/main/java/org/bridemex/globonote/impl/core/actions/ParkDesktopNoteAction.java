@@ -41,7 +41,7 @@ public final class ParkDesktopNoteAction extends GlobalAction {
             }
             // The action switches to showing notes only if at least one note is actually parked.
             // Otherwise it stays in park mode.
-            if (getController().getNoteCount() > 0) {
+            if (getController().getParkedNoteCount() > 0) {
                 super.putValue("Name", "showParkedNote");
                 super.putValue("ActionCommandKey", "showParkedNote");
             }

@@ -157,22 +157,22 @@ public class NoteTrayController extends TrayController {
 				break;
 			case UPDATE_STATUS:
 				// The park action's Name switches to "showParkedNote" when a note is parked and
-				// getNoteCount() is 1. It switches back to "parkDesktopNote" on SHOW or HIDE once
+				// getParkedNoteCount() is 1. It switches back to "parkDesktopNote" on SHOW or HIDE once
 				// the count is 0. The count check comes first, so the Name lookup is skipped in
 				// most cases.
 				switch (nd.getStatus()) {
 				case SHOW:
 					showMenu.removeNote(nd);
-					if (controller.getNoteCount() == 0 && findAction("parkDesktopNote").getValue("Name").equals("showParkedNote"))
+					if (controller.getParkedNoteCount() == 0 && findAction("parkDesktopNote").getValue("Name").equals("showParkedNote"))
 						findAction("parkDesktopNote").putValue("Name","parkDesktopNote");
 					break;
 				case PARK:
-					if (controller.getNoteCount() == 1)
+					if (controller.getParkedNoteCount() == 1)
 						findAction("parkDesktopNote").putValue("Name","showParkedNote");
 					break;
 				case HIDE:
 					showMenu.addNote(nd);
-					if (controller.getNoteCount() == 0 && findAction("parkDesktopNote").getValue("Name").equals("showParkedNote"))
+					if (controller.getParkedNoteCount() == 0 && findAction("parkDesktopNote").getValue("Name").equals("showParkedNote"))
 						findAction("parkDesktopNote").putValue("Name","parkDesktopNote");
 					break;
 				}
@@ -222,10 +222,10 @@ public class NoteTrayController extends TrayController {
 	 */
 	private void updateTooltip() {
 		trayIcon.setToolTip(Messages.get("NoteTray.noteStatusTooltip",
-				AppPaths.applicationName, controller.getGroupCount(),
+				AppPaths.applicationName, controller.getNoteCount(),
 				controller.getVisibleNoteCount(),
-				controller.getHiddenNotes().size(), controller.getNoteCount(),
-				controller.getHiddenNoteCount()));
+				controller.getHiddenNotes().size(), controller.getParkedNoteCount(),
+				controller.getAlarmNoteCount()));
 	}
 
 	/**
