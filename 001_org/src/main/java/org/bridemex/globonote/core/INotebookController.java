@@ -50,16 +50,16 @@ public interface INotebookController {
 	public void setStatus(NoteDescriptor.Status s, NoteDescriptor n);
 
 	/**
-	 * Show the note in the current active note group.
+	 * Move the note to the deleted notes.
 	 * 
 	 * @return true if succeeds and false otherwise.
 	 */
-	public boolean showNote(NoteDescriptor ni);
+	public boolean deleteNote(NoteDescriptor ni);
 
 	/**
-	 * Hide the note from the current active note group.
+	 * Restore a deleted note.
 	 */
-	public void hideNote(NoteDescriptor ni);
+	public void undeleteNote(NoteDescriptor ni);
 
 	/** add a new note to the default group */
 	public Note createNote();
@@ -142,7 +142,7 @@ public interface INotebookController {
 	 */
 	public AbstractSearch getSearchService();
 
-	public void deleteNote(NoteDescriptor ni);
+	public void rescheduleAlarm(NoteDescriptor ni);
 
 	public void setNoteVisible(NoteDescriptor ni, boolean newVal);
 

@@ -1049,7 +1049,7 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public final void run() {
-                    controller.showNote(descriptor);
+                    controller.deleteNote(descriptor);
                 }
             });
         }
@@ -1086,7 +1086,7 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public final void run() {
-                        controller.showNote(set.iterator().next());
+                        controller.deleteNote(set.iterator().next());
                     }
                 });
                 return;
@@ -1102,7 +1102,7 @@ public class NoteManagerPresenter implements ManagerListener, ManagerProvider {
                     @Override
                     public final void run() {
                         for (NoteDescriptor d : set) {
-                            controller.showNote(d);
+                            controller.deleteNote(d);
                         }
                         set.clear();
                     }

@@ -452,7 +452,7 @@ public abstract class NoteWindowController {
         SwingUtilities.invokeLater(new Runnable() {
           @Override
           public final void run() {
-            getController().showNote(note);
+            getController().deleteNote(note);
           }
         });
       } else {

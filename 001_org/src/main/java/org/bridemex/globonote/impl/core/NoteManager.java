@@ -427,7 +427,7 @@ public class NoteManager extends AbstractNotebookController {
 	 * @return true, also when the note is pinned and is not deleted
 	 */
 	@Override
-	public final boolean showNote(final NoteDescriptor desc) {
+	public final boolean deleteNote(final NoteDescriptor desc) {
 		NoteWindowController window;
 		Note note;
 
@@ -470,7 +470,7 @@ public class NoteManager extends AbstractNotebookController {
 		}
 		deletedNotes.addElement(note);
 		// The DAO delete comes first, then the files move into the deleted folder, where a later
-		// hideNote can take them back.
+		// undeleteNote can take them back.
 		moveNoteFolder(note.getDescriptor(), true);
 
 		fireDataChanged(new DataChangeEvent(Type.DELETE, note
@@ -483,7 +483,7 @@ public class NoteManager extends AbstractNotebookController {
 	 * protected.
 	 */
 	@Override
-    public final void hideNote(final NoteDescriptor desc) {
+    public final void undeleteNote(final NoteDescriptor desc) {
 
 		if (deletedNotes.size() <= 0)
 			return;
@@ -1082,7 +1082,7 @@ public class NoteManager extends AbstractNotebookController {
 
 
 	@Override
-	public final void deleteNote(NoteDescriptor desc) {
+	public final void rescheduleAlarm(NoteDescriptor desc) {
 		// reschedule the alarm of the note
 		scheduler.showNote(desc);
 		fireDataChanged(new DataChangeEvent(Type.UPDATE_ALARM, desc));
@@ -1202,13 +1202,13 @@ public class NoteManager extends AbstractNotebookController {
     @Override
     public final void archiveNote(NoteDescriptor desc) {
         AlarmScheduler.markCompleted(desc);
-        deleteNote(desc);
+        rescheduleAlarm(desc);
     }
 
     @Override
     public final void setNotePriority(NoteDescriptor desc, int priority) {
         if (AlarmScheduler.applySnooze(desc.getAlarmInfo(), new Date(), priority)) {
-            deleteNote(desc);
+            rescheduleAlarm(desc);
         }
     }
 

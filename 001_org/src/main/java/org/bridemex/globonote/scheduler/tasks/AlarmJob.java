@@ -103,7 +103,7 @@ public class AlarmJob implements Job {
 		logger.debug("Note '" + nd.getId() + "' will alarm now");
 		scheduler.getNoteWindow(nd);
 		nbc.isNoteOpen(nd);
-		nbc.deleteNote(nd);
+		nbc.rescheduleAlarm(nd);
 	}
 
 	private static void processSnooze(NoteDescriptor nd, AlarmScheduler scheduler, INotebookController nbc, Date time) {
@@ -121,6 +121,6 @@ public class AlarmJob implements Job {
 		logger.debug("Note '" + nd.getId() + "' snooze timeout. Will alarm now");
 		scheduler.getNoteWindow(nd);
 		nbc.isNoteOpen(nd);
-		nbc.deleteNote(nd);
+		nbc.rescheduleAlarm(nd);
 	}
 }

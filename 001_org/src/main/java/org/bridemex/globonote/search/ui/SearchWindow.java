@@ -181,7 +181,7 @@ public abstract class SearchWindow implements WindowConstants {
 				if (idx != -1) {
 					NoteMatch match = (NoteMatch) this.owner.resultList
 							.getSelectedValue();
-					this.owner.controller.showNote(match.getDescriptor());
+					this.owner.controller.deleteNote(match.getDescriptor());
 					// After removal, the selection stays at the same index, clamped to the new
 					// end. Removing index 4 of 5 rows leaves 4 rows and selects index 3.
 					this.owner.getResultModel().removeAt(idx);

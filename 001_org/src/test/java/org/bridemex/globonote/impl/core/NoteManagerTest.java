@@ -138,10 +138,10 @@ public class NoteManagerTest {
 	public void deleteAndUndoDelete() throws Throwable {
 		edt(() -> {
 			NoteDescriptor desc = newNote("deleted text");
-			manager.showNote(desc); // deletes
+			manager.deleteNote(desc);
 			assertEquals(0, manager.getVisibleNoteCount());
 			assertNull(manager.getNoteDescriptor(desc.getId()));
-			manager.hideNote(desc); // undoes the delete
+			manager.undeleteNote(desc);
 			assertEquals("deleted text", text(desc.getId()));
 			manager.setStatus(Status.HIDE, desc);
 			restart();

@@ -46,7 +46,7 @@ public final class NotePreferenceAction extends NoteAction {
 			}
 			if (dialog.isChanged()) {
 				// reschedules the alarm of the note
-				getController().deleteNote(note.getDescriptor());
+				getController().rescheduleAlarm(note.getDescriptor());
 			}
 		} finally {
 			c.getNoteWindow().setDetached(false);

@@ -243,7 +243,7 @@ public final class AlarmPopupMenu extends JPopupMenu
                 // the alarm off. Refresh comes last so the window shows the new state.
                 alarm.setAlarmOn(false);
                 AlarmScheduler.archiveNote(d);
-                controller.deleteNote(d);
+                controller.rescheduleAlarm(d);
                 controller.isNoteOpen(d);
                 activeWindow.refresh();
                 return;

@@ -313,13 +313,13 @@ public class NoteTrayController extends TrayController {
 				NoteDescriptor descriptors[] = owner.undeleteMenu.getNotes();
 				for (int i = 0, len = descriptors.length; i < len; i++) {
 					NoteDescriptor descriptor = descriptors[i];
-					// Restored notes come back through hideNote, so they return hidden rather than
+					// Restored notes come back through undeleteNote, so they return hidden rather than
 					// shown.
-					owner.controller.hideNote(descriptor);
+					owner.controller.undeleteNote(descriptor);
 				}
 			} else {
 				NoteDescriptor descriptor = owner.undeleteMenu.getDescriptor((MenuItem)evt.getSource());
-				owner.controller.hideNote(descriptor);
+				owner.controller.undeleteNote(descriptor);
 			}
 		}
 		
