@@ -131,9 +131,9 @@ public interface INotebookController {
 	 */
 	public void moveNoteToGroupWithCopy(NoteDescriptor ni, Group newGroup, boolean move);
 
-	public boolean closeNote(Note note);
+	public boolean saveNote(Note note);
 
-	public boolean isNoteOpen(NoteDescriptor ni);
+	public boolean saveDescriptor(NoteDescriptor ni);
 
 	public NoteDescriptor getNoteDescriptor(int nid);
 

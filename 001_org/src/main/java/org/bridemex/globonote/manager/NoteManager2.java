@@ -422,7 +422,7 @@ public class NoteManager2 implements ManagerFacade  {
 		
 		ndesc.setLastReadDate(new Date());
 		ndesc.incrementReadCount();
-		notebookController.isNoteOpen(ndesc);
+		notebookController.saveDescriptor(ndesc);
 		if (log.isDebugEnabled()) {
 			log.debug("Note " + id + " read on " + ndesc.getLastReadDate() + " with " + ndesc.getReadCount() + " read count was saved.");
 		}

@@ -399,7 +399,7 @@ public abstract class NoteWindowController {
       final NoteWindowController active = getActive();
       if (active.isChanged() && !active.getNote().getDescriptor().isLocked()) {
         final Note note = active.commitChanges();
-        getController().closeNote(note);
+        getController().saveNote(note);
       } else if (active.getNote().getDescriptor().isLocked()) {
         Toolkit.getDefaultToolkit().beep();
       }
@@ -545,10 +545,10 @@ public abstract class NoteWindowController {
         win.getNote().getDescriptor().incrementReadCount();
       }
       // The note is saved only while visible and either just read or changed. Dirty is cleared
-      // only when closeNote reports success, so a failed save is retried on the next focus loss.
+      // only when saveNote reports success, so a failed save is retried on the next focus loss.
       if (win.getWindowFrame().isVisible() && (savedReadDate || win.isChanged())) {
         final Note note = owner.commitChanges();
-        if (controller.closeNote(note)) {
+        if (controller.saveNote(note)) {
           win.setDirty(false);
           win.updateTitleTooltip();
           if (logger.isDebugEnabled()) {

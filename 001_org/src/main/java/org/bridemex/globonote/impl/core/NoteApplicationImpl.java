@@ -317,7 +317,7 @@ public class NoteApplicationImpl extends NoteApplication {
 				@Override
 				public void run() {
 					for (NoteWindowController window : notebook.getNoteWindows()) {
-						if (window.isChanged() && notebook.closeNote(window.commitChanges()))
+						if (window.isChanged() && notebook.saveNote(window.commitChanges()))
 							window.setDirty(false);
 					}
 				}

@@ -310,7 +310,7 @@ public class NoteManager extends AbstractNotebookController {
 				unloadedNotes.put(desc.getId(), note);
 			shownNotes.remove(desc.getId());
 	        note = window.commitChanges();
-			if (closeNote(note)) {
+			if (saveNote(note)) {
 				window.setDirty(false);
 				applyVisibility(window, false);
 				parkedNotes.put(desc.getId(), window);
@@ -337,7 +337,7 @@ public class NoteManager extends AbstractNotebookController {
 				note = window.commitChanges(); // now we can get the note from the window
 				// If the save fails, the window stays shown, the descriptor is not added to
 				// hiddenDescriptors and no event is fired.
-				if (!closeNote(note)) {
+				if (!saveNote(note)) {
 					shownNotes.put(desc.getId(), window);
 					desc.setStatus(Status.SHOW);
 					unloadedNotes.remove(desc.getId());
@@ -349,7 +349,7 @@ public class NoteManager extends AbstractNotebookController {
 			else { // parked note
 				if (oldStatus != status) {
 	                desc.setLastHideDate(new Date());
-	                isNoteOpen(desc);
+	                saveDescriptor(desc);
 				}
 				parkedNotes.remove(desc.getId());
 			}
@@ -370,7 +370,7 @@ public class NoteManager extends AbstractNotebookController {
         // record the show time if the note was not shown before
         if (oldStatus != Status.SHOW) {
             desc.setLastShowDate(new Date());
-            isNoteOpen(desc);
+            saveDescriptor(desc);
         }
 	}
 
@@ -984,7 +984,7 @@ public class NoteManager extends AbstractNotebookController {
      * @return false if fail to save the note
      */
 	@Override
-    public final boolean closeNote(final Note note) {
+    public final boolean saveNote(final Note note) {
         boolean saved = false;
 
         try {
@@ -1016,7 +1016,7 @@ public class NoteManager extends AbstractNotebookController {
      * @return false if fail to save the descriptor
      */
 	@Override
-    public final boolean isNoteOpen(NoteDescriptor desc) {
+    public final boolean saveDescriptor(NoteDescriptor desc) {
         boolean saved = false;
 
         try {

@@ -102,7 +102,7 @@ public class AlarmJob implements Job {
 		}
 		logger.debug("Note '" + nd.getId() + "' will alarm now");
 		scheduler.getNoteWindow(nd);
-		nbc.isNoteOpen(nd);
+		nbc.saveDescriptor(nd);
 		nbc.rescheduleAlarm(nd);
 	}
 
@@ -120,7 +120,7 @@ public class AlarmJob implements Job {
 				+ info.getNextSnoozeTime());
 		logger.debug("Note '" + nd.getId() + "' snooze timeout. Will alarm now");
 		scheduler.getNoteWindow(nd);
-		nbc.isNoteOpen(nd);
+		nbc.saveDescriptor(nd);
 		nbc.rescheduleAlarm(nd);
 	}
 }

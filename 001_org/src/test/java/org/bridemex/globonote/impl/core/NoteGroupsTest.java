@@ -82,7 +82,7 @@ public class NoteGroupsTest {
 		Note note = manager.createNote();
 		NoteDescriptor desc = note.getDescriptor();
 		manager.setStatus(Status.HIDE, desc);
-		manager.closeNote(note);
+		manager.saveNote(note);
 		manager.moveNoteToGroup(desc, project);
 		assertSame(project, desc.getGroup());
 		assertSame(project, manager.getRootGroups().iterator().next());

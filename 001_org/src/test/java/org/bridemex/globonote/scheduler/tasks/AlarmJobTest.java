@@ -87,6 +87,6 @@ public class AlarmJobTest {
 		assertEquals(4, info.getMissedAlarmCount());
 		c.add(Calendar.DATE, 4);
 		assertEquals(c.getTime(), info.getNextAlarmTime());
-		assertEquals("[getNoteDescriptor, show, isNoteOpen, rescheduleAlarm]", calls.toString());
+		assertEquals("[getNoteDescriptor, show, saveDescriptor, rescheduleAlarm]", calls.toString());
 	}
 }

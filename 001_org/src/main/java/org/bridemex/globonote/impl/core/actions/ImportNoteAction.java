@@ -78,7 +78,7 @@ public final class ImportNoteAction extends NoteAction {
             in.close();
         }
         controller.setStatus(NoteDescriptor.Status.SHOW, note.getDescriptor());
-        controller.closeNote(note);
+        controller.saveNote(note);
         return note;
     }
 }

@@ -244,7 +244,7 @@ public final class AlarmPopupMenu extends JPopupMenu
                 alarm.setAlarmOn(false);
                 AlarmScheduler.archiveNote(d);
                 controller.rescheduleAlarm(d);
-                controller.isNoteOpen(d);
+                controller.saveDescriptor(d);
                 activeWindow.refresh();
                 return;
             }
