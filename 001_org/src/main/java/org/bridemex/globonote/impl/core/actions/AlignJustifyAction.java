@@ -1,5 +1,7 @@
 package org.bridemex.globonote.impl.core.actions;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -29,6 +31,6 @@ public final class AlignJustifyAction extends AttributeToggleAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 40 with modifier 512, matching the other Align actions.
-        return KeyStroke.getKeyStroke(40, 512);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, KeyEvent.ALT_DOWN_MASK);
     }
 }

@@ -1,5 +1,7 @@
 package org.bridemex.globonote.impl.core.actions;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -32,6 +34,6 @@ public final class AlignLeftAction extends AttributeToggleAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 37 with modifier 512, the same bit as 0x200 in the global actions.
-        return KeyStroke.getKeyStroke(37, 512);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, KeyEvent.ALT_DOWN_MASK);
     }
 }

@@ -2,6 +2,7 @@ package org.bridemex.globonote.impl.core.actions;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 
 import javax.swing.KeyStroke;
@@ -32,6 +33,6 @@ public final class DesktopNoteToFrontAction extends GlobalAction {
 
     @Override
     public final KeyStroke getDefaultKeyStroke() {
-        return KeyStroke.getKeyStroke(84, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 0x200);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.ALT_DOWN_MASK);
     }
 }

@@ -40,6 +40,6 @@ public final class InsertBulletAction extends NoteAction {
 
     @Override
     public final KeyStroke getDefaultKeyStroke() {
-        return KeyStroke.getKeyStroke(56, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
+        return KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_8, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
     }
 }

@@ -199,6 +199,6 @@ public final class InsertFileAction extends NoteAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 70 with the menu shortcut key plus Shift.
-        return KeyStroke.getKeyStroke(70, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
+        return KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
     }
 }

@@ -223,7 +223,7 @@ public class InsertImageAction extends NoteAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 73 as in ItalicAction. The added Shift mask keeps the two shortcuts apart.
-        return KeyStroke.getKeyStroke(73, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
+        return KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_I, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | java.awt.event.KeyEvent.SHIFT_DOWN_MASK);
     }
     private static Logger logger = Logger.getLogger(InsertImageAction.class);
 }

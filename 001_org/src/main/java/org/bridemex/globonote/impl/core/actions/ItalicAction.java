@@ -1,6 +1,7 @@
 package org.bridemex.globonote.impl.core.actions;
 
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 import javax.swing.text.AttributeSet;
@@ -29,6 +30,6 @@ public final class ItalicAction extends AttributeToggleAction {
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 73 with the menu shortcut key alone. InsertImageAction adds Shift to the same
         // key.
-        return KeyStroke.getKeyStroke(73, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+        return KeyStroke.getKeyStroke(KeyEvent.VK_I, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
     }
 }

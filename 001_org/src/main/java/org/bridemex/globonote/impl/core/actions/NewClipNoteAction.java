@@ -2,6 +2,7 @@ package org.bridemex.globonote.impl.core.actions;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -36,6 +37,6 @@ public final class NewClipNoteAction extends GlobalAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // Key code 67 with the menu shortcut key and the 0x200 modifier.
-        return KeyStroke.getKeyStroke(67, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 0x200);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_C, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.ALT_DOWN_MASK);
     }
 }

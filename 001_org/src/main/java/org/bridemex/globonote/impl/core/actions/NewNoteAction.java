@@ -2,6 +2,7 @@ package org.bridemex.globonote.impl.core.actions;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -35,6 +36,6 @@ public final class NewNoteAction extends GlobalAction {
     @Override
     public final KeyStroke getDefaultKeyStroke() {
         // 0x200 is the same modifier bit that the Align actions write as 512.
-        return KeyStroke.getKeyStroke(78, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 0x200);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.ALT_DOWN_MASK);
     }
 }

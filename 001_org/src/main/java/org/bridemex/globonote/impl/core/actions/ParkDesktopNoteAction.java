@@ -2,6 +2,7 @@ package org.bridemex.globonote.impl.core.actions;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 
 import javax.swing.KeyStroke;
@@ -63,6 +64,6 @@ public final class ParkDesktopNoteAction extends GlobalAction {
 
     @Override
     public final KeyStroke getDefaultKeyStroke() {
-        return KeyStroke.getKeyStroke(80, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 0x200);
+        return KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | KeyEvent.ALT_DOWN_MASK);
     }
 }
