@@ -39,8 +39,7 @@ public class Messages {
   public static URL getResource(String key) {
     String name = getString(key);
     if (name != null && !name.equals('!' + key + '!')) {
-      URL url = Messages.class.getResource(name);
-      return url;
+      return Messages.class.getResource(name);
     }
     
     return null;

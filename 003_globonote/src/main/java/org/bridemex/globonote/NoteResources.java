@@ -77,8 +77,7 @@ public class NoteResources {
   public static String getIncludePath(int noteId) {
     // The include constant already starts with a separator, so none is added here. For example,
     // user path "/home/u" and id 42 give "/home/u/.globonote/data/includes/42" on Unix.
-    String incPath = NoteResources.getUserPath() + Constants.PATH_NOTE_INCLUDE + File.separator + noteId;
-    return incPath;
+    return NoteResources.getUserPath() + Constants.PATH_NOTE_INCLUDE + File.separator + noteId;
   }
   
   public static Image getIconImage() {

@@ -298,8 +298,7 @@ public class ManagerState {
 
             // The restored filter has an empty name and zero count until the caller sets them
             // again.
-            FilterInfo fi = new FilterInfo("", id, filterType);
-            return fi;
+            return new FilterInfo("", id, filterType);
         }
 
         @Override

@@ -195,8 +195,7 @@ public class EditorUtil {
 		Object start = olAttrs.getAttribute(HtmlTag.HtmlAttribute.START);
 		if (start == null) return -1;
 		// Parsing toString() accepts both an Integer and a numeric String value.
-		int startInt = Integer.parseInt(start.toString());
-		return startInt;
+		return Integer.parseInt(start.toString());
 	}
 	public static int getListId (AttributeSet olAttrs) {
 		Integer olid = (Integer) olAttrs.getAttribute("olid");
@@ -285,8 +284,7 @@ public class EditorUtil {
 	}
 	public static Window getContainingWindow(Container comp) {
 		while (!(comp instanceof Window)) comp = comp.getParent();
-		Window w = (Window) comp;
-		return w;
+		return (Window) comp;
 	}
 	public static Window getWindow(Component comp) {
 		if (comp instanceof Window) return (Window) comp;

@@ -98,13 +98,11 @@ public class ConvertUtilities {
 		// Three tokens give an opaque color (alpha 255). Each value must be 0..255, or Color
 		// throws IllegalArgumentException.
 		if (t.countTokens() == 3) {
-			Color color = new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
+			return new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
 					Integer.parseInt(t.nextToken().trim()));
-			return color;
 		} else if (t.countTokens() == 4) {
-			Color color = new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
+			return new Color(Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()),
 					Integer.parseInt(t.nextToken().trim()), Integer.parseInt(t.nextToken().trim()));
-			return color;
 		}else {
 			throw new IllegalArgumentException("incorrect format");
 		}
@@ -142,9 +140,8 @@ public class ConvertUtilities {
 		if (t.countTokens() != 3) {
 			throw new IllegalArgumentException("incorrect format");
 		}
-		Font f = new Font(t.nextToken().trim(), Integer.parseInt(t.nextToken().trim()), 
+		return new Font(t.nextToken().trim(), Integer.parseInt(t.nextToken().trim()), 
 				Integer.parseInt(t.nextToken().trim()));
-		return f;
 	}
 	
 

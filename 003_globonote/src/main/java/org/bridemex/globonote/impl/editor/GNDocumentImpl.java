@@ -31,9 +31,8 @@ public class GNDocumentImpl extends GNDocument {
 		if (note == null) {
 			return super.getStoragePath();
 		} else {
-			String gnStoragePath = NoteResources.getIncludePath(
+			return NoteResources.getIncludePath(
 					note.getDescriptor().getId()) + File.separator;
-			return gnStoragePath;
 		}
 	}	
 }
