@@ -34,7 +34,7 @@ public final class GNoteTransferable  implements ClipboardOwner, Transferable {
     // Transferable
     public DataFlavor[] getTransferDataFlavors() {
 	// A copy keeps callers from altering the shared static array.
-	return (DataFlavor[]) flavors.clone();
+	return flavors.clone();
     }
 
     // Transferable

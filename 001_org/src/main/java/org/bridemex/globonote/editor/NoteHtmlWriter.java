@@ -450,7 +450,7 @@ public class NoteHtmlWriter extends AbstractWriter {
                     // example, items of list 7 without a start number as 1, 2, 3; an item with
                     // start 5 gets 5 and the next one gets 6.
                     int listId = EditorUtil.getListId(listAttrs = (AttributeSet) elem.getAttributes().getAttribute(HtmlTag.OL));
-                    Integer cur = (Integer) listCounters.get(listId);
+                    Integer cur = listCounters.get(listId);
                     int count;
                     if (start > 0) {
                         listCounters.put(listId, start);
@@ -743,7 +743,7 @@ public class NoteHtmlWriter extends AbstractWriter {
         int firstIndex = -1;
         int tagCount = pendingEmptyTags.size();
         for (int i = 0; i < tagCount; i++) {
-            HtmlTag tag = (HtmlTag) pendingEmptyTags.elementAt(i);
+            HtmlTag tag = pendingEmptyTags.elementAt(i);
             Object attrValue = pendingEmptyValues.elementAt(i);
             // write self-closing tag and attributes (if any)
             write('<');
@@ -760,7 +760,7 @@ public class NoteHtmlWriter extends AbstractWriter {
 
         // Scans from the innermost tag outward. firstIndex ends at the outermost changed tag.
         for (int i = tagCount - 1; i >= 0; i--) {
-            HtmlTag tag = (HtmlTag) openTags.elementAt(i);
+            HtmlTag tag = openTags.elementAt(i);
             boolean isChanged = true;
             Object oldAttrValue = openTagValues.elementAt(i);
 
@@ -787,7 +787,7 @@ public class NoteHtmlWriter extends AbstractWriter {
             boolean isAll = tagCount - firstIndex == closingTags.size();
 
             for (int i = tagCount - 1; i >= firstIndex; i--) {
-                HtmlTag tag = (HtmlTag) openTags.elementAt(i);
+                HtmlTag tag = openTags.elementAt(i);
 
                 if (isAll || closingTags.contains(tag)) {
                     openTags.removeElementAt(i);
@@ -801,7 +801,7 @@ public class NoteHtmlWriter extends AbstractWriter {
 
             int openCount = openTags.size();
             for (int i = firstIndex; i < openCount; i++) {
-                HtmlTag tag = (HtmlTag) openTags.elementAt(i);
+                HtmlTag tag = openTags.elementAt(i);
 
                 write('<');
                 write(tag.toString());

@@ -50,7 +50,7 @@ public class ChangePasswordDialog extends JDialog implements DialogWindow {
 	     * Returns a copy so callers cannot alter the shared array of modes.
 	     */
 	    public static int[] values() {
-	        return (int[]) allModes.clone();
+	        return allModes.clone();
 	    }
 	}
 	

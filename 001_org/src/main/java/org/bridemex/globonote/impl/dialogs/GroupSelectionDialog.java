@@ -486,7 +486,7 @@ public class GroupSelectionDialog implements DataChangeListener {
 		if (selectedGroups == null || selectedGroups.size() <= 0)
 			return null;
 		else
-			return (Group)selectedGroups.get(0);
+			return selectedGroups.get(0);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public final class NoteEditorPanel extends JPanel {
 		{
 			this.topPanel = new JPanel();
 			this.topPanel.setBorder(new CompoundBorder(new MatteBorder(0, 0, 1,
-					0, (Color) new Color(0, 0, 0)),
+					0, new Color(0, 0, 0)),
 					new EmptyBorder(5, 5, 5, 5)));
 
 			{

@@ -54,7 +54,7 @@ public class CustomBgPanel extends JPanel {
             // by stretching.
             if (forceCreate || gradientImage == null || gradientImage.getHeight() != srcHeight) {
                 gradientImage = new BufferedImage(1, srcHeight, BufferedImage.TYPE_INT_RGB);
-                g2d = (Graphics2D) gradientImage.createGraphics();
+                g2d = gradientImage.createGraphics();
                 // Cyclic paint from top (c1) to bottom (c2).
                 paint = new GradientPaint(0, 0, c1, 0, srcHeight, c2, true);
                 g2d.setPaint(paint);
@@ -64,7 +64,7 @@ public class CustomBgPanel extends JPanel {
         } else if (type == BackgroundType.VerticalGradient) {
             if (forceCreate || gradientImage == null || gradientImage.getWidth() != srcWidth) {
                 gradientImage = new BufferedImage(srcWidth, 1, BufferedImage.TYPE_INT_RGB);
-                g2d = (Graphics2D) gradientImage.createGraphics();
+                g2d = gradientImage.createGraphics();
                 // Cyclic paint from left (c1) to right (c2).
                 paint = new GradientPaint(0, 0, c1, srcWidth, 0, c2, true);
                 g2d.setPaint(paint);

@@ -116,7 +116,7 @@ public abstract class AttributeToggleAction extends NoteAction {
 								}
 								// Special attributes are added to a copy so attrs stays as it was
 								// for the plain runs.
-								AttributeSet elemAttrs = (AttributeSet) attrs.copyAttributes();
+								AttributeSet elemAttrs = attrs.copyAttributes();
 								SimpleAttributeSet elemAttrsWithExtraAttributes =
 									 new SimpleAttributeSet(elemAttrs);
 								if (currentElem.getAttributes().isDefined(StyleConstants.IconAttribute)) {

@@ -179,7 +179,7 @@ public class NoteMenuManager extends NoteMenuBase
   public final NoteDescriptor getDescriptor(MenuItem item)
   {
 
-    return (NoteDescriptor)descriptorsByItem.get(item);
+    return descriptorsByItem.get(item);
   }
 
   public final void updateGroup(Group majorGroup, Group oldParent)
@@ -268,7 +268,7 @@ public class NoteMenuManager extends NoteMenuBase
     for(Iterator it = descriptorsByItem.keySet().iterator(); it.hasNext();)
     {
       MenuItem item = (MenuItem)it.next();
-      item.setLabel(formatDescriptor((NoteDescriptor)descriptorsByItem.get((item))));
+      item.setLabel(formatDescriptor(descriptorsByItem.get((item))));
     }
 
   }

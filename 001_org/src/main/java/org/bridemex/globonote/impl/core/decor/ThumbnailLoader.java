@@ -69,7 +69,7 @@ public class ThumbnailLoader implements IconLoader
 
         // Key example: book 3, source "a.png", 64x48 and mode 2 give "3|a.png|64|48|1". A request
         // differing in any part gets a separate entry.
-        if ((cachedIcon = (ImageIcon)cache.get(key)) != null) {
+        if ((cachedIcon = cache.get(key)) != null) {
             return cachedIcon;
         }
         // Miniatura nu se afla in cache, se creeaza un nou ImageIcon

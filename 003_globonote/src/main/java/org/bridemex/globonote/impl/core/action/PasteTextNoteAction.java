@@ -63,7 +63,7 @@ public class PasteTextNoteAction extends NoteAction {
 				} else {
 					// Text replaces the current selection, or is inserted at the caret when
 					// nothing is selected.
-					String dstData = (String) (String) content.getTransferData(DataFlavor.stringFlavor);
+					String dstData = (String) content.getTransferData(DataFlavor.stringFlavor);
 					textCmp.replaceSelection(dstData, null);
 				}
 			} catch (Exception ex) {

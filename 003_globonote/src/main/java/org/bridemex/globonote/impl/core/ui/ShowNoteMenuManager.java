@@ -86,7 +86,7 @@ public class ShowNoteMenuManager extends AbstractNoteMenuManager {
 		// front of it. With equal dates the new note comes first; if no such note exists it goes
 		// last.
 		for (; index < descList.size(); index++) {
-			Date tmpDate = ((NoteDescriptor) descList.elementAt(index))
+			Date tmpDate = descList.elementAt(index)
 					.getDateCreated();
 			if (tmpDate.compareTo(date) <= 0 && descending)
 				break;
@@ -226,7 +226,7 @@ public class ShowNoteMenuManager extends AbstractNoteMenuManager {
 	}
 
 	public NoteDescriptor getDescriptor(MenuItem item) {
-		return (NoteDescriptor) menuItemMap.get(item);
+		return menuItemMap.get(item);
 	}
 
 	/**
