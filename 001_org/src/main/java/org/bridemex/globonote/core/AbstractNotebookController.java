@@ -76,7 +76,7 @@ public abstract class AbstractNotebookController implements INotebookController 
 	/**
 	 * Notifies all listeners that the repository has changed.
 	 */
-	protected final void startAlarms() {
+	protected final void fireRepositoryChanged() {
 		for (DataChangeListener l : listeners) {
 			if (l != null) {
 				l.onRepositoryChanged();
@@ -85,11 +85,11 @@ public abstract class AbstractNotebookController implements INotebookController 
 	}
 
 	/**
-	 * stop all alarms on the current notebook.
+	 * close the current notebook and stop all its alarms.
 	 */
-	public abstract void stopAlarms();
+	public abstract void closeNotebook();
 
-	public abstract void getAlarmCount();
+	public abstract void loadNotebook();
 
 	@Override
 	public final void moveNoteToGroup(NoteDescriptor ni, Group newGroup) {

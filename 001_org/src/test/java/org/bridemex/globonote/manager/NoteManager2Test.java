@@ -63,14 +63,14 @@ public class NoteManager2Test {
 			public boolean checkPassword(char[] password) { return true; }
 		});
 		controller = new NoteManager(dao);
-		controller.getAlarmCount();
+		controller.loadNotebook();
 		manager = new NoteManager2(controller, dao);
 	}
 
 	@AfterClass
 	public static void close() throws Exception {
 		manager.saveState();
-		controller.stopAlarms();
+		controller.closeNotebook();
 		dao.shutdown();
 	}
 

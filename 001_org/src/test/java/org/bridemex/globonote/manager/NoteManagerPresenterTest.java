@@ -67,12 +67,12 @@ public class NoteManagerPresenterTest {
 			public boolean checkPassword(char[] password) { return true; }
 		});
 		controller = new NoteManager(dao);
-		controller.getAlarmCount();
+		controller.loadNotebook();
 	}
 
 	@After
 	public void close() throws Exception {
-		controller.stopAlarms();
+		controller.closeNotebook();
 		dao.shutdown();
 	}
 

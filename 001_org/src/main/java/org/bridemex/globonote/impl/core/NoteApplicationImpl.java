@@ -278,7 +278,7 @@ public class NoteApplicationImpl extends NoteApplication {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				notebook.getAlarmCount();
+				notebook.loadNotebook();
 				noteTray.refreshTray();
 				NoteWindow.getPopupProvider().setProviders(providers);
 				KeyBindingManager.getInstance().registerHotKeys();
@@ -326,7 +326,7 @@ public class NoteApplicationImpl extends NoteApplication {
 			logger.error("Failed to save the notes", e);
 		}
 		KeyBindingManager.getInstance().disposeHotKeys();
-		notebook.stopAlarms();
+		notebook.closeNotebook();
 		noteTray.activate();
 		try {
 			notebookDAO.shutdown();

@@ -110,7 +110,7 @@ public class NoteManager extends AbstractNotebookController {
      * new notes that were not saved.
      */
     @Override
-    public final void stopAlarms() {
+    public final void closeNotebook() {
         scheduler.stopAlarms();
 
         // save the new note count
@@ -129,7 +129,7 @@ public class NoteManager extends AbstractNotebookController {
         // The deleted folder is emptied at startup and at shutdown, so deleted notes can only be
         // restored within one session.
         resetStorage(); // clear store for hold deleted notes
-    }// end: stopAlarms()
+    }// end: closeNotebook()
 
 
 	/**
@@ -137,7 +137,7 @@ public class NoteManager extends AbstractNotebookController {
 	 * and starts the alarm scheduler.
 	 */
 	@Override
-    public final void getAlarmCount() {
+    public final void loadNotebook() {
 
 		resetStorage(); // clear store for hold deleted notes
 
@@ -206,7 +206,7 @@ public class NoteManager extends AbstractNotebookController {
 		}
 		alarmedNotes.clear();
 
-		startAlarms();
+		fireRepositoryChanged();
 	}
 
 

@@ -48,12 +48,12 @@ public class NoteGroupsTest {
 			dao.start();
 		AppContext.setNotebook(dao, new PasswordGuard(dao));
 		manager = new NoteManager(dao);
-		manager.getAlarmCount();
+		manager.loadNotebook();
 	}
 
 	@After
 	public void close() throws Exception {
-		manager.stopAlarms();
+		manager.closeNotebook();
 		dao.shutdown();
 	}
 
@@ -69,7 +69,7 @@ public class NoteGroupsTest {
 	public void moveNoteIntoSubgroupAndDeleteGroup() throws Exception {
 		Group work = addGroup("Work", Group.getRoot());
 		addGroup("Project", work);
-		manager.stopAlarms();
+		manager.closeNotebook();
 		dao.shutdown();
 		start();
 		Group project = null;

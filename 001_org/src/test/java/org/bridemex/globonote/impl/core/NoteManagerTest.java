@@ -70,14 +70,14 @@ public class NoteManagerTest {
 		dao.start();
 		AppContext.setNotebook(dao, new PasswordGuard(dao));
 		manager = new NoteManager(dao);
-		manager.getAlarmCount();
+		manager.loadNotebook();
 	}
 
 	/** Shuts down as the program's exit does, and closes the windows. */
 	private void stop() throws Exception {
 		for (NoteWindowController window : manager.getNoteWindows())
 			window.close();
-		manager.stopAlarms();
+		manager.closeNotebook();
 		dao.shutdown();
 	}
 

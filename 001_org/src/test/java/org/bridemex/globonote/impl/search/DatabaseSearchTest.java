@@ -59,13 +59,13 @@ public class DatabaseSearchTest {
 		note("Plan", projects, "project plan for the apple harvest", false);
 		note("Secret", work, "secret apple code", true);
 		manager = new NoteManager(dao);
-		manager.getAlarmCount();
+		manager.loadNotebook();
 		search = manager.getSearchService();
 	}
 
 	@AfterClass
 	public static void close() throws Exception {
-		manager.stopAlarms();
+		manager.closeNotebook();
 		dao.shutdown();
 	}
 
