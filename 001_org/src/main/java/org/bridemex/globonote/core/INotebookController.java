@@ -18,7 +18,7 @@ import org.bridemex.globonote.search.AbstractSearch;
  * 1. respond to data changes: add/remove DataChangeListener.
  * 2. manage groups: getGroups, createGroup, editGroup, deleteGroup, ...
  * 3. manage notes: getNote, newNote, deleteNote, ...
- * 4. show/hide notes: setNoteVisible, ...
+ * 4. show/hide notes: setStatus, ...
  * </pre>
  */
 public interface INotebookController {
@@ -144,9 +144,9 @@ public interface INotebookController {
 
 	public void rescheduleAlarm(NoteDescriptor ni);
 
-	public void setNoteVisible(NoteDescriptor ni, boolean newVal);
+	public void setNotePasswordProtected(NoteDescriptor ni, boolean newVal);
 
-	public void setNotePinned(NoteDescriptor ni, boolean newVal);
+	public void setNoteLocked(NoteDescriptor ni, boolean newVal);
 
 	public void saveAll();
 

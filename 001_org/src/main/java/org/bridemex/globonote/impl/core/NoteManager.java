@@ -1161,30 +1161,30 @@ public class NoteManager extends AbstractNotebookController {
     }
 
     @Override
-    public final void setNoteVisible(NoteDescriptor desc, boolean visible) {
+    public final void setNotePasswordProtected(NoteDescriptor desc, boolean passwordProtected) {
         // Does nothing when the flag already has the requested value, so the window is not updated
         // twice.
-        if (desc.isPasswordProtected() == visible)
+        if (desc.isPasswordProtected() == passwordProtected)
             return;
 
-        desc.setPasswordProtected(visible);
+        desc.setPasswordProtected(passwordProtected);
         NoteWindowController window = getNoteWindow(desc);
         if (window != null) {
-            window.setContentEditable(visible);
+            window.setContentEditable(passwordProtected);
         }
     }
 
     @Override
-    public final void setNotePinned(NoteDescriptor desc, boolean pinned) {
+    public final void setNoteLocked(NoteDescriptor desc, boolean locked) {
         // Does nothing when the flag already has the requested value.
-        if (desc.isLocked() == pinned)
+        if (desc.isLocked() == locked)
             return;
 
         // The window, if shown, is locked to match the descriptor.
-        desc.setLocked(pinned);
+        desc.setLocked(locked);
         NoteWindowController window = getNoteWindow(desc);
         if (window != null) {
-            window.setLocked(pinned);
+            window.setLocked(locked);
         }
     }
 
