@@ -148,7 +148,7 @@ public interface INotebookController {
 
 	public void setNoteLocked(NoteDescriptor ni, boolean newVal);
 
-	public void saveAll();
+	public void clearDateFormatCaches();
 
 	public int getSelectedNoteCount();
 

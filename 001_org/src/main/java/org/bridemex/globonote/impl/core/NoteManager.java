@@ -1189,7 +1189,7 @@ public class NoteManager extends AbstractNotebookController {
     }
 
 	@Override
-	public final void saveAll() {
+	public final void clearDateFormatCaches() {
 		for (NoteDescriptor desc : getAllNotes())
 			desc.clearDateFormatCache();
 	}

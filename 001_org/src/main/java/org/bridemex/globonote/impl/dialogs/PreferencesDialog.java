@@ -1920,7 +1920,7 @@ public final class PreferencesDialog {
     // One refresh of the controller, the note windows and the tray covers every format change in
     // this run.
     if (formatChanged) {
-      controller.saveAll();
+      controller.clearDateFormatCaches();
       NoteWindowController.updateAllTitleDates();
       noteManager.release();
     }

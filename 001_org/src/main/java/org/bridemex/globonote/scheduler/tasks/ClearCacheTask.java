@@ -6,7 +6,7 @@ import org.bridemex.globonote.scheduler.Task;
 import org.bridemex.globonote.core.INotebookController;
 
 /**
- * Executes {@link INotebookController#saveAll()} on the Swing event
+ * Executes {@link INotebookController#clearDateFormatCaches()} on the Swing event
  * dispatch thread.
  * 
  */
@@ -24,13 +24,13 @@ public final class ClearCacheTask implements Task {
 	
 	@Override
 	public final void run() {
-		// saveAll runs on the Swing event dispatch thread, not on a scheduler pool thread. run
-		// returns right after posting, so a fixed delay counts from the posting, not from saveAll
+		// clearDateFormatCaches runs on the Swing event dispatch thread, not on a scheduler pool thread. run
+		// returns right after posting, so a fixed delay counts from the posting, not from clearDateFormatCaches
 		// finishing.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public final void run() {
-				nbController.saveAll();
+				nbController.clearDateFormatCaches();
 			}
 		});
 	}
