@@ -150,9 +150,9 @@ public interface INotebookController {
 
 	public void clearDateFormatCaches();
 
-	public int getSelectedNoteCount();
+	public int getLastActiveNoteId();
 
-	public void selectNoteAt(int idx);
+	public void setLastActiveNoteId(int nid);
 
 	public void archiveNote(NoteDescriptor ni);
 	

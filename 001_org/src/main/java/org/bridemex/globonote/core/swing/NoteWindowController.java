@@ -477,12 +477,12 @@ public abstract class NoteWindowController {
   }
 
   public static void setActive(final NoteWindowController nwc) {
-    // Before replacing the active note, the previous one is selected in the controller by its id.
+    // Before replacing the active note, the controller records the id of the previous one.
     // This requires setController to have been called.
     try {
       activeLock.writeLock().lock();
       if (activeNote != null) {
-        controller.selectNoteAt(activeNote.note.getDescriptor().getId());
+        controller.setLastActiveNoteId(activeNote.note.getDescriptor().getId());
       }
       activeNote = nwc;
     } finally {

@@ -96,7 +96,7 @@ public class NoteManager extends AbstractNotebookController {
 
 	private WindowCloseListener windowListener = new WindowCloseListener();
 
-	private int displayState = -1;
+	private int lastActiveNoteId = -1;
 
 	/**
      * Creates a NoteManager that uses the specified DAO.
@@ -1195,8 +1195,8 @@ public class NoteManager extends AbstractNotebookController {
 	}
 
 	@Override
-	public final void selectNoteAt(int displayState) {
-        this.displayState = displayState;
+	public final void setLastActiveNoteId(int noteId) {
+        this.lastActiveNoteId = noteId;
 	}
 
     @Override
@@ -1213,7 +1213,7 @@ public class NoteManager extends AbstractNotebookController {
     }
 
     @Override
-    public final int getSelectedNoteCount() {
-        return displayState;
+    public final int getLastActiveNoteId() {
+        return lastActiveNoteId;
     }
 }
