@@ -102,7 +102,7 @@ public interface INotebookController {
 	/** return a collection of parked NoteDescriptor objects */
 	public Collection<NoteDescriptor> getParkedNotes();
 
-	public Collection<? extends NoteDescriptor> getCompletedNotes();
+	public Collection<? extends NoteDescriptor> getAlarmNotes();
 
 	/** get count of parked notes */
 	public int getParkedNoteCount();
@@ -154,8 +154,8 @@ public interface INotebookController {
 
 	public void setLastActiveNoteId(int nid);
 
-	public void archiveNote(NoteDescriptor ni);
+	public void completeAlarm(NoteDescriptor ni);
 	
-	public void setNotePriority(NoteDescriptor ni, int newVal);
+	public void snoozeAlarm(NoteDescriptor ni, int minutes);
 	
 }

@@ -1090,7 +1090,7 @@ public class NoteManager extends AbstractNotebookController {
 
 
 	@Override
-	public final Collection<? extends NoteDescriptor> getCompletedNotes() {
+	public final Collection<? extends NoteDescriptor> getAlarmNotes() {
 		// Ids the scheduler reports but no map holds yield null entries.
 		Set<Integer> ids = scheduler.getCurrentNote();
 		ArrayList<NoteDescriptor> descs = new ArrayList<NoteDescriptor>(ids.size());
@@ -1200,14 +1200,14 @@ public class NoteManager extends AbstractNotebookController {
 	}
 
     @Override
-    public final void archiveNote(NoteDescriptor desc) {
+    public final void completeAlarm(NoteDescriptor desc) {
         AlarmScheduler.markCompleted(desc);
         rescheduleAlarm(desc);
     }
 
     @Override
-    public final void setNotePriority(NoteDescriptor desc, int priority) {
-        if (AlarmScheduler.applySnooze(desc.getAlarmInfo(), new Date(), priority)) {
+    public final void snoozeAlarm(NoteDescriptor desc, int minutes) {
+        if (AlarmScheduler.applySnooze(desc.getAlarmInfo(), new Date(), minutes)) {
             rescheduleAlarm(desc);
         }
     }

@@ -51,7 +51,7 @@ public final class HideNoteAction extends NoteAction {
             // other value asks the user.
             if (behavior == 1) {
                 AlarmScheduler.archiveNote(descriptor);
-                getController().archiveNote(descriptor);
+                getController().completeAlarm(descriptor);
             } else if (behavior == 2) {
                 AlarmScheduler.archiveNote(descriptor);
             } else {
@@ -66,26 +66,26 @@ public final class HideNoteAction extends NoteAction {
                     AlarmScheduler.archiveNote(descriptor);
                 }
 
-                // Answers 5, 6, 3 and 4 set priority 0, 5, 60 and 1440. Any unlisted answer,
+                // Answers 5, 6, 3 and 4 snooze for 0, 5, 60 and 1440 minutes. Any unlisted answer,
                 // including OK_OPTION, returns without hiding the note.
                 switch (answer) {
                 case 1: // Archive
-                    getController().archiveNote(descriptor);
+                    getController().completeAlarm(descriptor);
                     break;
                 case JOptionPane.CANCEL_OPTION: // Snooze
                     break;
                 case 5:
-                    getController().setNotePriority(descriptor,
+                    getController().snoozeAlarm(descriptor,
                         0);
                     break;
                 case 6:
-                    getController().setNotePriority(descriptor, 5);
+                    getController().snoozeAlarm(descriptor, 5);
                     break;
                 case 3:
-                    getController().setNotePriority(descriptor, 60);
+                    getController().snoozeAlarm(descriptor, 60);
                     break;
                 case 4:
-                    getController().setNotePriority(descriptor, 1440);
+                    getController().snoozeAlarm(descriptor, 1440);
                     break;
                 default:
                     return;

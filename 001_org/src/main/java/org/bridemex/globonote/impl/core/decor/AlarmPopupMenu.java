@@ -278,7 +278,7 @@ public final class AlarmPopupMenu extends JPopupMenu
             }
             else if (event.getSource() == defaultSnoozeItem)
             {
-                // The default snooze only hides the note and leaves its priority unchanged.
+                // The default snooze only hides the note and leaves its snooze unchanged.
                 controller.setStatus(NoteDescriptor.Status.HIDE, d);
                 return;
             }
@@ -287,9 +287,9 @@ public final class AlarmPopupMenu extends JPopupMenu
                 return;
             }
 
-            // Fixed lengths and stop snooze reach this point. The minutes go to setNotePriority
+            // Fixed lengths and stop snooze reach this point. The minutes go to snoozeAlarm
             // before the note is hidden.
-            controller.setNotePriority(d, minutes);
+            controller.snoozeAlarm(d, minutes);
             controller.setStatus(NoteDescriptor.Status.HIDE, d);
         }
     }

@@ -267,23 +267,23 @@ public class NoteTrayController extends TrayController {
 			else if (evt.getActionCommand().equals("showAlarmedNote")) {
 				// Notes already in the target status are skipped, so setStatus is only called for
 				// real changes. The collection is cleared after the loop, never during it.
-				Collection completed = owner.controller.getCompletedNotes();
-				for (Iterator itor = completed.iterator(); itor.hasNext();) {
+				Collection alarmNotes = owner.controller.getAlarmNotes();
+				for (Iterator itor = alarmNotes.iterator(); itor.hasNext();) {
 					NoteDescriptor descriptor = (NoteDescriptor) itor.next();
 					if (descriptor.getStatus() != NoteDescriptor.Status.SHOW)
 						owner.controller.setStatus(NoteDescriptor.Status.SHOW, descriptor);
 				}
 
-				completed.clear();
+				alarmNotes.clear();
 			} else if (evt.getActionCommand().equals("hideAlarmedNote")) {
-				Collection completed = owner.controller.getCompletedNotes();
-				for (Iterator itor = completed.iterator(); itor.hasNext();) {
+				Collection alarmNotes = owner.controller.getAlarmNotes();
+				for (Iterator itor = alarmNotes.iterator(); itor.hasNext();) {
 					NoteDescriptor descriptor = (NoteDescriptor) itor.next();
 					if (descriptor.getStatus() != NoteDescriptor.Status.HIDE)
 						owner.controller.setStatus(NoteDescriptor.Status.HIDE, descriptor);
 				}
 
-				completed.clear();
+				alarmNotes.clear();
 			}
 		}
 	}
