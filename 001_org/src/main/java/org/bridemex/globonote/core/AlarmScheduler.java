@@ -72,7 +72,7 @@ public abstract class AlarmScheduler {
 	 */
 	public static void copyAlarmSettings(NoteDescriptor src, NoteDescriptor dst) {
 		// copy attributes
-		setNoteVisible(dst, src.getAttributeInBoolean("Alarm.rolldownOnAlarm", true));
+		setRolldownOnAlarm(dst, src.getAttributeInBoolean("Alarm.rolldownOnAlarm", true));
 		setHideBehavior(dst, getHideBehavior(src));
 
 		// copy alarm settings
@@ -113,14 +113,14 @@ public abstract class AlarmScheduler {
 	/**
 	 * @return true if the note's alarm requires an action.
 	 */
-	public static boolean deleteNote(NoteDescriptor ni) {
+	public static boolean isActionRequired(NoteDescriptor ni) {
 		return ni.getAttributeInBoolean("Alarm.actionRequired");
 	}
 
 	/**
-	 * This clears the Alarm.actionRequired flag that deleteNote reads.
+	 * This clears the Alarm.actionRequired flag that isActionRequired reads.
 	 */
-	public static void archiveNote(NoteDescriptor ni) {
+	public static void clearActionRequired(NoteDescriptor ni) {
 		ni.removeAttribute("Alarm.actionRequired");
 	}
 
@@ -599,7 +599,7 @@ public abstract class AlarmScheduler {
 	 * true is the default, so it is stored by removing the attribute, and isRolldownOnAlarm reads
 	 * the missing attribute as true.
 	 */
-	public static void setNoteVisible(NoteDescriptor ni, boolean newVal) {
+	public static void setRolldownOnAlarm(NoteDescriptor ni, boolean newVal) {
 		if (newVal) {
 			ni.removeAttribute("Alarm.rolldownOnAlarm");
 		}

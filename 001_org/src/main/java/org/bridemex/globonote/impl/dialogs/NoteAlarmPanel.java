@@ -671,7 +671,7 @@ public class NoteAlarmPanel extends JPanel {
 						savedDescriptor.getAlarmInfo().getNextAlarmTime());
 		if (alarmTimeChanged) {
 			// user changed the alarm time and/or date, reset everything
-			AlarmScheduler.archiveNote(note);
+			AlarmScheduler.clearActionRequired(note);
 			note.getAlarmInfo().setNextSnoozeTime(null);
 			note.getAlarmInfo().setMissedAlarmCount((short) 0);
 			note.getAlarmInfo().setSnoozeCount((short) 0);
@@ -687,7 +687,7 @@ public class NoteAlarmPanel extends JPanel {
 					note.getAlarmInfo().setSnoozeCount((short) 0);
 				} else {
 					// user enabled snooze or changed the snooze interval - schedule a new snooze
-					if (AlarmScheduler.deleteNote(note)) {
+					if (AlarmScheduler.isActionRequired(note)) {
 						Date d = new Date();
 						d = AlarmScheduler.computeSnoozeTime(note.getAlarmInfo(), d);
 						note.getAlarmInfo().setNextSnoozeTime(d);
@@ -1005,7 +1005,7 @@ public class NoteAlarmPanel extends JPanel {
 		AlarmRecurUnit unit = (AlarmRecurUnit) getRepeatUnitCombo().getSelectedItem();
 		int interval = ((Integer) getRepeatCountSpinner().getValue()).intValue();
 		AlarmScheduler.setRecurrence(info, onOff, unit, interval);
-		AlarmScheduler.setNoteVisible(desc, getRolldownCheckBox().isSelected());
+		AlarmScheduler.setRolldownOnAlarm(desc, getRolldownCheckBox().isSelected());
 		// The stored hide behavior is the combo index, 0 to 2.
 		AlarmScheduler.setHideBehavior(desc, (short) getOnHideCombo().getSelectedIndex());
 	}

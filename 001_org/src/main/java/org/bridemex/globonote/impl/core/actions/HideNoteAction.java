@@ -42,18 +42,18 @@ public final class HideNoteAction extends NoteAction {
             return;
         }
         final NoteDescriptor descriptor = controller.getNote().getDescriptor();
-        // The alarm handling runs only when deleteNote returns true; otherwise the note is simply
+        // The alarm handling runs only when an action is required; otherwise the note is simply
         // hidden.
-        if (AlarmScheduler.deleteNote(descriptor)) {
+        if (AlarmScheduler.isActionRequired(descriptor)) {
             short behavior = AlarmScheduler.getHideBehavior(descriptor);
 
-            // Behaviour 1 archives both the alarm and the note, and 2 archives only the alarm. Any
+            // Behaviour 1 clears the action flag and completes the alarm, and 2 only clears it. Any
             // other value asks the user.
             if (behavior == 1) {
-                AlarmScheduler.archiveNote(descriptor);
+                AlarmScheduler.clearActionRequired(descriptor);
                 getController().completeAlarm(descriptor);
             } else if (behavior == 2) {
-                AlarmScheduler.archiveNote(descriptor);
+                AlarmScheduler.clearActionRequired(descriptor);
             } else {
                 AlarmInfo alarmInfo = descriptor.getAlarmInfo();
                 SnoozeOptionDialog d = new SnoozeOptionDialog();
@@ -61,9 +61,9 @@ public final class HideNoteAction extends NoteAction {
                         descriptor.getTitle(), alarmInfo.getNextSnoozeTime(),
                         alarmInfo.getNextAlarmTime());
 
-                // Every answer except OK_OPTION archives the alarm before the switch runs.
+                // Every answer except OK_OPTION clears the action flag before the switch runs.
                 if (answer != JOptionPane.OK_OPTION) {
-                    AlarmScheduler.archiveNote(descriptor);
+                    AlarmScheduler.clearActionRequired(descriptor);
                 }
 
                 // Answers 5, 6, 3 and 4 snooze for 0, 5, 60 and 1440 minutes. Any unlisted answer,

@@ -239,10 +239,10 @@ public final class AlarmPopupMenu extends JPopupMenu
             }
             else if (event.getSource() == disableAlarmItem)
             {
-                // The flag is cleared before archiving, updating and saving, so each of these sees
+                // alarmOn is cleared first, so clearing actionRequired, updating and saving all see
                 // the alarm off. Refresh comes last so the window shows the new state.
                 alarm.setAlarmOn(false);
-                AlarmScheduler.archiveNote(d);
+                AlarmScheduler.clearActionRequired(d);
                 controller.rescheduleAlarm(d);
                 controller.saveDescriptor(d);
                 activeWindow.refresh();
