@@ -623,15 +623,15 @@ public abstract class AlarmScheduler {
 		}
 	}
 
-	public abstract void showNote(NoteDescriptor ni);
+	public abstract void scheduleAlarm(NoteDescriptor ni);
 
-	public abstract void hideNote(NoteDescriptor ni);
+	public abstract void unscheduleAlarm(NoteDescriptor ni);
 
-	public abstract void getNoteWindow(NoteDescriptor ni);
+	public abstract void raiseAlarm(NoteDescriptor ni);
 
 	public abstract int getAlarmCount();
 
-	public abstract Set<Integer> getCurrentNote();
+	public abstract Set<Integer> getAlarmNoteIds();
 
 	public abstract void startAlarms() throws Exception;
 

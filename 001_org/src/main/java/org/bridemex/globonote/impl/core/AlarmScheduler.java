@@ -82,13 +82,13 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	}
 
 	@Override
-	public final void showNote(NoteDescriptor note) {
+	public final void scheduleAlarm(NoteDescriptor note) {
 		LOG.debug("Scheduling alarm for note " + note.getId());
 
 		// make sure that the note does not exists in queue
 		if (activeSounds.containsKey(note.getId())) {
 			LOG.debug("Note '" + note.getId() + "' already in alarm list, remove it first.");
-			hideNote(note);
+			unscheduleAlarm(note);
 		}
 
 		AlarmInfo alarm = note.getAlarmInfo();
@@ -134,7 +134,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	}
 
 	@Override
-	public final void hideNote(NoteDescriptor note) {
+	public final void unscheduleAlarm(NoteDescriptor note) {
 		try {
 			scheduler.deleteJob(String.valueOf(note.getId()), "note");
 
@@ -168,7 +168,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	 * Show note in alarm fashion and play its alarm sound if one is set.
 	 */
 	@Override
-	public final void getNoteWindow(final NoteDescriptor note) {
+	public final void raiseAlarm(final NoteDescriptor note) {
 		note.setShowByAlarm(true);
 		note.setAttribute("Alarm.actionRequired", true);
 
@@ -241,7 +241,7 @@ public class AlarmScheduler extends org.bridemex.globonote.core.AlarmScheduler {
 	}
 
 	@Override
-	public final Set<Integer> getCurrentNote() {
+	public final Set<Integer> getAlarmNoteIds() {
 		return activeSounds.keySet();
 	}
 

@@ -202,7 +202,7 @@ public class NoteManager extends AbstractNotebookController {
 
 		// schedule the alarms after all the notes are loaded
 		for (NoteDescriptor desc : alarmedNotes) {
-			scheduler.showNote(desc);
+			scheduler.scheduleAlarm(desc);
 		}
 		alarmedNotes.clear();
 
@@ -453,7 +453,7 @@ public class NoteManager extends AbstractNotebookController {
 		}
 
 		if (AlarmScheduler.isAlarmEnabled(note.getDescriptor().getAlarmInfo())) {
-			scheduler.hideNote(note.getDescriptor());
+			scheduler.unscheduleAlarm(note.getDescriptor());
 		}
 
         // soft delete the note
@@ -529,7 +529,7 @@ public class NoteManager extends AbstractNotebookController {
 		setStatus(Status.SHOW, desc);
 
 		if (AlarmScheduler.isAlarmEnabled(desc.getAlarmInfo())) {
-			scheduler.showNote(desc);
+			scheduler.scheduleAlarm(desc);
 		}
 
 		this.fireDataChanged(new DataChangeEvent(Type.UNDELETE,
@@ -1084,7 +1084,7 @@ public class NoteManager extends AbstractNotebookController {
 	@Override
 	public final void rescheduleAlarm(NoteDescriptor desc) {
 		// reschedule the alarm of the note
-		scheduler.showNote(desc);
+		scheduler.scheduleAlarm(desc);
 		fireDataChanged(new DataChangeEvent(Type.UPDATE_ALARM, desc));
 	}
 
@@ -1092,7 +1092,7 @@ public class NoteManager extends AbstractNotebookController {
 	@Override
 	public final Collection<? extends NoteDescriptor> getAlarmNotes() {
 		// Ids the scheduler reports but no map holds yield null entries.
-		Set<Integer> ids = scheduler.getCurrentNote();
+		Set<Integer> ids = scheduler.getAlarmNoteIds();
 		ArrayList<NoteDescriptor> descs = new ArrayList<NoteDescriptor>(ids.size());
 
 		for (Integer id : ids)

@@ -101,7 +101,7 @@ public class AlarmJob implements Job {
 					+ info.getNextSnoozeTime());
 		}
 		logger.debug("Note '" + nd.getId() + "' will alarm now");
-		scheduler.getNoteWindow(nd);
+		scheduler.raiseAlarm(nd);
 		nbc.saveDescriptor(nd);
 		nbc.rescheduleAlarm(nd);
 	}
@@ -119,7 +119,7 @@ public class AlarmJob implements Job {
 				+ "' calculated snooze timeout time is "
 				+ info.getNextSnoozeTime());
 		logger.debug("Note '" + nd.getId() + "' snooze timeout. Will alarm now");
-		scheduler.getNoteWindow(nd);
+		scheduler.raiseAlarm(nd);
 		nbc.saveDescriptor(nd);
 		nbc.rescheduleAlarm(nd);
 	}

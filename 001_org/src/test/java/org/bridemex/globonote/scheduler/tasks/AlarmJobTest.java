@@ -46,11 +46,11 @@ public class AlarmJobTest {
 
 		final List<String> calls = new ArrayList<String>();
 		AlarmScheduler alarms = new AlarmScheduler(null) {
-			public void showNote(NoteDescriptor ni) {}
-			public void hideNote(NoteDescriptor ni) {}
-			public void getNoteWindow(NoteDescriptor ni) { calls.add("show"); }
+			public void scheduleAlarm(NoteDescriptor ni) {}
+			public void unscheduleAlarm(NoteDescriptor ni) {}
+			public void raiseAlarm(NoteDescriptor ni) { calls.add("show"); }
 			public int getAlarmCount() { return 0; }
-			public Set<Integer> getCurrentNote() { return null; }
+			public Set<Integer> getAlarmNoteIds() { return null; }
 			public void startAlarms() {}
 			public void stopAlarms() {}
 		};
