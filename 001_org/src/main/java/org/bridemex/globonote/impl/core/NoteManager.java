@@ -92,7 +92,7 @@ public class NoteManager extends AbstractNotebookController {
 
 	private HashSet<Integer> alarmDescriptorIds = new HashSet<Integer>();
 
-	private ProgressDialog noteWindow;
+	private ProgressDialog protectedNoteDialog;
 
 	private WindowCloseListener windowListener = new WindowCloseListener();
 
@@ -264,7 +264,7 @@ public class NoteManager extends AbstractNotebookController {
 
         switch (status) {
 		case SHOW:
-			if (!newGenerated && getHideBehavior(desc)) {
+			if (!newGenerated && isPasswordRequired(desc)) {
 
 				// The descriptor keeps its previous status until the dialog closes; only then does
 				// the listener open or hide the note.
@@ -273,24 +273,24 @@ public class NoteManager extends AbstractNotebookController {
 				// One modeless dialog collects all protected notes requested while it is open.
 				// openDescriptors is a set, so repeated requests for a note count once in the
 				// progress shown.
-				if (noteWindow == null) {
-					noteWindow = new OpenProtectedNoteDialog(
+				if (protectedNoteDialog == null) {
+					protectedNoteDialog = new OpenProtectedNoteDialog(
 							AppContext.getPasswordProtector(),
 							AppContext.getMainWindow(),
 							Dialog.ModalityType.MODELESS);
-					noteWindow.addWindowListener(windowListener);
-					noteWindow.setLocationRelativeTo(null);
+					protectedNoteDialog.addWindowListener(windowListener);
+					protectedNoteDialog.setLocationRelativeTo(null);
 				}
 
 				openDescriptors.add(desc);
 				if (AlarmScheduler.isAlarmEnabled(desc.getAlarmInfo()))
 					alarmDescriptorIds.add(desc.getId());
 
-				if (noteWindow != null) {
-					noteWindow.setProgress(openDescriptors.size(),
+				if (protectedNoteDialog != null) {
+					protectedNoteDialog.setProgress(openDescriptors.size(),
 										   alarmDescriptorIds.size());
 				}
-				noteWindow.setVisible(true);
+				protectedNoteDialog.setVisible(true);
 			} else {
 	            recordLastShow(desc, oldStatus);
 	            openNote(desc, note);
@@ -488,7 +488,7 @@ public class NoteManager extends AbstractNotebookController {
 		if (deletedNotes.size() <= 0)
 			return;
 
-		if (getHideBehavior(desc)) {
+		if (isPasswordRequired(desc)) {
 			// pause window tracking while the modal dialog is open
 			AppContext.getWindowTracker()
 					.setTracking(false);
@@ -1132,7 +1132,7 @@ public class NoteManager extends AbstractNotebookController {
 
 		@Override
 		public final void windowClosed(WindowEvent e) {
-			if (owner.noteWindow.isDone()) {
+			if (owner.protectedNoteDialog.isDone()) {
 				for (NoteDescriptor desc : owner.openDescriptors) {
 		            // The SHOW branch restored the old status before queuing, so the current
 		            // status serves as the old status here.
@@ -1147,13 +1147,13 @@ public class NoteManager extends AbstractNotebookController {
 					}
 				}
 			}
-			owner.noteWindow = null;
+			owner.protectedNoteDialog = null;
 			owner.alarmDescriptorIds.clear();
 			owner.openDescriptors.clear();
 		}
 	}
 
-    private static boolean getHideBehavior(final NoteDescriptor desc) {
+    private static boolean isPasswordRequired(final NoteDescriptor desc) {
         // Asks for a password only while the protector is locked and either the note or its group
         // is protected.
         return ( (desc.isPasswordProtected() || desc.getGroup().isPasswordProtected())
