@@ -24,6 +24,7 @@ import org.bridemex.globonote.core.dao.NoteDescriptor;
 import org.bridemex.globonote.search.AbstractSearch;
 import org.bridemex.globonote.search.SearchHits;
 import org.bridemex.globonote.search.SearchOptions;
+import org.bridemex.globonote.util.SqlLoader;
 
 /**
  * Keeps the search index in the GLOBONOTE.NoteSearchIndex table, with one row per note and field:
@@ -163,7 +164,7 @@ public class DbSearchDb extends AbstractSearch {
             // Any failure reports the index as empty.
             return true;
         } finally {
-            closeStatement(st);
+            SqlLoader.closeStatement(st);
         }
         return (count == 0);
     }
@@ -243,7 +244,7 @@ public class DbSearchDb extends AbstractSearch {
             logger.warn("Failed to delete search index", e);
             return -1;
         } finally {
-            closeStatement(st);
+            SqlLoader.closeStatement(st);
         }
         return count;
     }
@@ -328,19 +329,9 @@ public class DbSearchDb extends AbstractSearch {
         } catch (final SQLException e) {
             logger.error("Failed to create search table", e);
         } finally {
-            closeStatement(statement);
+            SqlLoader.closeStatement(statement);
         }
         return bCreatedTables;
-    }
-
-    private void closeStatement(final Statement st) {
-        if (st != null) {
-            try {
-                st.close();
-            } catch (final SQLException e) {
-                logger.warn("Failed to close statement", e);
-            }
-        }
     }
 
     /**
