@@ -489,7 +489,7 @@ public abstract class AbstractNoteScheduler
 				// 15, last alarm at :10 and afterTime at :32, 22 % 15 = 7 and we add 8, giving
 				// :40. If afterTime is at :05, the remainder -5 is taken as 10, so we add 5 and
 				// get :10 on the same grid. An exact multiple adds a full step.
-				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
+				int addVal = freqValue - Math.floorMod(after - lastAlarm, freqValue);
 				nextCal.add(Calendar.MINUTE, addVal);
 
 				return nextCal.getTime();
@@ -502,7 +502,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.HOUR_OF_DAY);
 				// Same grid on hour of day: frequency 6, last alarm at 8h, afterTime at 13h, 5 % 6
 				// = 5, so we add 1 and get 14h.
-				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
+				int addVal = freqValue - Math.floorMod(after - lastAlarm, freqValue);
 
 				nextCal.add(Calendar.HOUR_OF_DAY, addVal);
 
@@ -619,7 +619,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.MONTH);
 				// Uses only the month-of-year field. Four months apart with frequency 3 gives 4 %
 				// 3 = 1, so we add 2.
-				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
+				int addVal = freqValue - Math.floorMod(after - lastAlarm, freqValue);
 
 				if (freqValue == addVal)
 				{
@@ -640,7 +640,7 @@ public abstract class AbstractNoteScheduler
 				int lastAlarm = cal.get(Calendar.DAY_OF_MONTH);
 				// Uses only the day-of-month field, so the distance does not carry across a month
 				// boundary.
-				int addVal = freqValue - ((((after - lastAlarm) % freqValue) + freqValue) % freqValue);
+				int addVal = freqValue - Math.floorMod(after - lastAlarm, freqValue);
 
 				if (freqValue == addVal && nextCal.getTime().compareTo(afterTime) > 0)
 					return nextCal.getTime();
