@@ -252,13 +252,7 @@ public class ActiveNoteListWindow extends SearchWindow implements
 				owner.searchTask = null;
 				
 				log.debug("Search list result done.");
-			} catch (InterruptedException e) {
-				log.info("Search exited.", e);
-				lastQuery = "";
-				owner.searchTask = null;
-				owner.getResultModel().clearItems();
-				owner.getStatusLabel().setText("");
-			} catch (ExecutionException e) {
+			} catch (InterruptedException | ExecutionException e) {
 				log.info("Search exited.", e);
 				lastQuery = "";
 				owner.searchTask = null;

@@ -197,14 +197,9 @@ public class SearchWindow2 extends SearchWindow {
                 } else {            	
                     LOG.debug("Search was cancelled");
                 }
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | ExecutionException e) {
                 // A failed search is logged and the status is cleared, so the same query can be
                 // searched again. The result list stays as performSearch cleared it.
-                LOG.info("Search exited.", e);
-                lastQuery = "";
-                searchWorker = null;
-                window.getStatusLabel().setText("");
-            } catch (ExecutionException e) {
                 LOG.info("Search exited.", e);
                 lastQuery = "";
                 searchWorker = null;
