@@ -536,10 +536,7 @@ public class SearchWindow extends JFrame {
                 // Preselects the first hit so keyboard navigation and the popup actions have a
                 // target.
                 resultList.setSelectedIndex(0);
-                // The hit count fills argument {0} of the localized message.
-                Object[] msgArgs = { hits.size() };
-                MessageFormat formatter = new MessageFormat(Messages.getString("Search.searchFoundMessage"));
-                statusLbl.setText(formatter.format(msgArgs));
+                showFoundMessage(hits.size());
                 // Cleared only after a successful fill, so the next search does not cancel a
                 // finished worker.
                 searcher = null;
@@ -588,6 +585,15 @@ public class SearchWindow extends JFrame {
     }
 
     /**
+     * Shows the hit count, which fills argument {0} of the localized message.
+     */
+    private void showFoundMessage(int hitCount) {
+        Object[] msgArgs = { hitCount };
+        MessageFormat formatter = new MessageFormat(Messages.getString("Search.searchFoundMessage"));
+        statusLbl.setText(formatter.format(msgArgs));
+    }
+
+    /**
      * Shared by the timer and the Enter key. A query equal to the last one started is skipped, so
      * pressing Enter after the timer fired does not search again.
      */
@@ -599,8 +605,7 @@ public class SearchWindow extends JFrame {
             // Edits that end on the last query text start no search, so the status set while
             // typing is put back.
             if (searcher == null && query.length() > 0) {
-                Object[] msgArgs = { resultListModel.size() };
-                statusLbl.setText(new MessageFormat(Messages.getString("Search.searchFoundMessage")).format(msgArgs));
+                showFoundMessage(resultListModel.size());
             } else if (searcher != null && searcher.isDone()) {
                 statusLbl.setText("");
             }
