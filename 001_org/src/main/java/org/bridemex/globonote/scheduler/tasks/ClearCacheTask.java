@@ -24,9 +24,9 @@ public final class ClearCacheTask implements Task {
 	
 	@Override
 	public final void run() {
-		// clearDateFormatCaches runs on the Swing event dispatch thread, not on a scheduler pool thread. run
-		// returns right after posting, so a fixed delay counts from the posting, not from clearDateFormatCaches
-		// finishing.
+		// clearDateFormatCaches runs on the Swing event dispatch thread, not on a scheduler pool
+		// thread. run returns right after posting, so a fixed delay counts from the posting, not
+		// from clearDateFormatCaches finishing.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public final void run() {
