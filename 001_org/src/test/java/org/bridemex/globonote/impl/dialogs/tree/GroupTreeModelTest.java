@@ -22,13 +22,18 @@ public class GroupTreeModelTest {
 		return g;
 	}
 
+	private static GroupTreeModel modelOfAllGroups() {
+		GroupTreeModel model = new GroupTreeModel(Group.getRoot(), null, GroupAggregateType.BOTH);
+		for (Group g : Group.getRoot().listDescendant())
+			model.addGroup(g);
+		return model;
+	}
+
 	@Test
 	public void treeFollowsGroupChanges() {
 		Group work = group("Work", Group.getRoot());
 		Group project = group("Project", work);
-		GroupTreeModel model = new GroupTreeModel(Group.getRoot(), null, GroupAggregateType.BOTH);
-		for (Group g : Group.getRoot().listDescendant())
-			model.addGroup(g);
+		GroupTreeModel model = modelOfAllGroups();
 		TreeNode root = (TreeNode) model.getRoot();
 		TreeNode workNode = model.findNode(work);
 		assertArrayEquals(new TreeNode[] { root, workNode, model.findNode(project) },
@@ -52,9 +57,7 @@ public class GroupTreeModelTest {
 	public void removedGroupTakesItsSubgroupsAlong() {
 		Group home = group("Home", Group.getRoot());
 		Group garden = group("Garden", home);
-		GroupTreeModel model = new GroupTreeModel(Group.getRoot(), null, GroupAggregateType.BOTH);
-		for (Group g : Group.getRoot().listDescendant())
-			model.addGroup(g);
+		GroupTreeModel model = modelOfAllGroups();
 		model.findNode(garden); // the subgroup was looked up once
 
 		model.removeGroup(home);
