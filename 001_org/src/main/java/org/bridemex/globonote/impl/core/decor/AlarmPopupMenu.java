@@ -220,7 +220,7 @@ public final class AlarmPopupMenu extends JPopupMenu
             d = activeWindow.getNote().getDescriptor();
             AlarmInfo alarm;
             alarm = d.getAlarmInfo();
-            AlarmScheduler.getSnoozeMinutes(d.getAlarmInfo());
+            int defaultMinutes = AlarmScheduler.getSnoozeMinutes(d.getAlarmInfo());
             int minutes;
 
             if (event.getSource() == stopSnoozeItem)
@@ -278,16 +278,15 @@ public final class AlarmPopupMenu extends JPopupMenu
             }
             else if (event.getSource() == defaultSnoozeItem)
             {
-                // The default snooze only hides the note and leaves its snooze unchanged.
-                controller.setStatus(NoteDescriptor.Status.HIDE, d);
-                return;
+                // The default snooze uses the note's own snooze length.
+                minutes = defaultMinutes;
             }
             else
             {
                 return;
             }
 
-            // Fixed lengths and stop snooze reach this point. The minutes go to snoozeAlarm
+            // Fixed lengths, the default snooze and stop snooze reach this point. The minutes go to snoozeAlarm
             // before the note is hidden.
             controller.snoozeAlarm(d, minutes);
             controller.setStatus(NoteDescriptor.Status.HIDE, d);

@@ -9,15 +9,22 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
+import org.bridemex.globonote.core.INotebookController;
+import org.bridemex.globonote.core.dao.AlarmInfo;
 import org.bridemex.globonote.core.dao.Group;
 import org.bridemex.globonote.core.dao.Note;
 import org.bridemex.globonote.core.dao.NoteDescriptor;
 import org.bridemex.globonote.core.swing.FadingDialog;
+import org.bridemex.globonote.core.swing.NoteWindowController;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -107,5 +114,35 @@ public class NoteWindowTest {
     UndoDeleteMenu menu = new UndoDeleteMenu(undelete, null);
     menu.removeNote(new NoteDescriptor(true));
     assertEquals(1, undelete.getItemCount());
+  }
+
+  @Test
+  public void defaultSnoozeAfterAMissedAlarmSnoozesByTheNotesOwnLength() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    final List<String> calls = new ArrayList<String>();
+    final INotebookController controller = (INotebookController) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] { INotebookController.class },
+        (proxy, m, args) -> calls.add(m.getName() + (m.getName().equals("snoozeAlarm") ? " " + args[1] : ""))
+            && m.getReturnType() == boolean.class ? Boolean.TRUE : null);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        Note note = emptyNote("Alarm");
+        AlarmInfo info = new AlarmInfo();
+        info.setAlarmOn(true);
+        info.setSnoozeConfig("7");
+        info.setMissedAlarmCount((short) 1);
+        info.setNextSnoozeTime(new Date());
+        note.getDescriptor().setAlarmInfo(info);
+        NoteWindow window = new NoteWindow(note, false);
+        NoteWindowController.setController(controller);
+        NoteWindowController.setActive(window);
+        // the items: seven lengths, a separator, then the default snooze
+        ((JMenuItem) new AlarmPopupMenu(controller).getComponent(8)).doClick();
+        NoteWindowController.setActive((NoteWindowController) null);
+        window.close();
+      }
+    });
+    assertEquals("[snoozeAlarm 7, setStatus]", calls.subList(0, 2).toString());
   }
 }

@@ -91,8 +91,8 @@ public class InsertImageNoteAction extends NoteAction {
    }
 
    /**
-    * Returns the image size, or null when the image could not be read. done() treats null as an
-    * error.
+    * Returns the image size, or null when the image could not be read or copied. done() treats null
+    * as an error.
     */
    private class LoadImageWorker extends SwingWorker<Dimension, Object> {
       private URLFileDialog urlDlg;
@@ -110,9 +110,9 @@ public class InsertImageNoteAction extends NoteAction {
          this.imgURL = urlDlg.getSelectedURL();
 
          realFilename = Utilities.getFilename(imgURL);
-         // The caret is captured on the event thread before loading. The image goes here even if
-         // the caret moves meanwhile.
-         insertPos = anw.getEditor().getCaretPosition();
+         // The selection start is captured on the event thread before loading. The image goes here
+         // even if the caret moves meanwhile.
+         insertPos = anw.getEditor().getSelectionStart();
       }
 
       protected Dimension doInBackground() throws Exception {
@@ -136,6 +136,8 @@ public class InsertImageNoteAction extends NoteAction {
                logger.info(null, e);
             } catch (IOException e) {
                logger.error("Cannot create image file", e); //$NON-NLS-1$
+               destFile.delete();
+               return null;
             }
          }
 
