@@ -286,8 +286,8 @@ public final class AlarmPopupMenu extends JPopupMenu
                 return;
             }
 
-            // Fixed lengths, the default snooze and stop snooze reach this point. The minutes go to snoozeAlarm
-            // before the note is hidden.
+            // Fixed lengths, the default snooze and stop snooze reach this point. The minutes go to
+            // snoozeAlarm before the note is hidden.
             controller.snoozeAlarm(d, minutes);
             controller.setStatus(NoteDescriptor.Status.HIDE, d);
         }
