@@ -122,8 +122,10 @@ public class NoteWindowTest {
     final List<String> calls = new ArrayList<String>();
     final INotebookController controller = (INotebookController) Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] { INotebookController.class },
-        (proxy, m, args) -> calls.add(m.getName() + (m.getName().equals("snoozeAlarm") ? " " + args[1] : ""))
-            && m.getReturnType() == boolean.class ? Boolean.TRUE : null);
+        (proxy, m, args) -> {
+          calls.add(m.getName() + (m.getName().equals("snoozeAlarm") ? " " + args[1] : ""));
+          return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+        });
     SwingUtilities.invokeAndWait(new Runnable() {
       @Override
       public void run() {
